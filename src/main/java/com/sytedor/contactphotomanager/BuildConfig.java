@@ -1,0 +1,5 @@
+package com.sytedor.contactphotomanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,93 @@
+package com.sytedor.customviews;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Frame layout that passes every key event to an optional listener before normal dispatch.
+ */
+public class WindowFrame extends FrameLayout {
+
+    private Paint mClipPaint;
+
+    private Path mClipPath;
+
+    private int mClipSize = 0;
+
+    private KeyEventListener mKeyEventListener;
+
+    public WindowFrame(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public WindowFrame(Context context) {
+        this(context, null, 0);
+    }
+
+    public WindowFrame(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void init() {
+        mClipPath = new Path();
+        mClipPaint = new Paint();
+        mClipPaint.setColor(Color.parseColor("#55FFFFFF"));
+        mClipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    /**
+     * Builds a right triangle of side mClipSize in the top-right corner. With width 300 and size
+     * 40 its corners are (300,0), (260,0) and (300,40). A size of 0 gives an empty path.
+     */
+    private void setup() {
+        mClipPath.reset();
+        mClipPath.moveTo(getWidth(), 0);
+        mClipPath.lineTo(getWidth() - mClipSize, 0);
+        mClipPath.lineTo(getWidth(), mClipSize);
+        mClipPath.lineTo(getWidth(), 0);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The listener sees every key event, both down and up.
+        if (mKeyEventListener != null) {
+            mKeyEventListener.onKeyEvent(event);
+        }
+        // Only the key code is checked, so onBackPressed runs for each back event, both down and
+        // up.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mKeyEventListener != null) {
+            mKeyEventListener.onBackPressed();
+        }
+        // The event always continues to super, so the listener cannot consume it.
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void setKeyEventListener(KeyEventListener l) {
+        mKeyEventListener = l;
+    }
+
+    public interface KeyEventListener {
+        void onKeyEvent(KeyEvent event);
+
+        void onBackPressed();
+    }
+}

@@ -1,0 +1,9 @@
+package com.sytedor.dialer.assist;
+
+/**
+ * Plain mutable holder with public fields; unset fields stay null and 0.
+ */
+public class ContactExtraData {
+	public String number;
+	public long lastContactedTsp;
+}

@@ -1,0 +1,8 @@
+package com.sytedor.dialer.interfaces;
+
+/**
+ * Called back when the implementer's owner restarts.
+ */
+public interface RestartListener {
+	public void onRestart();
+}

@@ -21,7 +21,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Hosts one centred panel that drops in from above after the first layout and is dismissed by

@@ -28,7 +28,7 @@ import com.sytedor.dialer.utils.LoadFonts;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.ui.BaseActivityIcsAbove;
 import com.sytedor.fridaybase.utils.AppUtils;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Base activity of the dialer: applies the theme and fonts and handles the

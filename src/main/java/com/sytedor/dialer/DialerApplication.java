@@ -21,7 +21,7 @@ import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.provider.BaseProvider;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 import com.sytedor.fridaybase.utils.TypeFaceInterface;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 

@@ -45,7 +45,7 @@ import com.sytedor.dialer.ui.subfeature.SpeedialManagerActivity;
 import com.sytedor.dialer.utils.DialerUtils;
 import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.db.PreferenceLocal;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 import com.google.analytics.tracking.android.EasyTracker;
 
 public class DialpadFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {

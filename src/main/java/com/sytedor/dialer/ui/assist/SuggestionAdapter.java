@@ -17,7 +17,7 @@ import com.sytedor.dialer.ui.favorites.ContactCursorAdapter;
 import com.sytedor.dialer.ui.favorites.ContactListItemViews;
 import com.sytedor.dialer.ui.favorites.PhoneBookItem;
 import com.sytedor.dialer.utils.StringUtil;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Cursor adapter for contact-number suggestions. Rows come from TNineLoader's filtered cursor, and

@@ -20,7 +20,7 @@ import com.sytedor.dialer.ui.viewholders.CallLogListItemViews;
 import com.sytedor.dialer.utils.DexMenuItem;
 import com.sytedor.dialer.utils.DexMenus;
 import com.sytedor.fridaybase.constants.BaseConstants;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.lang.ref.WeakReference;

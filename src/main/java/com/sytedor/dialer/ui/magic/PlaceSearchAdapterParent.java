@@ -9,7 +9,7 @@ import com.sytedor.adapter.TitleAdapter;
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.ui.viewholders.ListHeaderItemViews;
 import com.sytedor.dialer.ui.viewholders.PlaceFooterViews;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Merges a header, the place results, a Google signature row and a loading footer into one list.

@@ -15,7 +15,7 @@ import com.sytedor.dialer.ui.subfeature.BlockListManagerActivity;
 import com.sytedor.dialer.ui.subfeature.GuestManagerActivity;
 import com.sytedor.dialer.ui.subfeature.SpeedialManagerActivity;
 import com.sytedor.dialer.widgets.WidgetBaseProvider;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Combines the widget custom-action choice with the speed dial, guest and screened-contact entries

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.widgets.WidgetBaseProvider;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Behaviour settings: keeps the widget custom-action summary current and refreshes widgets on exit

@@ -37,7 +37,7 @@ import com.sytedor.dialer.ui.viewholders.ListHeaderItemViews;
 import com.sytedor.dialer.ui.viewholders.SiginItemViews;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.db.PreferenceApp;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Shows guest contacts and unsaved-number suggestions in one merged list. Suggestions are reloaded

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.utils.LoadFonts;
-import com.sytedor.fridaybase.utils.L;
+import com.sytedor.dialer.utils.L;
 
 /**
  * Holder for a list footer that switches between a text label and an animated loading image.

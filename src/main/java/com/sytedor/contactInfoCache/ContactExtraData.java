@@ -1,4 +1,4 @@
-package com.sytedor.dialer.assist;
+package com.sytedor.contactInfoCache;
 
 /**
  * Plain mutable holder with public fields; unset fields stay null and 0.

@@ -1,0 +1,10 @@
+package com.sytedor.fridaybase.utils;
+
+/**
+ * A phone-book match for a number (AppUtils.getNameFromPhonenumber).
+ */
+public class Contacts {
+	public String phoneNumber;
+	public String name;
+	public int contact_id;
+}

@@ -703,7 +703,7 @@ public class AppUtils {
                         Uri.encode(mailId));
 
                 cur = mContext.getContentResolver().query(uri,
-                        new String[]{ContactsContract.Contacts.Data.CONTACT_ID, PhoneLookup.HAS_PHONE_NUMBER},
+                        new String[]{ContactsContract.Data.CONTACT_ID, PhoneLookup.HAS_PHONE_NUMBER},
                         PhoneLookup.HAS_PHONE_NUMBER + "!= 0", null, null);
                 if (cur != null && cur.moveToFirst()) {
                     do {

@@ -1,0 +1,96 @@
+// Stand-in for the support-v13 FragmentPagerAdapter, which cannot be had here: no registry serves
+// support-v13 for SDK 35 builds. A PagerAdapter whose pages are framework (android.app) fragments;
+// a page that leaves the pager's range is detached, not removed, and is found again by its tag
+// "android:switcher:<viewId>:<itemId>".
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+	private final FragmentManager mFragmentManager;
+	private FragmentTransaction mCurTransaction;
+	private Fragment mCurrentPrimaryItem;
+
+	public FragmentPagerAdapter(FragmentManager fm) {
+		mFragmentManager = fm;
+	}
+
+	/** The fragment for a page that the manager does not hold yet. */
+	public abstract Fragment getItem(int position);
+
+	/** A stable id for the page at the position; the position itself by default. */
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void startUpdate(ViewGroup container) {
+		if (container.getId() == View.NO_ID)
+			throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		if (mCurTransaction == null)
+			mCurTransaction = mFragmentManager.beginTransaction();
+		String name = makeFragmentName(container.getId(), getItemId(position));
+		Fragment fragment = mFragmentManager.findFragmentByTag(name);
+		if (fragment != null) {
+			mCurTransaction.attach(fragment);
+		} else {
+			fragment = getItem(position);
+			mCurTransaction.add(container.getId(), fragment, name);
+		}
+		if (fragment != mCurrentPrimaryItem) {
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
+		}
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (mCurTransaction == null)
+			mCurTransaction = mFragmentManager.beginTransaction();
+		mCurTransaction.detach((Fragment) object);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		Fragment fragment = (Fragment) object;
+		if (fragment == mCurrentPrimaryItem)
+			return;
+		if (mCurrentPrimaryItem != null) {
+			mCurrentPrimaryItem.setMenuVisibility(false);
+			mCurrentPrimaryItem.setUserVisibleHint(false);
+		}
+		if (fragment != null) {
+			fragment.setMenuVisibility(true);
+			fragment.setUserVisibleHint(true);
+		}
+		mCurrentPrimaryItem = fragment;
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		if (mCurTransaction != null) {
+			FragmentTransaction transaction = mCurTransaction;
+			mCurTransaction = null;
+			transaction.commitNowAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+
+	private static String makeFragmentName(int viewId, long id) {
+		return "android:switcher:" + viewId + ":" + id;
+	}
+}

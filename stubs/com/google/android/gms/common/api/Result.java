@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Result, which cannot be had here: Play services is a device
+// service not served for SDK 35 builds.
+package com.google.android.gms.common.api;
+
+public interface Result {
+	Status getStatus();
+}

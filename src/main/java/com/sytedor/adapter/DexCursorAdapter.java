@@ -1,7 +1,10 @@
 package com.sytedor.adapter;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A DexBaseAdapter over the rows of a cursor, which changeCursor swaps (and closes the old one).
@@ -12,10 +15,27 @@ public abstract class DexCursorAdapter extends DexBaseAdapter {
 
 	protected boolean mDataValid;
 
+	private final ContentObserver mChangeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+		@Override
+		public void onChange(boolean selfChange) {
+			onContentChanged();
+		}
+	};
+
 	public DexCursorAdapter(Context context, Cursor c) {
 		super(context);
 		mCursor = c;
 		mDataValid = c != null;
+		if (c != null) {
+			c.registerContentObserver(mChangeObserver);
+		}
+	}
+
+	/**
+	 * Called when the rows behind the cursor change; the loader that made the cursor brings the new
+	 * rows, so the base does nothing.
+	 */
+	protected void onContentChanged() {
 	}
 
 	public Cursor getCursor() {
@@ -30,7 +50,11 @@ public abstract class DexCursorAdapter extends DexBaseAdapter {
 		mCursor = cursor;
 		mDataValid = cursor != null;
 		if (old != null && !old.isClosed()) {
+			old.unregisterContentObserver(mChangeObserver);
 			old.close();
+		}
+		if (cursor != null) {
+			cursor.registerContentObserver(mChangeObserver);
 		}
 		if (mDataValid) {
 			notifyDataSetChanged();

@@ -10,12 +10,13 @@ import android.provider.ContactsContract.PhoneLookup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * A process-wide cache from phone number to what the phone book holds for it. Numbers are keyed by
- * getNumId, so one number written in several ways shares an entry. Unknown numbers are cached too
- * (as null). The cache empties itself when the phone book changes and then tells its listeners on
+ * getNumId, so one number written in several ways shares an entry. Numbers the phone book does not
+ * hold are remembered apart, so they are not looked up again. The cache empties itself when the phone book changes and then tells its listeners on
  * the UI thread.
  */
 public abstract class BaseContactInfoCache<T extends CInfo> {
@@ -32,6 +33,7 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 	protected final Context mContext;
 	protected final Handler mUiThreadHandler;
 	protected final HashMap<Long, T> mCache = new HashMap<Long, T>();
+	private final HashSet<Long> mUnknown = new HashSet<Long>();
 	protected boolean mValid;
 
 	private final List<ContactCacheListener> mListeners = new ArrayList<ContactCacheListener>();
@@ -129,6 +131,7 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 	public void invalidate() {
 		synchronized (mCache) {
 			mCache.clear();
+			mUnknown.clear();
 		}
 		mUiThreadHandler.post(new Runnable() {
 			@Override
@@ -156,7 +159,7 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 	public T getContactInfo(String number, boolean lookup) {
 		long key = getNumId(number);
 		synchronized (mCache) {
-			if (mCache.containsKey(key)) {
+			if (mCache.containsKey(key) || mUnknown.contains(key)) {
 				return mCache.get(key);
 			}
 		}
@@ -164,11 +167,13 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 			return null;
 		}
 		T info = getBasicInfo(number);
-		if (info != null) {
-			addData(key, info);
-		}
 		synchronized (mCache) {
-			mCache.put(key, info);
+			if (info != null) {
+				addData(key, info);
+				mCache.put(key, info);
+			} else {
+				mUnknown.add(key);
+			}
 		}
 		return info;
 	}

@@ -220,9 +220,9 @@ public class CallTypeIconsView extends View {
             int x, y, z;
             x = mCallTypes.get(0);
             m3CallType.add(Integer.valueOf(x));
-            // For x = 1 this gives y = 2 and z = 0; for x = 3 it gives y = 1 and z = 2.
-            y = (x + 1) % 3;
-            z = (x + 2) % 3;
+            // y and z are the two other types of 1 to 3: x = 1 gives 2 and 3, x = 3 gives 1 and 2.
+            y = x % 3 + 1;
+            z = (x + 1) % 3 + 1;
             if (mCallTypes.contains(y) || mCallTypes.contains(z)) {
                 if (mCallTypes.contains(y) && mCallTypes.contains(z)) {
                     int j = mCallTypes.indexOf(y);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ public class OverlayedImageView extends ImageView {
     private Bitmap mTiny;
     private boolean mDrawStar = false;
     private boolean mDrawTiny = false;
+    private Drawable mOverlay;
 
     /**
      * Overlay positions are fractions of the view size. With a 200x200 view, 0.7 puts an overlay's
@@ -86,9 +88,21 @@ public class OverlayedImageView extends ImageView {
         invalidate();
     }
 
+    /**
+     * Draws the given drawable over the whole image, scaled to the view; -1 removes it.
+     */
+    public void setOverLayResId(int resId) {
+        mOverlay = resId == -1 ? null : getResources().getDrawable(resId);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mOverlay != null) {
+            mOverlay.setBounds(0, 0, getWidth(), getHeight());
+            mOverlay.draw(canvas);
+        }
         if (mDrawStar) {
             canvas.save();
             canvas.drawBitmap(mFavourite, paddingLeft(), paddingTop(), null);

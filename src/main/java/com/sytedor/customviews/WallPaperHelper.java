@@ -2,7 +2,9 @@ package com.sytedor.customviews;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.ImageView;
 import com.sytedor.dialer.R;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
+import java.io.File;
 
 /**
  * Holds an image view, created on demand, that shows either the wallpaper from style attributes or
@@ -70,16 +74,17 @@ public class WallPaperHelper {
                 mIv.setImageDrawable(mWallPaper);
             }
         } else if (mIv != null) {
-            // The load goes through a throwaway View. The result is copied onto mIv, and a null
-            // drawable leaves the current image in place.
-            UrlImageViewHelper.setWallPaper(new View(mContext), localUrl,
+            // The image is loaded without a target view. The result is copied onto mIv, and a null
+            // bitmap leaves the current image in place. A plain file path is loaded as a file: URL.
+            UrlImageViewHelper.loadUrlDrawable(mContext,
+                    localUrl.startsWith("/") ? Uri.fromFile(new File(localUrl)).toString() : localUrl,
                     new UrlImageViewCallback() {
 
                         @Override
-                        public void onLoaded(View imageView, Drawable imageDrawable, String url,
+                        public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url,
                                 boolean loadedFromCache) {
-                            if (imageDrawable != null) {
-                                mIv.setImageDrawable(imageDrawable);
+                            if (loadedBitmap != null) {
+                                mIv.setImageBitmap(loadedBitmap);
                             }
 
                         }

@@ -11,10 +11,13 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.sytedor.dialer.interfaces.IWallPaper;
+
 /**
- * Frame layout that passes every key event to an optional listener before normal dispatch.
+ * Frame layout that passes every key event to an optional listener before normal dispatch. It also
+ * holds the screen wallpaper (WallPaperHelper) behind its children.
  */
-public class WindowFrame extends FrameLayout {
+public class WindowFrame extends FrameLayout implements IWallPaper {
 
     private Paint mClipPaint;
 
@@ -24,9 +27,13 @@ public class WindowFrame extends FrameLayout {
 
     private KeyEventListener mKeyEventListener;
 
+    private WallPaperHelper mWallPaperHelper;
+
     public WindowFrame(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
+        mWallPaperHelper = new WallPaperHelper(context, attrs, defStyle, this);
+        addView(mWallPaperHelper.getImageView(), 0);
     }
 
     public WindowFrame(Context context) {
@@ -79,6 +86,11 @@ public class WindowFrame extends FrameLayout {
         }
         // The event always continues to super, so the listener cannot consume it.
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void setWallPaper(String uri) {
+        mWallPaperHelper.setWallPaper(uri);
     }
 
     public void setKeyEventListener(KeyEventListener l) {

@@ -137,7 +137,7 @@ public abstract class BaseApplication extends Application implements IProviderHe
         Account ac = new Account(getPrimaryEmail(), "com.sytedor");
         final AccountManager am = AccountManager.get(context);
         am.removeAccount(ac,null,null);
-        final Intent svc = new Intent(context, BaseService.class);
+        final Intent svc = new Intent(context, BaseService.runningClass());
         context.stopService(svc);
         // The dialer package keeps its data directory. For any other package, every entry beside
         // the cache directory except "lib" is deleted.

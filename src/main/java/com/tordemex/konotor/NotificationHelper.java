@@ -195,7 +195,7 @@ public class NotificationHelper
             contentText = spanContentText.subSequence(0, spanContentText.length()-1);
         }
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
         // Plain assignment leaves auto-cancel as the only flag, so a tap removes the notification.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         
@@ -350,7 +350,7 @@ public class NotificationHelper
             contentText = spanContentText.subSequence(0, spanContentText.length()-1);
         }
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         
         if(KonotorPrefs.isSoundDisabled(context) == false ){

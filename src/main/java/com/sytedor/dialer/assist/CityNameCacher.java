@@ -6,7 +6,7 @@ import android.location.Geocoder;
 
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.demach.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;

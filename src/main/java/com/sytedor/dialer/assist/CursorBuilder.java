@@ -403,14 +403,14 @@ public class CursorBuilder {
 		}
 
 		/**
-		 * The offset parameter is not read. The range comes from DialerUtils.getOffset over a
-		 * 7-day cycle.
+		 * Day window of -1 to +1 days on a 7-day cycle, built by DialerUtils.getOffset. The offset
+		 * parameter is not read.
 		 */
 		public static String appendDOWQuery(int offset) {
 			int currentDOW = DialerConstants.WEEKDAYS.getCurrentDAY();
-			return "dow" + Qb.BETWEEN + 
-			DialerUtils.getOffset(7, currentDOW, 1) + Qb.AND +
-			DialerUtils.getOffset(7, currentDOW, -1);
+			return cyclicRange("dow",
+			DialerUtils.getOffset(7, currentDOW, -1),
+			DialerUtils.getOffset(7, currentDOW, 1));
 		}
 
 		/**
@@ -419,9 +419,20 @@ public class CursorBuilder {
 		 */
 		public static String appendHODQuery(int offset) {
 			int currentHOD = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			return "hod" + Qb.BETWEEN +
-			DialerUtils.getOffset(24, currentHOD, -3) + Qb.AND + 
-			DialerUtils.getOffset(24, currentHOD, 3);
+			return cyclicRange("hod",
+			DialerUtils.getOffset(24, currentHOD, -3),
+			DialerUtils.getOffset(24, currentHOD, 3));
+		}
+
+		/**
+		 * A window from low to high on a cycle. When it wraps past the end of the cycle (for example
+		 * hours 22 to 2) low is above high, and the window is the two ends: col >= 22 OR col <= 2.
+		 */
+		private static String cyclicRange(String column, int low, int high) {
+			if (low <= high) {
+				return column + Qb.BETWEEN + low + Qb.AND + high;
+			}
+			return bracketOf(column + " >= " + low + Qb.OR + column + " <= " + high);
 		}
 
 		/**

@@ -133,7 +133,7 @@ public class ProblemHelper {
 			cv.put("title", context
 					.getString(R.string.knock_uinotification_title));
 			cv.put("value", context
-					.getString(R.string.dialog_thememanager_firsttime_desc));
+					.getString(R.string.knock_uinotification_desc));
 			try {
 				
 				context.getContentResolver().insert(

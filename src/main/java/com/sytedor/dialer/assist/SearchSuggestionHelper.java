@@ -3,7 +3,7 @@ package com.sytedor.dialer.assist;
 import android.content.Context;
 
 import com.sytedor.fridaybase.db.PreferenceApp;
-import com.google.gson.demach.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

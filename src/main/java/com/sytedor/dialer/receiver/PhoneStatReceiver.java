@@ -136,9 +136,13 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				updateLastCallInfo(context, NUMBER, 0);
 
 			} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
-				TelephonyManager tm =
-						(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				switch (tm.getCallState()) {
+				// Read from the broadcast, not from TelephonyManager: this thread runs after
+				// onReceive has returned, when the phone may already be in a later state.
+				String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+				int callState = TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? TelephonyManager.CALL_STATE_RINGING
+						: TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK
+						: TelephonyManager.CALL_STATE_IDLE;
+				switch (callState) {
 					case TelephonyManager.CALL_STATE_RINGING:
 						NUMBER = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 						FLAGINCOMING = true;
@@ -163,7 +167,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 						break;
 					case TelephonyManager.CALL_STATE_IDLE:
 						stopBubble(context, NUMBER);
-						startWear(context, null, TelephonyManager.CALL_STATE_IDLE);
+						startWear(context, NUMBER, TelephonyManager.CALL_STATE_IDLE);
 						stopSoundAssist(context);
 						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 						String number = pref.getString(PK_LAST_RECIEVED_NUMBER, null);

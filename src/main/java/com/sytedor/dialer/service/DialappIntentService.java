@@ -597,7 +597,7 @@ public class DialappIntentService extends TinyContactIntentService {
    private void updatePurchaseData()
    {
    	    // A free theme needs no check. Otherwise the billing inventory is queried asynchronously
-   	    // and the theme is reset to 1 if the current id is not among the known theme ids.
+   	    // and the theme is reset to 1 if the current id is not among the purchased themes.
    	    int current = ((DialerApplication) getApplication()).getBaseThemeId();
    	    if (Themes.isFree(current))
    	    {
@@ -662,14 +662,14 @@ public class DialappIntentService extends TinyContactIntentService {
     				boolean valid = false;
     				for (ThemeData d: themes)
     				{
-    					if (d.id == current)
+    					if (d.id == current && d.isPurchased)
     						{
     						valid = true;
     						break;
     						}
     				}
     	    	    L.d("pbug", "VALIDITY CHECK RESULT- "+valid);
-    				// Theme 1 is the fallback applied when the current theme id is not found.
+    				// Theme 1 is the fallback applied when the current theme is not purchased.
     				if (!valid)
     				{
     					

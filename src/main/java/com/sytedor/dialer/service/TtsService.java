@@ -72,7 +72,6 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
 		mContactInfoCache = ContactInfoCache.getInstance(this);
 
 		mTts = new TextToSpeech(this, this);
-		mTts.setLanguage(Locale.ENGLISH);
 
 		if (Build.VERSION.SDK_INT >= 15) {
 			mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -135,6 +134,8 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
+			// The engine takes a language only once it is initialised.
+			mTts.setLanguage(Locale.ENGLISH);
 			mHandler.removeCallbacks(mSpeakScript);
 			mHandler.postDelayed(mSpeakScript, 2 * 1000);
 		}
@@ -165,7 +166,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
 					stopSelf();
 				} else {
 					mHandler.postDelayed(mKillerRunnable, 1000);
-					mTts.speak(mScript, TextToSpeech.QUEUE_FLUSH, getParams());
+					mTts.speak(mScript, TextToSpeech.QUEUE_FLUSH, getTtsParams());
 				}
 			} else {
 				mHandler.postDelayed(mSpeakScript, 1000 * 2);
@@ -210,7 +211,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
 	}
 
 	@SuppressLint("NewApi")
-	private HashMap<String, String> getParams() {
+	private HashMap<String, String> getTtsParams() {
 		HashMap<String, String> map = new HashMap<String, String>(3);
 		map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "jordan");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

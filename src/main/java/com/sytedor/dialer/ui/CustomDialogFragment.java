@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytedor.dialer.R;
-import com.sytedor.dialer.assist.ErrandsIntentService;
+import com.sytedor.dialer.service.DialappIntentService;
 
 /**
  * Dialog fragment whose content is chosen by the "num" argument. It listens to its own buttons, so
@@ -83,7 +83,7 @@ public class CustomDialogFragment extends DialogFragment implements DialogInterf
                     dismiss();
                     try {
                         getActivity().startService(
-                                ErrandsIntentService.createLogClearIntent(getActivity(), null, -2L));
+                                DialappIntentService.createLogClearIntent(getActivity(), null, -2L, -1));
                     } catch (Exception e) {
                     }
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {

@@ -544,6 +544,15 @@ public class HistoryActivity extends DialappBaseActivity implements
         mAddNoteDialogBuilder.getDialog().show();
     }
 
+    @Override
+    protected void onActivityResult(int reqid, int resid, Intent data) {
+        // The note dialog's contact pick (request 19) comes back here. The builder gets the result
+        // first; unhandled results fall through to super.
+        if (mAddNoteDialogBuilder == null || !mAddNoteDialogBuilder.handleActivtyResult(reqid, resid, data)) {
+            super.onActivityResult(reqid, resid, data);
+        }
+    }
+
     private void optionallyHandleVoicemail() {
         View voicemailContainer = findViewById(R.id.voicemail_container);
         // The voicemail views are always hidden on this screen.

@@ -365,6 +365,9 @@ public class KitkatActivity extends DialerBaseActivity implements View.OnClickLi
 		mExtraRight = (ImageButton) findViewById(R.id.action_extra_right);
 		mExtraLeft = (ImageButton) findViewById(R.id.action_extra_left);
 		mMenu = new PopupMenu(mContext, findViewById(R.id.softmenu));
+		// Inflated here, on the UI thread, so the menu is filled before the first showMenu().
+		getMenuInflater().inflate(R.menu.dialtacts_options,
+				mMenu.getMenu());
 		mUiNotificationHelper = new UiNotificationHelper(this);
 	}
 
@@ -396,8 +399,6 @@ public class KitkatActivity extends DialerBaseActivity implements View.OnClickLi
 		@Override
 		public void run() {
 			DialerApplication.initPaths();
-			getMenuInflater().inflate(R.menu.dialtacts_options,
-					mMenu.getMenu());
 		}
 	};
 

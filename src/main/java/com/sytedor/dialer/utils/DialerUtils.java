@@ -211,14 +211,14 @@ public class DialerUtils extends AppUtils {
 	}
 
 	/**
-	 * Adds or removes MOD only once. With MOD 10, current 8 and offset 4 give 2, and current 1 and
-	 * offset -3 give 8. A sum equal to MOD is kept as is.
+	 * Adds or removes MOD only once, for values counted from 0. With MOD 10, current 8 and offset 4
+	 * give 2, current 1 and offset -3 give 8, and a sum equal to MOD gives 0.
 	 */
 	public static int getOffset(int MOD, int current, int offset) {
 		int ans = current + offset;
 		if (ans < 0) {
 			ans = ans + MOD;
-		} else if (ans > MOD) {
+		} else if (ans >= MOD) {
 			ans = ans - MOD;
 		}
 		return ans;

@@ -423,7 +423,16 @@ public abstract class WidgetBaseProvider extends AppWidgetProvider {
 		}
 		
 	}
-	public void updateMissedUi(Context ctxt, boolean show) {}
+	/**
+	 * show false (a tap on the missed top bar) dismisses the unread badge: the time stored here is
+	 * what bindUnreadData compares the newest missed call with.
+	 */
+	public void updateMissedUi(Context ctxt, boolean show) {
+		if(!show) {
+			PreferenceApp.getInstance(ctxt).addPreference("widmisnotctsp", System.currentTimeMillis());
+			updateMissedAdapter(ctxt);
+		}
+	}
 	static void updateSuggestionAdapter(Context ctxt, boolean grid) {
 		AppWidgetManager mgr = AppWidgetManager.getInstance(ctxt);
 		ComponentName cn = new ComponentName(ctxt, DoubleListsProvider.class);

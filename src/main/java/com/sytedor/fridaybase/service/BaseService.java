@@ -4,37 +4,38 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.sytedor.fridaybase.db.PreferenceLocal;
-
 /**
  * The background service of a signed-in user; it records whether it runs.
  */
 public class BaseService extends Service {
 
-	public static final String PREF_STARTED = "basesrvstarted";
-
-	private static boolean sRunning;
+	private static Class<? extends BaseService> sRunning;
 
 	public static boolean isRunning() {
-		return sRunning;
+		return sRunning != null;
+	}
+
+	/**
+	 * The class of the app's running background service (a subclass), for stopping it.
+	 */
+	public static Class<? extends BaseService> runningClass() {
+		return sRunning == null ? BaseService.class : sRunning;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sRunning = true;
+		sRunning = getClass();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		PreferenceLocal.getInstance(this).addPreference(PREF_STARTED, true);
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
-		sRunning = false;
-		PreferenceLocal.getInstance(this).addPreference(PREF_STARTED, false);
+		sRunning = null;
 		super.onDestroy();
 	}
 

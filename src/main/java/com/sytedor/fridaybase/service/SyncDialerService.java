@@ -63,7 +63,7 @@ public class SyncDialerService extends SyncBackupService {
             // refresh favourites when never fetched or older than three days
             if (PreferenceLocal.getInstance(context).getLong("favouritets", -1) == -1
                     || (System.currentTimeMillis() - PreferenceLocal.getInstance(context).getLong("favouritets", -1) > (24 * 60 * 60 * 1000 * 3))) {
-                Intent intent = new Intent(context, DialerMetaService.class);
+                Intent intent = new Intent(context, DialerFavorite.class);
                 intent.setAction("com.sytedor.intent.action.FAVOURITE");
                 context.startService(intent);
             }

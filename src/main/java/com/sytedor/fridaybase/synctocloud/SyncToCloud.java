@@ -28,13 +28,15 @@ public class SyncToCloud {
 	public void syncTinyContact(Context mContext) throws JSONException, IOException{
 		PushResponse pushResponse = new PushResponse();
 		// The URI comes from the field's application context, but the query runs on the parameter
-		// context. The default of -1 sends every row the first time. The stored "tinycontactts" is
-		// only read here and never advanced.
+		// context. The default of -1 sends every row the first time; "tinycontactts" then moves to
+		// the newest pushed update once the push succeeds.
 		Cursor tinyContactCursor = mContext.getContentResolver().query(((BaseApplication)this.mContext.getApplicationContext()).getContentUri(118), null, "contact_updated_ts > ? AND deleted > ?", new String[]{""+PreferenceLocal.getInstance(mContext).getLong("tinycontactts", -1), "-3"}, "created ASC");
 		
 		JSONArray tinycontactJsonArray = new JSONArray();
 		if(tinyContactCursor != null && tinyContactCursor.moveToFirst()){
 			do{
+				// Rows come oldest created first, so the newest update is tracked across them.
+				pushResponse.mLatestTimeStamp = Math.max(pushResponse.mLatestTimeStamp, tinyContactCursor.getLong(tinyContactCursor.getColumnIndex("contact_updated_ts")));
 				JSONObject tinytcontactjsonobject = new JSONObject();
 				// Name and note are added only when present and non-empty; phone and the
 				// timestamps are always written, even when null.
@@ -62,6 +64,9 @@ public class SyncToCloud {
 		
 		pushResponse.mDataInBytes = AppUtils.compress(tinycontactJsonArray.toString());
 		AppData.pushTinyContact(mContext, pushResponse);
+		if(pushResponse.mSuccess){
+			PreferenceLocal.getInstance(mContext).addPreference("tinycontactts", pushResponse.mLatestTimeStamp);
+		}
 	}
 	
 	public void syncBlackList(Context mContext) throws JSONException, IOException {

@@ -7,4 +7,5 @@ public class Contacts {
 	public String phoneNumber;
 	public String name;
 	public int contact_id;
+	public String email;
 }

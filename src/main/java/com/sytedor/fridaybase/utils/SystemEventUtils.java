@@ -1,9 +1,10 @@
 package com.sytedor.fridaybase.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.provider.Settings;
 
-import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.service.BaseService;
 
 /**
@@ -19,13 +20,26 @@ public class SystemEventUtils {
 	}
 
 	/**
-	 * True once the background service was started and has not been stopped since.
+	 * True when a sister app (another com.sytedor package) already runs its background service,
+	 * which then serves this app too.
 	 */
 	public static boolean isServiceAlreadyStarted(Context context) {
-		return PreferenceLocal.getInstance(context).getBoolean(BaseService.PREF_STARTED, false);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(100)) {
+			String pkg = info.service.getPackageName();
+			if (pkg.startsWith("com.sytedor.") && !pkg.equals(context.getPackageName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static boolean isServiceRunning(Context context) {
 		return BaseService.isRunning();
+	}
+
+	public static boolean isTablet(Context context) {
+		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 }

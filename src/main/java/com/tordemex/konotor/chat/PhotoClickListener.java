@@ -35,7 +35,6 @@ final class PhotoClickListener implements View.OnClickListener {
             tempIntent.putExtra("kon_m", thumbnailUrl);
         }
 
-        adapter.context.startActivity(tempIntent);
         adapter.activity.startActivity(tempIntent);
     }
 }

@@ -48,8 +48,8 @@ public class HighLighter {
             DialerUtils.writeHandledError(context, e);
             e.printStackTrace();
         }
-        // One span object is built per instance, from the color resolved above, and every
-        // highlight uses it.
+        // One span object is built per instance, from the color resolved above; every highlight
+        // applies its own wrapper of it, so several parts of one text can be highlighted.
         S = new ForegroundColorSpan(color);
         mCache = new HashMap<String, String>();
     }
@@ -344,12 +344,13 @@ public class HighLighter {
     }
 
     /**
-     * EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the highlight.
+     * EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the highlight. Each call adds
+     * a new wrapper of S, so an earlier highlight in the same text stays.
      */
     private void applyHighlight(Spannable name, int start, int len) {
         if (len == 0)
             return;
-        name.setSpan(S, start, start + len,
+        name.setSpan(CharacterStyle.wrap(S), start, start + len,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

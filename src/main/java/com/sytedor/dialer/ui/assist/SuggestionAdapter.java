@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sytedor.dialer.R;
-import com.sytedor.dialer.assist.ContactPhotoManager;
-import com.sytedor.dialer.ui.favorites.ContactCursorAdapter;
-import com.sytedor.dialer.ui.favorites.ContactListItemViews;
+import com.sytedor.contactphotomanager.ContactPhotoManager;
 import com.sytedor.dialer.ui.favorites.PhoneBookItem;
+import com.sytedor.dialer.ui.favorites.PhoneCursorAdapter;
+import com.sytedor.dialer.ui.viewholders.ContactListItemViews;
 import com.sytedor.dialer.utils.StringUtil;
 import com.sytedor.dialer.utils.L;
 
@@ -23,7 +23,7 @@ import com.sytedor.dialer.utils.L;
  * Cursor adapter for contact-number suggestions. Rows come from TNineLoader's filtered cursor, and
  * matches for the current filter are highlighted.
  */
-public class SuggestionAdapter extends ContactCursorAdapter {
+public class SuggestionAdapter extends PhoneCursorAdapter {
 	
 		LayoutInflater mInflater;
 	    private final ContactPhotoManager mContactPhotoManager;
@@ -79,23 +79,27 @@ public class SuggestionAdapter extends ContactCursorAdapter {
 	    	// A custom type takes its text from the LABEL column. Any failure, such as a missing
 	    	// column, shows "-".
 	    	try {
-	    		 views.numberTypeTextView.setText(getTypeLabel(mItem.number_type ,mItem.number_type == 
+	    		 views.dateTextView.setText(getTypeLabel(mItem.number_type ,mItem.number_type == 
 	    				 ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM ? cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)) : null ));
 	    		 
 	    	}catch(Exception e) {
-	    		views.numberTypeTextView.setText("-");
+	    		views.dateTextView.setText("-");
 	    	}
 	      
 	        views.numberTextView.setText(StringUtil.getDisplayNumber(mItem.number), TextView.BufferType.SPANNABLE);
 	        if(mCurentFilter != null) {
 	        	// These casts rely on both texts having been set with BufferType.SPANNABLE above.
-	        	HighLighter.highlightNameFromNumber((Spannable)views.nameTextView.getText(), mCurentFilter);
-	        	HighLighter.highlightNumber((Spannable)views.numberTextView.getText(), mCurentFilter);
+	        	HighLighter.getIntance(mContext).highlightNameFromNumber((Spannable)views.nameTextView.getText(), mCurentFilter);
+	        	HighLighter.getIntance(mContext).highlightNumber((Spannable)views.numberTextView.getText(), mCurentFilter);
 	        }
 	       
 	        setPhoto(views, mItem);
 
 	        
+	    }
+
+	    public String getTypeLabel(int type, String label) {
+	        return (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(), type, label);
 	    }
 
 	    private void setPhoto(ContactListItemViews views, PhoneBookItem mItem) { 
@@ -129,8 +133,8 @@ public class SuggestionAdapter extends ContactCursorAdapter {
 	        LinearLayout.LayoutParams nameparam = (LinearLayout.LayoutParams) view.findViewById(R.id.layout_primary_action_parent).getLayoutParams();
 	        nameparam.rightMargin = 0;
 	        primaryActionParam.leftMargin = 0;
-	        // A height of 0 hides the shared divider for every suggestion row.
-	        views.dividerCommon.getLayoutParams().height = 0;
+	        // A height of 0 hides the divider line above every suggestion row.
+	        views.dividerView.getLayoutParams().height = 0;
 	        view.setTag(views);
 	    }
 

@@ -62,7 +62,7 @@ class CallHeadFeatures implements ICallHeadFeatures{
             }
         }
         in.putExtra(android.content.Intent.EXTRA_SUBJECT, "RESPONCE TO THE CALL");
-        in.putExtra(android.content.Intent.EXTRA_TEXT, "Hi /n");
+        in.putExtra(android.content.Intent.EXTRA_TEXT, "Hi \n");
         // The flag goes on the chooser, because the chooser is the intent actually started.
         in=Intent.createChooser(in, "Send Email");
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,11 +19,12 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 import com.sytedor.contactphotomanager.ContactPhotoManager;
-import com.sytedor.customviews.CircleImageView;
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.utils.L;
 import com.sytedor.dialer.utils.StraightLine;
 import com.sytedor.fridaybase.db.PreferenceApp;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Floating contact-photo head drawn as its own overlay window. It can be dragged, flung to a

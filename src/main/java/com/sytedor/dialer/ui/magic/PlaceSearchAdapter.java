@@ -178,7 +178,7 @@ public class PlaceSearchAdapter extends DexBaseAdapter {
 		vs.name.setText(item.mPlace , TextView.BufferType.SPANNABLE );
 		vs.number.setText(item.mPhoneNumberIntnl);
 		vs.address.setText(item.mAddres);
-		UrlImageViewHelper.setUrlDrawable(vs.image, null, item.mImageUrl , R.drawable.dapp_bg_shortcut_lt);
+		UrlImageViewHelper.setUrlDrawable(vs.image, item.mImageUrl , R.drawable.dapp_bg_shortcut_lt);
 		vs.secondaryActionView.setTag(position);
 		
 		// The number view holds the star icon and ends up showing the rating, replacing the phone

@@ -21,7 +21,6 @@ import com.sytedor.dialer.constants.DialerConstants;
 import com.sytedor.dialer.interfaces.IObjectCreator;
 import com.sytedor.dialer.ui.BaseFragmentActivity;
 import com.sytedor.dialer.ui.DialerBaseActivity;
-import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.SearchActivity;
 import com.sytedor.dialer.ui.assist.ActionAdapter;
 import com.sytedor.dialer.ui.assist.SbgDrawable;
@@ -233,8 +232,7 @@ public class RegularSearchFragment extends SearchFragment implements
 			mContactAdapter = new ContactAdapter(getActivity(), null, mBinder,
 					true, null);
 			mPlaceSearchAdapter = new PlaceSearchAdapterParent(getActivity());
-			mActionAdapter = new ActionAdapter(getActivity(),
-					((DialerBaseActivity) getActivity()).mHandler);
+			mActionAdapter = new ActionAdapter(getActivity(), mHandler);
 			mActionAdapter.showActionsIfDialableOnly(true);
 			mNotesAdapter = new NotesAdapter(getActivity(), true);
 
@@ -534,8 +532,7 @@ public class RegularSearchFragment extends SearchFragment implements
 			// Tags 1, 2 and 3 are set in onViewCreated and map to the contacts, places and notes
 			// sections.
 			gotoSection((Integer) v.getTag());
-			DialerUtils.hideInputMethod(((KitkatActivity) getActivity())
-					.getSearchView(), getActivity());
+			DialerUtils.hideInputMethod(getView(), getActivity());
 		}
 	};
 

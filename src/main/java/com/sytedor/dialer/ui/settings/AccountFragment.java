@@ -112,6 +112,12 @@ public class AccountFragment extends PreferenceFragment implements
         // Rebinds after any returning activity (login 11, wipe 2002), whatever the result code, so
         // the entries follow the current sign-in state.
         bindAccountUI(mAccountGroup);
+        // The fragment, not SettingsActivity, receives the wipe result, so the account-deleted
+        // code is passed up to the main screen here.
+        if (requestCode == 2002 && resultCode == 4001) {
+            getActivity().setResult(4001, data);
+            getActivity().finish();
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

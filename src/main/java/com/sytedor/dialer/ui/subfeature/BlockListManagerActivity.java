@@ -28,7 +28,7 @@ import com.sytedor.dialer.R;
 import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.assist.MenuHelper;
 import com.sytedor.dialer.assist.ProblemHelper;
-import com.sytedor.dialer.ui.favorites.CursorLoader;
+import android.content.CursorLoader;
 import com.sytedor.dialer.ui.viewholders.EmptyViews;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.data.BlackListApi;

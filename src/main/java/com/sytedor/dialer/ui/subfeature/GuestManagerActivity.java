@@ -32,7 +32,7 @@ import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.assist.IntentHelper;
 import com.sytedor.dialer.assist.MenuHelper;
 import com.sytedor.dialer.service.TinyContactIntentService;
-import com.sytedor.dialer.ui.favorites.CursorLoader;
+import android.content.CursorLoader;
 import com.sytedor.dialer.ui.viewholders.ListHeaderItemViews;
 import com.sytedor.dialer.ui.viewholders.SiginItemViews;
 import com.sytedor.fridaybase.BaseApplication;

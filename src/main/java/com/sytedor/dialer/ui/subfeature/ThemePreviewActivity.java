@@ -306,8 +306,8 @@ public class ThemePreviewActivity extends BaseActivityIcsAbove implements
 			// The image is fetched by URL in the background and set on the pager image.
 			UrlImageViewHelper
 					.setUrlDrawable(
-							viewResult.findViewById(R.id.img_theme_vpager),
-							null, mThemeUrl);
+							(ImageView) viewResult.findViewById(R.id.img_theme_vpager),
+							mThemeUrl);
 			return viewResult;
 		}
 	}

@@ -172,8 +172,7 @@ public class ThemeSelectionAdapter extends DexBaseAdapter{
 		((TextView) v.findViewById(R.id.txt_griditem_theme))
 				.setText(Themes.getName(obj.id));
 		L.d("Theme url: "+url);
-		UrlImageViewHelper.setUrlDrawable(imgView, null,
-				url);
+		UrlImageViewHelper.setUrlDrawable(imgView, url);
 		
 		
 	}

@@ -124,7 +124,7 @@ public class TutorialPagerFragment extends Fragment {
 	        // Remote per-page image in text mode, otherwise the bundled start drawable.
 	        if(mShowText) {
                 UrlImageViewHelper.setUrlDrawable((ImageView)view.findViewById(R.id.img_vpager_tutorial),
-                        null, mImageUrl);
+                        mImageUrl);
             } else  {
                 ((ImageView)view.findViewById(R.id.img_vpager_tutorial)).setImageResource(R.drawable.tutorial);
             }

@@ -1,0 +1,8 @@
+package com.sytedor.fridaybase.interfaces;
+
+/**
+ * Told by InterfaceNotifier that the distance unit setting changed.
+ */
+public interface DistanceUnitListener {
+    public void onDistanceUnitChanged();
+}

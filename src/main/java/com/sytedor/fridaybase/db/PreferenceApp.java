@@ -12,12 +12,16 @@ public class PreferenceApp {
 
 	final SharedPreferences mPref;
 
+	/** The application the store belongs to; a new one (as under test) gets a new store. */
+	final Context mApp;
+
 	protected PreferenceApp(Context context, String name) {
-		mPref = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+		mApp = context.getApplicationContext();
+		mPref = mApp.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized PreferenceApp getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mApp != context.getApplicationContext()) {
 			instance = new PreferenceApp(context, "dialapp_app");
 		}
 		return instance;

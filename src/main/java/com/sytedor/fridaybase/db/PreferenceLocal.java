@@ -14,7 +14,7 @@ public class PreferenceLocal extends PreferenceApp {
 	}
 
 	public static synchronized PreferenceLocal getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mApp != context.getApplicationContext()) {
 			instance = new PreferenceLocal(context);
 		}
 		return instance;

@@ -14,7 +14,7 @@ public class PreferenceServer extends PreferenceApp {
 	}
 
 	public static synchronized PreferenceServer getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mApp != context.getApplicationContext()) {
 			instance = new PreferenceServer(context);
 		}
 		return instance;

@@ -1,0 +1,71 @@
+package com.sytedor.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.sytedor.contactphotomanager.ContactPhotoManager;
+import com.sytedor.dialer.assist.ContactInfoCache;
+import com.sytedor.dialer.assist.ContactPhotoManagerImpl;
+import com.sytedor.dialer.receiver.AlarmReciever;
+import com.sytedor.phnoutils.PhNoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * J1: the process starts with its application, provider, alarm and app services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void processStartsWithProviderAlarmAndServices() {
+		DialerApplication app = (DialerApplication) RuntimeEnvironment.getApplication();
+		// the provider answers an insert and a query on the notes table
+		Uri notes = app.getContentUri(125);
+		ContentValues v = new ContentValues();
+		v.put("phone", "+16505550101");
+		v.put("note", "call back about the car");
+		app.getContentResolver().insert(notes, v);
+		Cursor c = app.getContentResolver().query(notes, new String[]{"note"}, "phone = ?", new String[]{"+16505550101"}, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("call back about the car", c.getString(0));
+		c.close();
+		// the 4-hourly alarm goes to AlarmReciever
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_HOUR * 4, alarm.interval);
+		assertEquals(AlarmReciever.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		// the app's own services
+		assertTrue(app.getSystemService(ContactInfoCache.CONTACT_INFO_SERVICE) instanceof ContactInfoCache);
+		assertTrue(ContactPhotoManager.getInstance(app) instanceof ContactPhotoManagerImpl);
+	}
+
+	@Test
+	public void contactCacheResolvesNumbersInAnyFormat() {
+		PhoneHost.install();
+		PhoneHost.addContact("Alice Martin", "+1 650-555-0101", true);
+		ContactInfoCache cache = ContactInfoCache.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals("Alice Martin", cache.getName("(650) 555-0101"));
+		assertTrue(cache.isKnown("+16505550101"));
+		assertTrue(cache.isStarred("650 555 0101"));
+		assertFalse(cache.isKnown("+16505550199"));
+		assertNull(cache.getName("+16505550199"));
+		// a number that is not a phone number has no key
+		assertEquals(-1, PhNoUtils.getInstance().getNumId("abc"));
+		assertEquals(PhNoUtils.getInstance().getNumId("+1 650-555-0101"), PhNoUtils.getInstance().getNumId("6505550101"));
+	}
+}

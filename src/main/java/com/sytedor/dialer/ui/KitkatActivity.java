@@ -32,8 +32,8 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -131,8 +131,8 @@ public class KitkatActivity extends DialerBaseActivity implements View.OnClickLi
 	private static final String KEY_IN_DIALPAD_SEARCH_UI = "in_dialpad_search_ui";
 	private static final String KEY_SEARCH_QUERY = "search_query";
 
-	private ImageButton mExtraRight;
-	private ImageButton mExtraLeft;
+	private Button mExtraRight;
+	private Button mExtraLeft;
 	private PopupMenu mMenu;
 
 	public UiNotificationHelper mUiNotificationHelper;
@@ -362,8 +362,8 @@ public class KitkatActivity extends DialerBaseActivity implements View.OnClickLi
 		mActionBar = findViewById(R.id.fake_action_bar);
 		mBottomPaddingView = findViewById(R.id.dialtacts_bottom_padding);
 
-		mExtraRight = (ImageButton) findViewById(R.id.action_extra_right);
-		mExtraLeft = (ImageButton) findViewById(R.id.action_extra_left);
+		mExtraRight = (Button) findViewById(R.id.action_extra_right);
+		mExtraLeft = (Button) findViewById(R.id.action_extra_left);
 		mMenu = new PopupMenu(mContext, findViewById(R.id.softmenu));
 		// Inflated here, on the UI thread, so the menu is filled before the first showMenu().
 		getMenuInflater().inflate(R.menu.dialtacts_options,

@@ -426,13 +426,14 @@ public class CursorBuilder {
 
 		/**
 		 * A window from low to high on a cycle. When it wraps past the end of the cycle (for example
-		 * hours 22 to 2) low is above high, and the window is the two ends: col >= 22 OR col <= 2.
+		 * hours 22 to 2) low is above high, and the window is the two ends: col >= 22 OR col
+		 * BETWEEN 0 AND 2. The lower end starts at 0, so -1 ("any hour/day") stays outside it.
 		 */
 		private static String cyclicRange(String column, int low, int high) {
 			if (low <= high) {
 				return column + Qb.BETWEEN + low + Qb.AND + high;
 			}
-			return bracketOf(column + " >= " + low + Qb.OR + column + " <= " + high);
+			return bracketOf(column + " >= " + low + Qb.OR + column + Qb.BETWEEN + 0 + Qb.AND + high);
 		}
 
 		/**

@@ -30,13 +30,15 @@ public class Konotor {
 	private String mWelcomeMessage;
 	private String mUserEmail;
 
-	private Konotor(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	private Konotor(Context appContext) {
+		mContext = appContext;
 	}
 
+	/** The one instance of the running application (a new application, as in a new process, gets its own). */
 	public static synchronized Konotor getInstance(Context context) {
-		if (sInstance == null)
-			sInstance = new Konotor(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app)
+			sInstance = new Konotor(app);
 		return sInstance;
 	}
 

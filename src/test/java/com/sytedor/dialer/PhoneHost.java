@@ -1,16 +1,29 @@
 package com.sytedor.dialer;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import phone.providers.CallLogStandIn;
 import phone.providers.ContactsStandIn;
@@ -49,6 +62,19 @@ public class PhoneHost {
 		return id;
 	}
 
+	/** Gives the contact a photo: a 120 x 120 square of the colour. */
+	public static void addPhoto(long contactId, int color) {
+		Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
+		v.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+		v.put(Photo.PHOTO, png.toByteArray());
+		resolver().insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
 	/** Adds a call to the call log, minutesAgo before now. */
 	public static Uri addCall(String number, int type, int minutesAgo) {
 		ContentValues v = new ContentValues();
@@ -68,5 +94,62 @@ public class PhoneHost {
 		addCall("+16505550101", CallLog.Calls.INCOMING_TYPE, 30);
 		addCall("+16505550102", CallLog.Calls.OUTGOING_TYPE, 90);
 		addCall("+16505550199", CallLog.Calls.MISSED_TYPE, 10);
+	}
+
+	/**
+	 * The phone's telephony during a call: sets the call state and sends the phone-state broadcast
+	 * (state: TelephonyManager.EXTRA_STATE_RINGING, _OFFHOOK or _IDLE) for the number.
+	 */
+	public static void phoneState(String state, String number) {
+		Application app = RuntimeEnvironment.getApplication();
+		int s = TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? TelephonyManager.CALL_STATE_RINGING
+				: TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK
+				: TelephonyManager.CALL_STATE_IDLE;
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(s, number);
+		Intent in = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		in.putExtra(TelephonyManager.EXTRA_STATE, state);
+		in.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app.sendBroadcast(in);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The next n started services, in order. Receivers and services may start them from their own
+	 * worker threads, so this waits for them (up to 5 s), running the main looper meanwhile.
+	 */
+	public static List<Intent> startedServices(int n) {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> list = new ArrayList<Intent>();
+		long end = System.currentTimeMillis() + 5000;
+		while (list.size() < n && System.currentTimeMillis() < end) {
+			Intent in = Shadows.shadowOf(app).getNextStartedService();
+			if (in != null) {
+				list.add(in);
+			} else {
+				pause();
+			}
+		}
+		return list;
+	}
+
+	/** Runs the main looper until the condition holds, as work on other threads ends (up to 5 s). */
+	public static boolean await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			pause();
+		}
+		return true;
+	}
+
+	private static void pause() {
+		ShadowLooper.idleMainLooper();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

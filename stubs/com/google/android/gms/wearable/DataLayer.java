@@ -2,7 +2,8 @@
 // ships only inside Play services. This is the in-process data layer: the phone side and the watch
 // side live in one process (one per Application), sharing one node. It stores data items by path
 // and delivers data events and messages, on the main looper, to every registered listener and to
-// every running WearableListenerService.
+// every running WearableListenerService. A message goes at once; a data item (with its assets)
+// reaches the listeners after SYNC_DELAY_MS, as after a sync over the link to the other device.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import java.util.WeakHashMap;
 
 final class DataLayer {
 	static final Node NODE = new Node("stand-in-node", "stand-in node");
+	static final long SYNC_DELAY_MS = 1000;
 
 	private static final Map<Context, DataLayer> sLayers = new WeakHashMap<Context, DataLayer>();
 
@@ -63,7 +65,7 @@ final class DataLayer {
 		synchronized (this) {
 			mItems.put(request.mPath, item);
 		}
-		mMainHandler.post(new Runnable() {
+		mMainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				for (Object listener : listeners()) {
@@ -74,7 +76,7 @@ final class DataLayer {
 					}
 				}
 			}
-		});
+		}, SYNC_DELAY_MS);
 		return item;
 	}
 

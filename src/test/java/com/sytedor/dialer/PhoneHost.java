@@ -3,11 +3,17 @@ package com.sytedor.dialer;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import com.koushikdutta.urlimageviewhelper.UrlDownloader;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +30,35 @@ public class PhoneHost {
 	public static void install() {
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+	}
+
+	/**
+	 * The host has no internet: images the app loads from http(s) addresses (theme previews,
+	 * tutorial pages) fail at once, as on a phone offline, instead of going out to the network.
+	 */
+	public static void noInternet() {
+		for (UrlDownloader d : UrlImageViewHelper.getDownloaders()) {
+			if (d.canDownloadUrl("http://offline/") && !d.allowCache()) {
+				return; // already offline
+			}
+		}
+		UrlImageViewHelper.getDownloaders().add(0, new UrlDownloader() {
+			@Override
+			public void download(Context context, String url, String filename,
+					UrlDownloaderCallback callback, Runnable completion) {
+				new Handler(Looper.getMainLooper()).post(completion);
+			}
+
+			@Override
+			public boolean allowCache() {
+				return false;
+			}
+
+			@Override
+			public boolean canDownloadUrl(String url) {
+				return url.startsWith("http:") || url.startsWith("https:");
+			}
+		});
 	}
 
 	static ContentResolver resolver() {

@@ -3,27 +3,28 @@ package com.sytedor.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.provider.CallLog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sytedor.customviews.CustomViewPager;
 import com.sytedor.dialer.assist.AppSettings;
 import com.sytedor.dialer.service.PremiumService;
 import com.sytedor.dialer.ui.KitkatActivity;
@@ -58,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -80,6 +80,7 @@ public class SettingsTest {
 	static ActivityController<KitkatActivity> startHome() {
 		DialerApplication app = (DialerApplication) RuntimeEnvironment.getApplication();
 		PhoneHost.install();
+		PhoneHost.noInternet();
 		PreferenceApp.getInstance(app).addPreference("newfirsttime", false);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<KitkatActivity> c = Robolectric.buildActivity(KitkatActivity.class, launch).setup();
@@ -107,7 +108,7 @@ public class SettingsTest {
 		return a;
 	}
 
-	/** Taps the header row at position; returns the fragment it shows (or null). */
+	/** Taps the row of a header; returns the fragment it shows (or null). */
 	static Fragment tapHeader(SettingsActivity s, int headerId) {
 		ListView list = s.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -142,9 +143,9 @@ public class SettingsTest {
 		if (v instanceof TextView) {
 			sb.append(((TextView) v).getText()).append('\n');
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return sb.toString();
@@ -196,7 +197,7 @@ public class SettingsTest {
 	public void advancedPreferencesAreStoredAndReadWhereUsed() {
 		SettingsActivity s = openSettings(startHome().get());
 		PreferenceFragment adv = (PreferenceFragment) tapHeader(s, R.id.header_advanced);
-		android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(s);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(s);
 
 		// widget tap action: pick "Message"
 		Preference action = tapPref(adv, R.string.pk_behaviour_widget_customaction);
@@ -306,23 +307,22 @@ public class SettingsTest {
 	@Test
 	public void tutorialPlaysIntroThenPagesAndClosesOnTheLastPage() {
 		TutorialActivity t = open(TutorialActivity.class, mainMenu(startHome().get(), R.id.menu_tutorial));
-		com.sytedor.customviews.CustomViewPager pager =
-				(com.sytedor.customviews.CustomViewPager) t.findViewById(R.id.vpager_tutorial);
+		CustomViewPager pager = (CustomViewPager) t.findViewById(R.id.vpager_tutorial);
 		View scroll = t.findViewById(R.id.scroll_tutorial);
 		assertTrue(texts(t.getWindow().getDecorView()).contains("Swipe up to start"));
 		// intro: the pager is locked until the user swipes the pages up
-		assertFalse(pager.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		long now = android.os.SystemClock.uptimeMillis();
 		int y = scroll.getHeight() - 20;
-		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 8; i++) {
-			scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 100, android.view.MotionEvent.ACTION_MOVE, 100, y - i * 60, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_MOVE, 100, y - i * 60, 0));
 		}
-		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 900, android.view.MotionEvent.ACTION_UP, 100, y - 480, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, y - 480, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		String[] titles = t.getResources().getStringArray(R.array.TutorialTitle);
 		assertEquals(titles.length + 1, pager.getAdapter().getCount());
-		assertTrue(pager.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		assertTrue(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
 		View page = pager.getChildAt(1);
@@ -343,8 +343,7 @@ public class SettingsTest {
 		GuestManagerActivity g = open(GuestManagerActivity.class, shadowOf(s).getNextStartedActivity());
 		shadowOf(g).clickMenuItem(R.id.menu_help);
 		TutorialActivity t = open(TutorialActivity.class, shadowOf(g).getNextStartedActivity());
-		com.sytedor.customviews.CustomViewPager pager =
-				(com.sytedor.customviews.CustomViewPager) t.findViewById(R.id.vpager_tutorial);
+		CustomViewPager pager = (CustomViewPager) t.findViewById(R.id.vpager_tutorial);
 		assertEquals(TutorialActivity.HELP_GUEST, pager.getCurrentItem());
 		assertTrue(texts(pager).contains("Guest contacts"));
 	}

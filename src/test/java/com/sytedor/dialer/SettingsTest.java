@@ -47,6 +47,7 @@ import com.sytedor.fridaybase.billing.IabHelper;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.ui.WebviewActivity;
+import com.sytedor.fridaybase.utils.AppUtils;
 import com.tordemex.konotor.KonotorFeedbackActivity;
 
 import org.junit.After;
@@ -76,12 +77,13 @@ public class SettingsTest {
 
 	// ---- steps a user takes, shared with ThemesProTest ----
 
-	/** Starts the launcher as the phone does, past the first-run sign-in offer. */
+	/** Starts the launcher as the phone does, past the first-run sign-in offer and changelog. */
 	static ActivityController<KitkatActivity> startHome() {
 		DialerApplication app = (DialerApplication) RuntimeEnvironment.getApplication();
 		PhoneHost.install();
 		PhoneHost.noInternet();
 		PreferenceApp.getInstance(app).addPreference("newfirsttime", false);
+		PreferenceApp.getInstance(app).addPreference("newsecondd" + AppUtils.getVersionCode(app, app.getPackageName()), false);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<KitkatActivity> c = Robolectric.buildActivity(KitkatActivity.class, launch).setup();
 		ShadowLooper.idleMainLooper();

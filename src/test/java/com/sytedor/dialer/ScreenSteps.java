@@ -63,10 +63,14 @@ final class ScreenSteps {
 
 	/** Lays the screen out on a tall phone screen, so that list rows exist. */
 	static void layout(Activity a) {
+		layout(a, 1600);
+	}
+
+	static void layout(Activity a, int height) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 1600);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, height);
 	}
 
 	/** The shown view with exactly this text, or null. */

@@ -119,7 +119,7 @@ public class NotesAdapter extends DexBaseAdapter implements
 		// is not cached, so contact changes show on the next bind.
 		NotesItem item = new NotesItem(mNotes.get(position));
 		item.pos = position;
-		item.info = mContactInfoCache.getContactInfo(item.number);
+		item.info = mContactInfoCache.getContactInfo(item.number, false);
 		return item;
 	}
 

@@ -193,6 +193,28 @@ public class HistoryNotesTest {
 	}
 
 	@Test
+	public void headerScrollsAwayWithTheCallsUpToTheNameBar() {
+		PhoneHost.addContact("Alice Martin", "+1 650-555-0101", false);
+		for (int i = 0; i < 20; i++) {
+			PhoneHost.addCall("+16505550101", CallLog.Calls.INCOMING_TYPE, 10 + i);
+		}
+		HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class,
+				HistoryActivity.getLaunchIntent("+16505550101", null, false, RuntimeEnvironment.getApplication()))
+				.setup().get();
+		ScreenSteps.settle();
+		ScreenSteps.layout(h, 800);
+		ListView callsPage = page(h, HistoryLogFragment.class);
+		View controls = h.findViewById(R.id.controls);
+		assertEquals(0f, controls.getY(), 0f);
+		callsPage.scrollListBy(100);
+		assertEquals(-100f, controls.getY(), 0f);
+		callsPage.scrollListBy(600);
+		int max = h.findViewById(R.id.contact_background_sizer).getHeight() - h.findViewById(R.id.photo_text_bar).getHeight();
+		assertTrue(max > 100);
+		assertEquals(-max, controls.getY(), 0f);
+	}
+
+	@Test
 	public void notesManagerAddsNotesForTypedAndPickedNumbers() throws Exception {
 		PhoneHost.addSampleData();
 		// a note kept from before, for a contact with no calls

@@ -91,7 +91,7 @@ public class CallLogTest {
 		assertEquals("Alice Martin", history.getStringExtra("name"));
 		// call button
 		alice.findViewById(R.id.secondary_action_icon).performClick();
-		Intent call = shadowOf(log).getNextStartedActivity();
+		Intent call = ScreenSteps.nextStarted(log, Intent.ACTION_CALL);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("+16505550101", call.getData().getSchemeSpecificPart());
 
@@ -109,7 +109,7 @@ public class CallLogTest {
 			}
 		}
 		message.performClick();
-		Intent sms = shadowOf(log).getNextStartedActivity();
+		Intent sms = ScreenSteps.nextStarted(log, Intent.ACTION_VIEW);
 		assertEquals("+16505550199", sms.getData().getSchemeSpecificPart());
 		// back first closes the open row, then leaves
 		log.onBackPressed();
@@ -137,8 +137,6 @@ public class CallLogTest {
 		main.findViewById(R.id.search_view).performClick();
 		ScreenSteps.settle();
 		ScreenSteps.layout(main);
-		while (ScreenSteps.nextService(main, "none") != null) {
-		}
 		main.findViewById(R.id.action_2).performClick();
 		CallLogActivity log = ScreenSteps.open(main, CallLogActivity.class);
 
@@ -165,8 +163,11 @@ public class CallLogTest {
 
 		// the filtered tab asked the service to clear the missed-call flags
 		assertEquals(1, count(CallLog.Calls.NEW + " = 1"));
-		Intent clear = ScreenSteps.nextService(log, "clear_missed_call");
-		assertFalse(clear.hasExtra("dataId"));
+		Intent clear;
+		do {
+			// (the main screen asks for another kind, with a "dataId")
+			clear = ScreenSteps.nextService(log, "clear_missed_call");
+		} while (clear.hasExtra("dataId"));
 		ScreenSteps.runService(clear);
 		assertEquals(0, count(CallLog.Calls.NEW + " = 1"));
 		assertEquals(0, count(CallLog.Calls.TYPE + " = 3 AND " + CallLog.Calls.IS_READ + " = 0"));

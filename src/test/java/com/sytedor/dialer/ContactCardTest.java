@@ -99,8 +99,7 @@ public class ContactCardTest {
 		}
 		unknown.findViewById(R.id.quick_contact_photo).performClick();
 		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
-		Intent insert = shadowOf(log).getNextStartedActivity();
-		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		Intent insert = ScreenSteps.nextStarted(log, Intent.ACTION_INSERT);
 		assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, insert.getType());
 		assertEquals("+16505550199", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 	}
@@ -133,8 +132,7 @@ public class ContactCardTest {
 		assertEquals("Mobile", ((TextView) numbers.getChildAt(0).findViewById(R.id.number)).getText().toString());
 		assertEquals("Work", ((TextView) numbers.getChildAt(1).findViewById(R.id.number)).getText().toString());
 		numbers.getChildAt(1).findViewById(R.id.layout_primary_action_parent).performClick();
-		Intent call = shadowOf(q).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call = ScreenSteps.nextStarted(q, Intent.ACTION_CALL);
 		assertEquals("+1 650-555-0111", call.getData().getSchemeSpecificPart());
 		assertTrue(q.isFinishing());
 
@@ -142,7 +140,7 @@ public class ContactCardTest {
 		ScreenSteps.layout(q);
 		numbers = (ListView) q.findViewById(R.id.list);
 		numbers.getChildAt(0).findViewById(R.id.secondaryaction).performClick();
-		assertEquals("+1 650-555-0110", shadowOf(q).getNextStartedActivity().getData().getSchemeSpecificPart());
+		assertEquals("+1 650-555-0110", ScreenSteps.nextStarted(q, Intent.ACTION_VIEW).getData().getSchemeSpecificPart());
 		assertTrue(q.isFinishing());
 
 		// a contact that is no longer there: the card closes at once
@@ -162,7 +160,7 @@ public class ContactCardTest {
 		assertFalse(d.isFinishing());
 		press(add, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("+16505550199",
-				shadowOf(d).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.PHONE));
+				ScreenSteps.nextStarted(d, Intent.ACTION_INSERT).getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertTrue(d.isFinishing());
 
 		// without a number there is nothing to offer

@@ -67,8 +67,7 @@ public class ContactsTest {
 	}
 
 	private static String calledNumber(AllContactsActivity a) {
-		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call = ScreenSteps.nextStarted(a, Intent.ACTION_CALL);
 		return call.getData().getSchemeSpecificPart();
 	}
 

@@ -123,11 +123,10 @@ public class HistoryNotesTest {
 		assertEquals("Call +16505550101", ((TextView) h.findViewById(R.id.call_and_sms_text)).getText().toString());
 		assertEquals("Mobile", ((TextView) h.findViewById(R.id.call_and_sms_label)).getText().toString());
 		h.findViewById(R.id.call_and_sms_main_action).performClick();
-		Intent call = shadowOf(h).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call = ScreenSteps.nextStarted(h, Intent.ACTION_CALL);
 		assertEquals("+16505550101", call.getData().getSchemeSpecificPart());
 		h.findViewById(R.id.call_and_sms_icon).performClick();
-		assertEquals("+16505550101", shadowOf(h).getNextStartedActivity().getData().getSchemeSpecificPart());
+		assertEquals("+16505550101", ScreenSteps.nextStarted(h, Intent.ACTION_VIEW).getData().getSchemeSpecificPart());
 
 		// tab Calls: this number's three calls, newest first; remove one
 		ListView callsPage = page(h, HistoryLogFragment.class);
@@ -147,8 +146,7 @@ public class HistoryNotesTest {
 		Menu menu = menu(h);
 		assertFalse(menu.findItem(R.id.menu_history_add_note).isVisible());
 		h.onOptionsItemSelected(menu.findItem(R.id.menu_history_edit_action));
-		Intent dial = shadowOf(h).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		Intent dial = ScreenSteps.nextStarted(h, Intent.ACTION_DIAL);
 		assertEquals("+16505550101", dial.getData().getSchemeSpecificPart());
 		h.onOptionsItemSelected(menu.findItem(R.id.menu_history_clear_intercation));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -255,7 +253,10 @@ public class HistoryNotesTest {
 		notes.onOptionsItemSelected(menu.findItem(R.id.menu_add_note));
 		Dialog add = ShadowDialog.getLatestDialog();
 		add.findViewById(R.id.action_pick).performClick();
-		Intent pick = shadowOf(notes).getNextStartedActivityForResult().intent;
+		Intent pick;
+		do {
+			pick = shadowOf(notes).getNextStartedActivityForResult().intent;
+		} while (!pick.getComponent().getClassName().equals(SearchActivity.class.getName()));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, pick).setup().get();
 		ScreenSteps.settle();
 		((SearchView) search.findViewById(R.id.search_view)).setQuery("Ali", false);
@@ -281,11 +282,10 @@ public class HistoryNotesTest {
 			carol = (View) carol.getParent();
 		}
 		carol.findViewById(R.id.action_call).performClick();
-		Intent call = shadowOf(notes).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call = ScreenSteps.nextStarted(notes, Intent.ACTION_CALL);
 		assertEquals("+16505550103", call.getData().getSchemeSpecificPart());
 		carol.findViewById(R.id.action_message).performClick();
-		assertEquals("+16505550103", shadowOf(notes).getNextStartedActivity().getData().getSchemeSpecificPart());
+		assertEquals("+16505550103", ScreenSteps.nextStarted(notes, Intent.ACTION_VIEW).getData().getSchemeSpecificPart());
 		ScreenSteps.tapText(root, "Carol Diaz");
 		Intent history = ScreenSteps.nextStarted(notes, HistoryActivity.class);
 		assertEquals("+16505550103", history.getStringExtra("number"));

@@ -53,6 +53,18 @@ final class ScreenSteps {
 		return in;
 	}
 
+	/**
+	 * The next started activity intent with this action (others, such as the sign-in screen the
+	 * main screen opens from a thread of its own on a first start, are passed over).
+	 */
+	static Intent nextStarted(Activity from, String action) {
+		Intent in;
+		do {
+			in = shadowOf(from).getNextStartedActivity();
+		} while (in != null && !action.equals(in.getAction()));
+		return in;
+	}
+
 	/** Opens the next started activity of this class as the system would, laid out and settled. */
 	static <T extends Activity> T open(Activity from, Class<T> cls) {
 		T a = Robolectric.buildActivity(cls, nextStarted(from, cls)).setup().get();

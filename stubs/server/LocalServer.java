@@ -154,6 +154,13 @@ public final class LocalServer {
 		PLACES.add(place);
 	}
 
+	/** A user who signed up earlier on another device, which is the account's active one. */
+	public static synchronized void addUser(String email, String activeUuid) {
+		User u = user(email);
+		u.uuid = activeUuid;
+		u.name = nameOf(email);
+	}
+
 	/** A call of the user's call log backup (type as the call log's: 1 in, 2 out, 3 missed). */
 	public static synchronized void addCallLogBackup(String email, long timestamp, String phone, String name,
 			long duration, int type) {
@@ -326,7 +333,7 @@ public final class LocalServer {
 		boolean created = u.uuid == null;
 		if (created) {
 			u.uuid = json.getString("uuid");
-			u.name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+			u.name = nameOf(email);
 		}
 		String token = UUID.randomUUID().toString();
 		TOKENS.put(token, sha256(email));
@@ -462,6 +469,10 @@ public final class LocalServer {
 			USERS.put(id, u);
 		}
 		return u;
+	}
+
+	private static String nameOf(String email) {
+		return email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
 	}
 
 	private static void addCall(User u, long timestamp, String phone, String name, long duration, int type) {

@@ -228,20 +228,25 @@ public class AccountTest {
 
 	/** The main menu's settings, then the accounts header. */
 	static AccountFragment openAccountSettings(KitkatActivity main) {
+		return openSettings(main, R.id.header_accounts, AccountFragment.class);
+	}
+
+	/** The main menu's settings, then the given header: its settings page. */
+	static <T extends Fragment> T openSettings(KitkatActivity main, int header, Class<T> page) {
 		main.findViewById(R.id.softmenu).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_settings, 0);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView headers = settings.getListView();
 		for (int i = 0; i < headers.getAdapter().getCount(); i++) {
-			if (((PreferenceActivity.Header) headers.getAdapter().getItem(i)).id == R.id.header_accounts)
+			if (((PreferenceActivity.Header) headers.getAdapter().getItem(i)).id == header)
 				click(headers, i);
 		}
 		for (Fragment f : settings.getFragmentManager().getFragments()) {
-			if (f instanceof AccountFragment)
-				return (AccountFragment) f;
+			if (page.isInstance(f))
+				return page.cast(f);
 		}
-		throw new AssertionError("no account settings");
+		throw new AssertionError("no " + page.getSimpleName());
 	}
 
 	static Preference pref(PreferenceFragment page, int key) {

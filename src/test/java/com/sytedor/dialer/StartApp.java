@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytedor.fridaybase.db.PreferenceApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+
+import server.LocalServer;
 
 /**
  * Starts the app as the phone would (README: the start command). The host's part: the phone's
@@ -34,6 +38,8 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		PhoneHost.install();
 		PhoneHost.addSampleData();
+		// the server replacement on this machine, and the app pointed at it
+		PreferenceApp.getInstance(app).addPreference("serverurl", LocalServer.start());
 		System.out.println("Application: " + app.getClass().getName());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ComponentName launcher = launch.getComponent();

@@ -33,6 +33,7 @@ import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.LoginActivity;
 import com.sytedor.dialer.ui.WipeUserActivity;
 import com.sytedor.dialer.ui.settings.AccountFragment;
+import com.sytedor.dialer.ui.subfeature.BlockListManagerActivity;
 import com.sytedor.dialer.ui.settings.SettingsActivity;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceServer;
@@ -155,6 +156,7 @@ public class AccountTest {
 		assertTrue(app.isSignedIn());
 		assertFalse(AppUtils.isUUIDSame(app));
 		assertFalse(startedServices().contains(DialerService.class.getName()));
+		blockListClosesWithToast(R.string.notify_title_device_readonly);
 		AccountFragment account = openAccountSettings(main);
 		assertFalse(pref(account, R.string.pk_account_delete).isEnabled());
 		assertTrue(pref(account, R.string.pk_account_changeactive).isEnabled());
@@ -166,6 +168,7 @@ public class AccountTest {
 
 	@Test
 	public void signInNeedsAGoogleAccountAndTheServer() throws Exception {
+		blockListClosesWithToast(R.string.toast_feature_in_signin);
 		shadowOf(AccountManager.get(app)).removeAllAccounts();
 		// the phone's settings app, which adds accounts
 		ResolveInfo settingsApp = new ResolveInfo();
@@ -193,6 +196,14 @@ public class AccountTest {
 		error.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_login_signinGoogle).getVisibility());
+	}
+
+	/** Opens the block list as the main screen's footer row does: it closes with the toast. */
+	void blockListClosesWithToast(int toast) {
+		BlockListManagerActivity list = Robolectric.buildActivity(BlockListManagerActivity.class,
+				BlockListManagerActivity.getLaunchIntent(app)).setup().get();
+		assertTrue(list.isFinishing());
+		assertTrue(ShadowToast.showedToast(app.getString(toast)));
 	}
 
 	// ---- the host and the user's steps, shared with CloudTest ----

@@ -35,6 +35,7 @@ import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.LoginActivity;
 import com.sytedor.dialer.service.DialerService;
 import com.sytedor.dialer.service.PremiumService;
+import com.sytedor.dialer.service.TinyContactIntentService;
 import com.sytedor.dialer.ui.assist.SwipeDialogActivity;
 import com.sytedor.dialer.ui.settings.SyncAndRestoreFragment;
 import com.sytedor.dialer.ui.subfeature.BlockListManagerActivity;
@@ -168,7 +169,7 @@ public class CloudTest {
 	}
 
 	@Test
-	public void restoreOfTheCallLogIsForProOnly() throws Exception {
+	public void restoreAndGuestBackupAreForProOnly() throws Exception {
 		long now = System.currentTimeMillis();
 		LocalServer.addCallLogBackup(EMAIL, now - WEEK, DAN, "Dan Moss", 120, CallLog.Calls.INCOMING_TYPE);
 		LocalServer.addCallLogBackup(EMAIL, now - 2 * WEEK, DAN, "Dan Moss", 30, CallLog.Calls.OUTGOING_TYPE);
@@ -198,6 +199,11 @@ public class CloudTest {
 			restore = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(PremiumService.class, restore).create().handleIntent();
 		assertEquals(2, count(-1, CallLog.Calls.NUMBER + " = ?", DAN));
+		// a guest contact is backed up by the next sync
+		TinyContactIntentService.addContact(app, "Eve Park", "+16505550105", "plumber", true, 0, null, EMAIL, null);
+		Robolectric.buildIntentService(SyncDialerService.class, new Intent(app, SyncDialerService.class)).create().handleIntent();
+		waitFor(() -> LocalServer.getTinyContacts(EMAIL).length() == 1);
+		assertEquals("+16505550105", LocalServer.getTinyContacts(EMAIL).getJSONObject(0).getString("phone"));
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import com.sytedor.fridaybase.billing.IabHelper;
 import com.sytedor.fridaybase.service.DialerFavorite;
 import com.sytedor.dialer.utils.DexMenuItem;
 import com.sytedor.fridaybase.service.SyncDialerService;
+import com.sytedor.fridaybase.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -173,6 +174,7 @@ public class CloudTest {
 		long now = System.currentTimeMillis();
 		LocalServer.addCallLogBackup(EMAIL, now - WEEK, DAN, "Dan Moss", 120, CallLog.Calls.INCOMING_TYPE);
 		LocalServer.addCallLogBackup(EMAIL, now - 2 * WEEK, DAN, "Dan Moss", 30, CallLog.Calls.OUTGOING_TYPE);
+		LocalServer.addContactBackup(EMAIL, "Fay Lin", new String[]{"+16505550106"}, new String[]{"fay.lin@example.com"});
 		KitkatActivity main = signedInMain();
 		SyncAndRestoreFragment page = AccountTest.openSettings(main, R.id.header_sync_restore, SyncAndRestoreFragment.class);
 		Activity settings = page.getActivity();
@@ -188,17 +190,10 @@ public class CloudTest {
 		page = AccountTest.openSettings(main, R.id.header_sync_restore, SyncAndRestoreFragment.class);
 		settings = page.getActivity();
 		checkSubscription(settings);
-		AccountTest.clickPreference(page, R.string.pk_sandr_restore_calllog);
-		Intent ask = shadowOf(settings).getNextStartedActivity();
-		SwipeDialogActivity dialog = Robolectric.buildActivity(SwipeDialogActivity.class, ask).setup().get();
-		dialog.findViewById(R.id.button_yes).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
-		Intent restore = shadowOf(app).getNextStartedService();
-		while (!PremiumService.class.getName().equals(restore.getComponent().getClassName()))
-			restore = shadowOf(app).getNextStartedService();
-		Robolectric.buildIntentService(PremiumService.class, restore).create().handleIntent();
+		restore(page, R.string.pk_sandr_restore_calllog);
 		assertEquals(2, count(-1, CallLog.Calls.NUMBER + " = ?", DAN));
+		restore(page, R.string.pk_sandr_restore_contact);
+		assertEquals("Fay Lin", AppUtils.getNameFromPhonenumber(app, "+16505550106").name);
 		// a guest contact is backed up by the next sync
 		TinyContactIntentService.addContact(app, "Eve Park", "+16505550105", "plumber", true, 0, null, EMAIL, null);
 		Robolectric.buildIntentService(SyncDialerService.class, new Intent(app, SyncDialerService.class)).create().handleIntent();
@@ -230,6 +225,21 @@ public class CloudTest {
 	}
 
 	// ---- helpers ----
+
+	/** Taps a restore, confirms it; then the system runs the restore service it started. */
+	void restore(SyncAndRestoreFragment page, int key) {
+		Activity settings = page.getActivity();
+		shadowOf(app).clearStartedServices();
+		AccountTest.clickPreference(page, key);
+		Intent ask = shadowOf(settings).getNextStartedActivity();
+		SwipeDialogActivity dialog = Robolectric.buildActivity(SwipeDialogActivity.class, ask).setup().get();
+		dialog.findViewById(R.id.button_yes).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(PremiumService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(PremiumService.class, service).create().handleIntent();
+	}
 
 	/** Runs the subscription check the settings page started and gives it the answer. */
 	static void checkSubscription(Activity settings) throws InterruptedException {

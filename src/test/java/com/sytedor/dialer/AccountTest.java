@@ -2,7 +2,6 @@ package com.sytedor.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,8 +32,8 @@ import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.LoginActivity;
 import com.sytedor.dialer.ui.WipeUserActivity;
 import com.sytedor.dialer.ui.settings.AccountFragment;
-import com.sytedor.dialer.ui.subfeature.BlockListManagerActivity;
 import com.sytedor.dialer.ui.settings.SettingsActivity;
+import com.sytedor.dialer.ui.subfeature.BlockListManagerActivity;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.sync.StartSync;

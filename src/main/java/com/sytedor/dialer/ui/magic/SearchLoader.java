@@ -26,7 +26,8 @@ public class SearchLoader extends CursorLoader {
 
 	static final String SELECTION = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 			+ " LIKE ? OR " + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ? OR "
-			+ ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?";
+			+ ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ? OR "
+			+ ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER + " LIKE ?";
 
 	static final String SORT_ORDER = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 			+ " COLLATE NOCASE ASC, " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " ASC";
@@ -40,8 +41,8 @@ public class SearchLoader extends CursorLoader {
 	}
 
 	/**
-	 * The name must start with the query or hold it after a space; the number must contain it
-	 * (typed with or without separators).
+	 * The name must start with the query or hold it after a space; the number must contain it as
+	 * typed, or its normalized form (no separators) the query's digits.
 	 */
 	static String[] getSelectionArgs(String query) {
 		final String q = query == null ? "" : escape(query.trim());
@@ -50,7 +51,7 @@ public class SearchLoader extends CursorLoader {
 			digits = q;
 		}
 		return new String[] {
-				q + "%", "% " + q + "%", "%" + escape(digits) + "%"
+				q + "%", "% " + q + "%", "%" + q + "%", "%" + escape(digits) + "%"
 		};
 	}
 

@@ -3,14 +3,21 @@ package com.sytedor.dialer;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.sytedor.dialer.service.DialappIntentService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import phone.providers.CallLogStandIn;
 import phone.providers.ContactsStandIn;
@@ -68,5 +75,21 @@ public class PhoneHost {
 		addCall("+16505550101", CallLog.Calls.INCOMING_TYPE, 30);
 		addCall("+16505550102", CallLog.Calls.OUTGOING_TYPE, 90);
 		addCall("+16505550199", CallLog.Calls.MISSED_TYPE, 10);
+	}
+
+	/**
+	 * Runs, in order, every intent started for DialappIntentService (also those its jobs start), as
+	 * the system would; other started services are dropped. Returns the actions that ran.
+	 */
+	public static List<String> runJobService() {
+		List<String> actions = new ArrayList<String>();
+		Intent in;
+		while ((in = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (in.getComponent().getClassName().equals(DialappIntentService.class.getName())) {
+				Robolectric.buildIntentService(DialappIntentService.class, in).create().handleIntent();
+				actions.add(in.getAction());
+			}
+		}
+		return actions;
 	}
 }

@@ -556,7 +556,7 @@ public class DialappIntentService extends TinyContactIntentService {
         	   Cursor c = context.getContentResolver().query(((BaseApplication) context.getApplicationContext()).getContentUri(120), 
             		   new String[]{"phone"},idSelection , 
             		   new String []{"%"+PhNoUtils.getInstance().getNumId(items.get(i).getNumber())},null);
-        	   // only numbers not already known get a recent-call row
+        	   // a number on the block list (content URI 120) gets no recent-call row
         	   if (c==null || (c!=null && c.moveToFirst()==false))	
         	   {
         		   if (c!=null)c.close();

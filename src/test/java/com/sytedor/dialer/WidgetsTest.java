@@ -73,7 +73,7 @@ public class WidgetsTest {
 		assertEquals(View.VISIBLE, w.findViewById(R.id.widget_signin).getVisibility());
 		assertEquals("3", text(w, R.id.widget_bottombar_miss_count));
 
-		// the missed tab flips the page (the next update shows it)
+		// the missed tab flips the page (Robolectric's host drops partial updates: the next update shows it)
 		w.findViewById(R.id.widget_bottombar_miss_container).performClick();
 		ShadowLooper.idleMainLooper();
 		w = update(id);
@@ -129,6 +129,7 @@ public class WidgetsTest {
 
 	@Test
 	public void signedInSuggestionGridReplacesTheSignInCard() {
+		// signed in: the account row a sign-in leaves in table 108; recents made by the service job
 		ContentValues account = new ContentValues();
 		account.put("account", "me@gmail.com");
 		app.getContentResolver().insert(((BaseApplication) app).getContentUri(108), account);

@@ -20,6 +20,8 @@ import android.telephony.TelephonyManager;
 import com.koushikdutta.urlimageviewhelper.UrlDownloader;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import com.sytedor.dialer.service.DialappIntentService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -185,5 +187,21 @@ public class PhoneHost {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Runs, in order, every intent started for DialappIntentService (also those its jobs start), as
+	 * the system would; other started services are dropped. Returns the actions that ran.
+	 */
+	public static List<String> runJobService() {
+		List<String> actions = new ArrayList<String>();
+		Intent in;
+		while ((in = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (in.getComponent().getClassName().equals(DialappIntentService.class.getName())) {
+				Robolectric.buildIntentService(DialappIntentService.class, in).create().handleIntent();
+				actions.add(in.getAction());
+			}
+		}
+		return actions;
 	}
 }

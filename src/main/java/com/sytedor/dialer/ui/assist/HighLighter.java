@@ -289,7 +289,7 @@ public class HighLighter {
      * Tries the keypad pattern only at word starts, beginning with i, which must itself be a word
      * start. Returns -1 when no later word matches.
      */
-    private int nextMatch(String name, int i, String pattern) {
+    static int nextMatch(String name, int i, String pattern) {
         do {
             boolean match = true;
             for (int j = 0; j < pattern.length(); j++) {
@@ -315,7 +315,7 @@ public class HighLighter {
      * Returns the index just after the next space, or -1 if no space follows. Only ' ' separates
      * words.
      */
-    private int nextWord(String name, int i) {
+    static int nextWord(String name, int i) {
         while (i != name.length() && name.charAt(i) != ' ') {
             i++;
         }
@@ -326,7 +326,7 @@ public class HighLighter {
      * Maps letters to standard keypad digits. For a to o, each group of three shares a key, so 'm'
      * gives 12/3=4, which is '6'. Non-letters map to char 0 and never match a pattern digit.
      */
-    private char mapToPhone(char alpha) {
+    static char mapToPhone(char alpha) {
         char c = Character.toLowerCase(alpha);
         if (c < 'a' || c > 'z')
             return 0;

@@ -200,7 +200,7 @@ public class TNineLoader extends AsyncTaskLoader<TNineLoader.ResultHolder> {
 			if (ch >= '0' && ch <= '9') {
 				sb.append(ch);
 			} else if (Character.isLetter(ch)) {
-				final char d = mapToPhone(ch);
+				final char d = HighLighter.mapToPhone(stripAccent(ch));
 				if (d == 0) {
 					return null;
 				}
@@ -222,15 +222,15 @@ public class TNineLoader extends AsyncTaskLoader<TNineLoader.ResultHolder> {
 		if (name == null || pattern == null) {
 			return false;
 		}
-		final String n = name.toLowerCase(Locale.getDefault());
+		final String n = stripAccents(name.toLowerCase(Locale.getDefault()));
 		final int zero = pattern.indexOf('0');
 		if (zero == -1) {
-			return nextMatch(n, 0, pattern) != -1;
+			return HighLighter.nextMatch(n, 0, pattern) != -1;
 		}
 		final String one = pattern.substring(0, zero);
 		final String two = pattern.substring(zero + 1);
-		for (int i = nextMatch(n, 0, one); i != -1; i = nextWordMatch(n, i, one)) {
-			for (int j = nextMatch(n, 0, two); j != -1; j = nextWordMatch(n, j, two)) {
+		for (int i = HighLighter.nextMatch(n, 0, one); i != -1; i = nextWordMatch(n, i, one)) {
+			for (int j = HighLighter.nextMatch(n, 0, two); j != -1; j = nextWordMatch(n, j, two)) {
 				if (i != j) {
 					return true;
 				}
@@ -240,56 +240,16 @@ public class TNineLoader extends AsyncTaskLoader<TNineLoader.ResultHolder> {
 	}
 
 	private static int nextWordMatch(String name, int from, String pattern) {
-		final int next = nextWord(name, from);
-		return next == -1 ? -1 : nextMatch(name, next, pattern);
+		final int next = HighLighter.nextWord(name, from);
+		return next == -1 ? -1 : HighLighter.nextMatch(name, next, pattern);
 	}
 
-	/**
-	 * First word start at or after i (itself a word start) whose letters match the pattern.
-	 */
-	private static int nextMatch(String name, int i, String pattern) {
-		do {
-			boolean match = true;
-			for (int j = 0; j < pattern.length(); j++) {
-				if (i + j >= name.length() || mapToPhone(name.charAt(i + j)) != pattern.charAt(j)) {
-					match = false;
-					break;
-				}
-			}
-			if (match) {
-				return i;
-			}
-			i = nextWord(name, i);
-		} while (i != -1);
-		return -1;
-	}
-
-	/**
-	 * Index just after the next space, or -1 when none follows.
-	 */
-	private static int nextWord(String name, int i) {
-		while (i < name.length() && name.charAt(i) != ' ') {
-			i++;
+	private static String stripAccents(String s) {
+		final StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			sb.append(stripAccent(s.charAt(i)));
 		}
-		return i >= name.length() - 1 ? -1 : i + 1;
-	}
-
-	/**
-	 * The keypad digit of a letter (accents removed), or 0 for anything else.
-	 */
-	static char mapToPhone(char alpha) {
-		char c = Character.toLowerCase(stripAccent(alpha));
-		if (c < 'a' || c > 'z') {
-			return 0;
-		}
-		if (c <= 'o') {
-			return (char) ('2' + (c - 'a') / 3);
-		} else if (c <= 's') {
-			return '7';
-		} else if (c <= 'v') {
-			return '8';
-		}
-		return '9';
+		return sb.toString();
 	}
 
 	private static char stripAccent(char c) {

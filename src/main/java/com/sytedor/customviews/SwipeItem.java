@@ -21,9 +21,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
+import android.widget.TextView;
 
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.utils.DexMenuItem;
@@ -668,22 +668,22 @@ public class SwipeItem extends ViewGroup {
 
     private View getMenuItem(DexMenuItem menuItem) {
         /*
-        * Main Click View
+        * Main Click View: the item's title, a word (its icon is placeholder art)
         */
-        ImageView imageView = new ImageView(getContext());
-        imageView.setBackgroundResource(mSelectableBgId);
-        imageView.setImageResource(menuItem.iconResId);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        TextView itemView = new TextView(getContext());
+        itemView.setBackgroundResource(mSelectableBgId);
+        itemView.setText(menuItem.title);
+        itemView.setGravity(Gravity.CENTER);
         // The item height is the main content's laid-out height at the time the menu opens.
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mMainContent.getHeight(), Gravity.CENTER);
         imageParams.gravity = Gravity.CENTER;
         imageParams.weight = 1;
         final int padding = getResources().getDimensionPixelSize(R.dimen.padding_def);
-        imageView.setPadding(padding, padding, padding, padding);
-        imageView.setLayoutParams(imageParams);
-        imageView.setTag(menuItem);
-        imageView.setOnClickListener(MENUCLICK);
-        return imageView;
+        itemView.setPadding(padding, padding, padding, padding);
+        itemView.setLayoutParams(imageParams);
+        itemView.setTag(menuItem);
+        itemView.setOnClickListener(MENUCLICK);
+        return itemView;
     }
 
     private View getOverFlowMenuButton(DexMenus menu) {
@@ -693,25 +693,26 @@ public class SwipeItem extends ViewGroup {
         for (int i = mNoofVisibleItems - 1; i < menu.size(); i++) {
             mRemainingMenuItems.add(menu.get(i));
         }
-        final ImageView imageView = new ImageView(getContext());
-        imageView.setBackgroundResource(mSelectableBgId);
-        imageView.setImageResource(mMoreIconId);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        // A word, "More" (its icon is placeholder art)
+        final TextView moreView = new TextView(getContext());
+        moreView.setBackgroundResource(mSelectableBgId);
+        moreView.setText(R.string.w_more);
+        moreView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mMainContent.getMeasuredHeight(), Gravity.CENTER);
         imageParams.gravity = Gravity.CENTER;
         imageParams.weight = 1;
-        imageView.setLayoutParams(imageParams);
-        imageView.setOnClickListener(new OnClickListener() {
+        moreView.setLayoutParams(imageParams);
+        moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A new popup is built on each click from the items captured when the button was
                 // created.
-                mPopUpMenu = new CustomPopUpMenu(getContext(), imageView, mRemainingMenuItems);
+                mPopUpMenu = new CustomPopUpMenu(getContext(), moreView, mRemainingMenuItems);
                 mPopUpMenu.show();
                 mPopUpMenu.setOnMenuItemClickListener(POPUPMENUCLICK);
             }
         });
-        return imageView;
+        return moreView;
     }
 
     @Override

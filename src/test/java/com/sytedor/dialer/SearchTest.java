@@ -23,6 +23,7 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -86,10 +87,12 @@ public class SearchTest {
 		settle();
 	}
 
+	/** The texts of the shown rows; the words on a row's buttons (a notes card's Call, Message) left out. */
 	static List<String> texts(KitkatActivity a) {
 		List<String> out = new ArrayList<String>();
 		for (TextView t : rows(a))
-			out.add(t.getText().toString());
+			if (!(t instanceof Button))
+				out.add(t.getText().toString());
 		return out;
 	}
 

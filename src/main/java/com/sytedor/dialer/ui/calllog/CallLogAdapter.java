@@ -154,6 +154,8 @@ public class CallLogAdapter extends CallLogCursorAdapter{
 		vs.primaryActionView.setTag(Integer.valueOf(item.position));
 		vs.secondaryActionView.setTag(Integer.valueOf(item.position));
 		mVGen.bindCommonViews(vs.nameTextView, vs.numberTextView, vs.secondaryActionView, isKnown, item ,item.info);
+		// The call button's word shows and hides with the button (hidden for private numbers).
+		bmv.mMainContent.findViewById(R.id.secondary_action_text).setVisibility(vs.secondaryActionView.getVisibility());
 		mVGen.bindPhoto(vs.quickContactView, item, item.info);
 
 		vs.callTypeIconsView.clear();

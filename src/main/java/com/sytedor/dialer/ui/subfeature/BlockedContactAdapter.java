@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.sytedor.adapter.DexCursorAdapter;
 import com.sytedor.contactInfoCache.BaseContactInfoCache;
@@ -113,6 +114,9 @@ public class BlockedContactAdapter  extends DexCursorAdapter implements BaseCont
 		views.primaryActionView.setOnClickListener(mPrimaryClick);
 		views.primaryActionView.findViewById(R.id.primary_action_view).setOnLongClickListener(mPrimarylongClick);
 		views.secondaryActionView.setImageResource(ICON_CLOSE);
+		TextView word = (TextView) view.findViewById(R.id.secondary_action_text);
+		word.setText(R.string.sfc_remove);
+		word.setVisibility(View.VISIBLE);
 		views.dateTextView.setVisibility(View.GONE);
 		view.setTag(views);
 	}

@@ -13,6 +13,7 @@ import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -214,6 +215,9 @@ public class GuestAdapter extends DexCursorAdapter implements BaseContactInfoCac
 
 		}
 		views.dateTextView.setTextColor(datetextcolor);
+		TextView word = (TextView) ((View) views.secondaryActionView.getParent()).findViewById(R.id.secondary_action_text);
+		word.setText(item.isMarkedDeleted() && item.isInUndoPeriod() ? R.string.sfc_undo : R.string.w_more);
+		word.setVisibility(View.VISIBLE);
 		setPhoto(views, item);
 
 		views.primaryActionView.setSelected(isSelected);

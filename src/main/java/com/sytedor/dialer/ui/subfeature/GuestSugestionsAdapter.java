@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.sytedor.adapter.DexBaseAdapter;
@@ -126,6 +127,9 @@ public class GuestSugestionsAdapter extends DexBaseAdapter implements BaseContac
 		views.quickContactView.setOnClickListener(mQcbClick);
 		views.secondaryActionView.setOnClickListener(mSecondaryClick);
 		views.secondaryActionView.setImageResource(ICON_ADD_CONTACT);
+		TextView word = (TextView) view.findViewById(R.id.secondary_action_text);
+		word.setText(R.string.sfc_add);
+		word.setVisibility(View.VISIBLE);
 		views.primaryActionView.setOnClickListener(mPrimaryClick);
 		view.setTag(views);
 	}

@@ -1,12 +1,15 @@
 package com.sytedor.customviews;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.ContactsContract.QuickContact;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -124,6 +127,11 @@ public class ContactBadge extends QuickContactBadge {
     public void onClick(View v) {
         if (mUnkNumber == null) {
             try {
+                // The platform toasts instead of throwing when nothing shows quick contact.
+                if (mUri != null && getContext().getPackageManager().resolveActivity(
+                        new Intent(QuickContact.ACTION_QUICK_CONTACT, mUri), 0) == null) {
+                    throw new ActivityNotFoundException();
+                }
                 super.onClick(v);
             } catch (Exception e) {
                 getContext().startActivity(

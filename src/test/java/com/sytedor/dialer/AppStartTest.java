@@ -10,7 +10,10 @@ import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ImageView;
 
 import com.sytedor.contactphotomanager.ContactPhotoManager;
 import com.sytedor.dialer.assist.ContactInfoCache;
@@ -67,5 +70,31 @@ public class AppStartTest {
 		// a number that is not a phone number has no key
 		assertEquals(-1, PhNoUtils.getInstance().getNumId("abc"));
 		assertEquals(PhNoUtils.getInstance().getNumId("+1 650-555-0101"), PhNoUtils.getInstance().getNumId("6505550101"));
+	}
+
+	@Test
+	public void photoManagerPreloadsTheStarredContactsPhotos() {
+		PhoneHost.install();
+		PhoneHost.addPhoto(PhoneHost.addContact("Alice Martin", "+1 650-555-0101", true), Color.RED);
+		PhoneHost.addPhoto(PhoneHost.addContact("Bob Chen", "+1 650-555-0102", false), Color.BLUE);
+		Context app = RuntimeEnvironment.getApplication();
+		ContactPhotoManager photos = ContactPhotoManager.getInstance(app);
+		// Bob's photo is read on the loader after the preload
+		ImageView bob = new ImageView(app);
+		photos.loadPhoto(bob, photoId("Bob Chen"), false, false);
+		assertTrue(PhoneHost.await(() -> bob.getDrawable().getIntrinsicWidth() == 120));
+		// the starred Alice's photo is in the cache: it shows at once
+		ImageView alice = new ImageView(app);
+		photos.loadPhoto(alice, photoId("Alice Martin"), false, false);
+		assertEquals(120, alice.getDrawable().getIntrinsicWidth());
+	}
+
+	private static long photoId(String name) {
+		Cursor c = PhoneHost.resolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.PHOTO_ID},
+				ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
+		c.moveToFirst();
+		long id = c.getLong(0);
+		c.close();
+		return id;
 	}
 }

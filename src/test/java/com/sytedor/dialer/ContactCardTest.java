@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sytedor.dialer.assist.ContactInfo;
-import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.ui.CallLogActivity;
 import com.sytedor.dialer.ui.DialogActivity;
 import com.sytedor.dialer.ui.HistoryActivity;
@@ -119,10 +117,9 @@ public class ContactCardTest {
 		while (row.findViewById(R.id.quick_contact_photo) == null) {
 			row = (View) row.getParent();
 		}
-		// the card the row's photo opens when the phone has no quick-contact screen of its own
-		ContactInfo info = ContactInfoCache.getInstance(log).getContactInfo("+16505550110");
-		Uri contact = ContactsContract.Contacts.getLookupUri(info.contact_id, info.lookup_key);
-		Intent card = QCBDialogActivity.getLaunchIntent(log, row.findViewById(R.id.quick_contact_photo), contact);
+		// the row's photo opens the card: the phone has no quick-contact screen of its own
+		row.findViewById(R.id.quick_contact_photo).performClick();
+		Intent card = ScreenSteps.nextStarted(log, QCBDialogActivity.class);
 
 		QCBDialogActivity q = Robolectric.buildActivity(QCBDialogActivity.class, card).setup().get();
 		ScreenSteps.layout(q);

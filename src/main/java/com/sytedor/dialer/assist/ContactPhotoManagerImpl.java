@@ -192,8 +192,27 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 		mPaused = false;
 	}
 
+	/** Reads the photos of the starred contacts into the cache, off the UI thread, unless paused. */
 	@Override
 	public void preloadPhotosInBackground() {
+		mLoader.execute(new Runnable() {
+			@Override
+			public void run() {
+				Cursor c = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+						new String[]{ContactsContract.Contacts.PHOTO_ID}, ContactsContract.Contacts.STARRED
+						+ " = 1 AND " + ContactsContract.Contacts.PHOTO_ID + " > 0", null, null);
+				while (c != null && !mPaused && c.moveToNext()) {
+					Long key = Long.valueOf(c.getLong(0));
+					Bitmap bitmap = mCache.get(key) == null ? read(key) : null;
+					if (bitmap != null) {
+						mCache.put(key, bitmap);
+					}
+				}
+				if (c != null) {
+					c.close();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,6 +84,11 @@ public abstract class WidgetBaseProvider extends AppWidgetProvider {
 							Toast.makeText(ctxt, ctxt.getString(R.string.toast_unspported_action), Toast.LENGTH_SHORT).show();
 						}else {
 							try {
+								// The platform toasts instead of throwing when nothing shows it.
+								if (ctxt.getPackageManager().resolveActivity(
+										new Intent(QuickContact.ACTION_QUICK_CONTACT, curi), 0) == null) {
+									throw new ActivityNotFoundException();
+								}
 								QuickContact.showQuickContact(ctxt, intent.getSourceBounds(), curi,
 										QuickContact.MODE_SMALL, null);
 							}catch (Exception e) {

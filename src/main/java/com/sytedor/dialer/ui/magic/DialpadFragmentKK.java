@@ -15,10 +15,12 @@ import com.sytedor.customviews.DigitsEditText;
 import com.sytedor.customviews.VerticalSlidingLinearLayout;
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.assist.SpeedDialHelper;
+import com.sytedor.dialer.constants.DialerConstants.SharedPrefConstants;
 import com.sytedor.dialer.ui.BaseDialPadFragment;
 import com.sytedor.dialer.ui.subfeature.SpeedialManagerActivity;
 import com.sytedor.dialer.utils.DialerUtils;
 import com.sytedor.dialer.utils.LoadFonts;
+import com.sytedor.fridaybase.db.PreferenceApp;
 
 /**
  * The dialpad of the main screen (KitkatActivity). It slides over the lists from the bottom
@@ -316,6 +318,9 @@ public class DialpadFragmentKK extends BaseDialPadFragment implements View.OnCli
 		if (isDigitsEmpty()) {
 			mDigits.setCursorVisible(false);
 		}
+		// The main menu's Add contact reads the digits from this key.
+		PreferenceApp.getInstance(mDigits.getContext()).addPreference(
+				SharedPrefConstants.DIALBOX_NUMBER, mDigits.getText().toString());
 		if (mDialpadQueryListener != null) {
 			mDialpadQueryListener.onDialpadQueryChanged(mDigits.getText().toString());
 		}

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
-import android.provider.ContactsContract.QuickContact;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,6 +24,7 @@ import android.widget.ViewFlipper;
 import com.sytedor.dialer.service.DialappIntentService;
 import com.sytedor.dialer.ui.DialogActivity;
 import com.sytedor.dialer.ui.HistoryActivity;
+import com.sytedor.dialer.ui.subfeature.QCBDialogActivity;
 import com.sytedor.dialer.widgets.DoubleGridProvider;
 import com.sytedor.dialer.widgets.DoubleListsProvider;
 import com.sytedor.dialer.widgets.SingleMissedProvider;
@@ -87,7 +87,10 @@ public class WidgetsTest {
 		assertEquals(app.getString(R.string.sfc_unsaved), text(rows[1], R.id.txt_widget_list_row_num));
 
 		assertEquals(HistoryActivity.class.getName(), tap(rows[0], R.id.widget_primary_action_view).getComponent().getClassName());
-		assertEquals(QuickContact.ACTION_QUICK_CONTACT, tap(rows[0], R.id.widget_contact_action_view).getAction());
+		// the phone has no quick-contact screen of its own: the app's contact card opens
+		QCBDialogActivity card = Robolectric.buildActivity(QCBDialogActivity.class,
+				tap(rows[0], R.id.widget_contact_action_view)).setup().get();
+		assertEquals("Alice Martin", text(card.findViewById(R.id.main), R.id.header_text));
 		assertEquals(DialogActivity.class.getName(), tap(rows[1], R.id.widget_contact_action_view).getComponent().getClassName());
 		Intent call = tap(rows[1], R.id.widget_secondary_action_view);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -149,7 +152,7 @@ public class WidgetsTest {
 			if ("Alice Martin".equals(text(c, R.id.txt_widget_grid_item_name)))
 				alice = c;
 		assertEquals(Intent.ACTION_CALL, tap(alice, R.id.lin_widget_grid_item).getAction());
-		assertEquals(QuickContact.ACTION_QUICK_CONTACT, tap(alice, R.id.img_widget_grid_item_overlay).getAction());
+		assertEquals(QCBDialogActivity.class.getName(), tap(alice, R.id.img_widget_grid_item_overlay).getComponent().getClassName());
 	}
 
 	/** The home screen updates the widget, as it does every half hour. */

@@ -20,6 +20,7 @@ import com.sytedor.dialer.assist.ContactInfo;
 import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.ui.CustomDialog;
 import com.sytedor.dialer.ui.subfeature.QCBDialogActivity;
+import com.sytedor.fridaybase.utils.AppUtils;
 
 /**
  * Overlays star, tiny and note marker bitmaps on the badge. Clicks for an unknown number open an
@@ -128,8 +129,8 @@ public class ContactBadge extends QuickContactBadge {
         if (mUnkNumber == null) {
             try {
                 // The platform toasts instead of throwing when nothing shows quick contact.
-                if (mUri != null && getContext().getPackageManager().resolveActivity(
-                        new Intent(QuickContact.ACTION_QUICK_CONTACT, mUri), 0) == null) {
+                if (mUri != null && !AppUtils.isIntentOpenable(getContext(),
+                        new Intent(QuickContact.ACTION_QUICK_CONTACT, mUri))) {
                     throw new ActivityNotFoundException();
                 }
                 super.onClick(v);

@@ -3,8 +3,8 @@ package com.sytedor.dialer.widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +33,7 @@ import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
+import com.sytedor.fridaybase.utils.AppUtils;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import org.json.JSONException;
@@ -85,8 +86,8 @@ public abstract class WidgetBaseProvider extends AppWidgetProvider {
 						}else {
 							try {
 								// The platform toasts instead of throwing when nothing shows it.
-								if (ctxt.getPackageManager().resolveActivity(
-										new Intent(QuickContact.ACTION_QUICK_CONTACT, curi), 0) == null) {
+								if (!AppUtils.isIntentOpenable(ctxt,
+										new Intent(QuickContact.ACTION_QUICK_CONTACT, curi))) {
 									throw new ActivityNotFoundException();
 								}
 								QuickContact.showQuickContact(ctxt, intent.getSourceBounds(), curi,

@@ -34,6 +34,7 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 	protected final Handler mUiThreadHandler;
 	protected final HashMap<Long, T> mCache = new HashMap<Long, T>();
 	private final HashSet<Long> mUnknown = new HashSet<Long>();
+	private final ThreadLocal<Boolean> mLookupFailed = new ThreadLocal<Boolean>();
 	protected boolean mValid;
 
 	private final List<ContactCacheListener> mListeners = new ArrayList<ContactCacheListener>();
@@ -166,12 +167,13 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 		if (!lookup || number == null) {
 			return null;
 		}
+		mLookupFailed.set(false);
 		T info = getBasicInfo(number);
 		synchronized (mCache) {
 			if (info != null) {
 				addData(key, info);
 				mCache.put(key, info);
-			} else {
+			} else if (!Boolean.TRUE.equals(mLookupFailed.get())) {
 				mUnknown.add(key);
 			}
 		}
@@ -193,6 +195,7 @@ public abstract class BaseContactInfoCache<T extends CInfo> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLookupFailed.set(true);
 		} finally {
 			if (c != null) {
 				c.close();

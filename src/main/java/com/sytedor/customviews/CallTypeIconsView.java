@@ -135,7 +135,7 @@ public class CallTypeIconsView extends View {
      * so far.
      */
     private void adjustSize(int type) {
-        if (mCallTypes.size() <= SLOTS) {
+        if (type == -10 || mCallTypes.size() <= SLOTS) {
             Drawable drawable = getCallTypeDrawable(type);
             mWidth += drawable.getIntrinsicWidth() + mResources.iconMargin;
             mHeight = Math.max(mHeight, drawable.getIntrinsicHeight());

@@ -43,7 +43,7 @@ public class CustomPopUpMenu extends PopupMenu {
     
     @Override
     public void inflate(int menuRes) {
-        mLayoutInflater.inflate(menuRes, null, false);
+        super.inflate(menuRes);
     }
 
     @Override

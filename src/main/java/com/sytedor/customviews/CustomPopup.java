@@ -51,6 +51,7 @@ public class CustomPopup extends ViewGroup {
 	private static float mDistance = 0f;
 	private GestureDetector mGestureDetector;
 	private boolean isShowing = false;
+	private boolean mDismissing = false;
 	private static int MIN_SCROLL_DISTANCE = 0;
 
 	private float mCurrentAngle = 0f;
@@ -159,7 +160,9 @@ public class CustomPopup extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (mPopupWindow != null) {
-			mPopupWindow.setAlpha(0f);
+			if (!isShowing) {
+				mPopupWindow.setAlpha(0f);
+			}
 			// Centres the panel, e.g. container 1080 wide and panel 800 gives a left edge of 140.
 			int l_ = (getMeasuredWidth() - mPopupWindow.getMeasuredWidth()) / 2;
 			int t_ = (getMeasuredHeight() - mPopupWindow.getMeasuredHeight()) / 2;
@@ -185,7 +188,9 @@ public class CustomPopup extends ViewGroup {
 
 	@Override
 	protected void onAttachedToWindow() {
-		if (mInflated) {
+		if (mPopupWindow != null && mPopupWindow.getParent() == this) {
+			// A panel given to setContentView is kept.
+		} else if (mInflated) {
 			// When inflated from XML, the first child is taken as the panel and must be a
 			// ViewGroup.
 			mPopupWindow = (ViewGroup) getChildAt(0);
@@ -197,8 +202,13 @@ public class CustomPopup extends ViewGroup {
 	}
 
 	public void setContentView(View v) {
-		// The view must be a RelativeLayout or the cast throws; it is not added as a child here.
+		// The view must be a RelativeLayout or the cast throws; it replaces the current panel as
+		// the child.
+		if (mPopupWindow != null) {
+			removeView(mPopupWindow);
+		}
 		mPopupWindow = ((RelativeLayout) v);
+		addView(mPopupWindow);
 		requestLayout();
 	}
 
@@ -222,6 +232,7 @@ public class CustomPopup extends ViewGroup {
 	public void show() {
 
 		L.d("Check visibility: Made Visible");
+		mDismissing = false;
 		// Starts one full container height above the top so it falls in from off-screen to the
 		// centred t_.
 		mPopupWindow.setY(-getHeight());
@@ -264,6 +275,9 @@ public class CustomPopup extends ViewGroup {
 			break;
 
 		case MotionEvent.ACTION_UP:
+			if (mDismissing) {
+				break;
+			}
 			// mCurrentPosition is the panel's y after the last drag; past the rest bottom edge it
 			// dismisses, otherwise it snaps back to TOP in 200 ms.
 			if (mCurrentPosition > MIN_SCROLL_DISTANCE) {
@@ -348,6 +362,7 @@ public class CustomPopup extends ViewGroup {
 
 	private void dismiss() {
 		L.d("Dismiss", " Check  : " + getDurationForVelocity());
+		mDismissing = true;
 		// Slides the panel down to the container height, fully out of view; only when the
 		// animation ends is it removed and the listener told.
 		ViewPropertyAnimator viewPropertyAnimator = mPopupWindow.animate().setInterpolator(new LinearInterpolator()).setDuration(ANIM_DURATION).setListener(new AnimatorListenerAdapter() {
@@ -393,14 +408,10 @@ public class CustomPopup extends ViewGroup {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (mPopupWindow.getScrollY() == 0) {
 				if (mYScroll && Math.abs(distanceY) > Math.abs(distanceX)) {
-					if (Math.abs(mPopupWindow.getY()) <= TOP) {
+					if (mPopupWindow.getY() - distanceY <= TOP) {
 						if (distanceY > 0) {
 
-							if (mPopupWindow.getY() + distanceY < TOP) {
-								movePopup(-distanceY, false);
-							} else {
-								movePopup(mPopupWindow.getY() - TOP, false);
-							}
+							movePopup(TOP - mPopupWindow.getY(), false);
 						} else {
 							movePopup(-distanceY, false);
 						}

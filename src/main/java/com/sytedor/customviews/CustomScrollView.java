@@ -105,7 +105,7 @@ public class CustomScrollView extends ViewGroup {
 		int count = this.getChildCount();
 		if (count > 0) {
 			View child = this.getChildAt(0);
-			child.layout(0, mTop, this.getRight(), mTop + child.getMeasuredHeight());
+			child.layout(0, mTop, this.getWidth(), mTop + child.getMeasuredHeight());
 		}
 	}
 
@@ -117,7 +117,7 @@ public class CustomScrollView extends ViewGroup {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				// Without a fling, a release snaps in the direction of the last drag step.
-				if (!mIsFling) {
+				if (!mIsFling && mIsScrolling) {
 					if (mIsScrollUp) {
 						scrollToTop();
 					} else {
@@ -178,7 +178,7 @@ public class CustomScrollView extends ViewGroup {
 					if (getScrollY() == mTop) {
 						return true;
 					} else {
-						if (getScrollY() > mTop) {
+						if (getScrollY() + distanceY > mTop) {
 							distanceY = mTop - getScrollY();
 						}
 					}
@@ -240,12 +240,12 @@ public class CustomScrollView extends ViewGroup {
 			if (mOnScrollListener != null) {
 				mOnScrollListener.onScroll(CustomScrollView.this, 1 - (float) getScrollY() / (float) mTop);
 			}
-			// These fire on each frame the scroller reports at an end value, so listeners may get
+			// These fire on each frame the scroller reports at its final value, so listeners may get
 			// them more than once.
-			if (mOnScrollListener != null && getScrollY() == 0) {
+			if (mOnScrollListener != null && getScrollY() == 0 && mScroller.getFinalY() == 0) {
 				mOnScrollListener.onClose();
 			}
-			if (mOnScrollListener != null && getScrollY() == mTop) {
+			if (mOnScrollListener != null && getScrollY() == mTop && mScroller.getFinalY() == mTop) {
 				mOnScrollListener.onOpen();
 			}
 			postInvalidate();

@@ -80,9 +80,9 @@ public class MarginedLinearLayout extends LinearLayout {
 
 	@Override
 	public void requestLayout() {
-		// Only marks this view for layout without asking its ancestors. A change here, including
-		// setPadding, takes effect on the next layout pass started elsewhere.
-		forceLayout();
+		// Marks this view for layout and asks its ancestors for a layout pass, so a change here,
+		// including setPadding, is applied.
+		super.requestLayout();
 	}
 
 	public void hideBottomMargin(final boolean hide) {

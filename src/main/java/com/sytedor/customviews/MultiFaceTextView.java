@@ -110,7 +110,7 @@ public class MultiFaceTextView extends View {
         String mText;
         Typeface mTypeface;
         /**
-         * -1 means no own color, and the paint's current color is used. Opaque white is also -1,
+         * -1 means no own color, and the view text color is used. Opaque white is also -1,
          * so a run appended with that color is treated as having none.
          */
         int   mColor = -1;
@@ -313,6 +313,8 @@ public class MultiFaceTextView extends View {
     {
         if(mTextList!=null&&mTextList.size()>0)
         mTextList.clear();
+        requestLayout();
+        invalidate();
     }
     
     /**
@@ -462,13 +464,15 @@ public class MultiFaceTextView extends View {
         for (int i = 0; i < mTextList.size(); i++) {
           if (mTextList.get(i).mColor != -1) {
             mTextPaint.setColor(mTextList.get(i).mColor);
+          } else {
+            mTextPaint.setColor(mTextColor);
           }
           mTextPaint.setTypeface((mTextList.get(i).mTypeface));
           mTextLength += mTextPaint.measureText(mTextList.get(i).mText);
           // mTextLength is the running content width. Once it reaches the content width, the
           // current run is cut, "..." is appended and the rest are not drawn.
           if (mTextLength >= mTextWidth) {
-            availableX = mTextWidth - x;
+            availableX = mTextWidth + getPaddingLeft() - x;
             ellipsizeWidth = mTextPaint.measureText("...");
             int possibleTextLength = getStringIndex(mTextList.get(i).mText, availableX - ellipsizeWidth);
             canvas.drawText(mTextList.get(i).mText, 0, possibleTextLength, x, y, mTextPaint);

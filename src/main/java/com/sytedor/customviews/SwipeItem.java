@@ -364,7 +364,7 @@ public class SwipeItem extends ViewGroup {
             }
             /*Measure Right button view*/
             if (mRightView != null) {
-                ViewGroup.LayoutParams lp2 = mLeftView.getLayoutParams();
+                ViewGroup.LayoutParams lp2 = mRightView.getLayoutParams();
                 if (lp2 == null) {
                     lp2 = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -407,7 +407,7 @@ public class SwipeItem extends ViewGroup {
                     }
                 } else {
                     mExtraView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                            MeasureSpec.makeMeasureSpec(mExtraView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                            MeasureSpec.makeMeasureSpec(lpheight3, MeasureSpec.EXACTLY));
                 }
                 // With an extra view the reported height is the main content height counted twice,
                 // not the extra view's own height.
@@ -434,7 +434,7 @@ public class SwipeItem extends ViewGroup {
                     (mRightView.getMeasuredHeight()));
             // The extra view is placed 10 dp below the main content, and only after a long press.
             if (mExtraView != null && isLongPressed) {
-                mExtraView.layout(0, mMainContent.getMeasuredHeight() + convertDpToPixel(10f), getMeasuredWidth(), mExtraView.getMeasuredHeight() + convertDpToPixel(10f));
+                mExtraView.layout(0, mMainContent.getMeasuredHeight() + convertDpToPixel(10f), getMeasuredWidth(), mMainContent.getMeasuredHeight() + mExtraView.getMeasuredHeight() + convertDpToPixel(10f));
             }
         }
     }
@@ -645,7 +645,7 @@ public class SwipeItem extends ViewGroup {
                 showViewPropertyAnimator = mMainContent.animate().x(0);
                 break;
             default:
-                showViewPropertyAnimator = mMainContent.animate().alpha(0);
+                showViewPropertyAnimator = mMainContent.animate().alpha(1);
         }
         showViewPropertyAnimator.setDuration(MAX_SETTLE_DURATION).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -718,9 +718,9 @@ public class SwipeItem extends ViewGroup {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mMainContent = getChildAt(0);
-        mLeftView = getChildAt(1);
-        mRightView = getChildAt(2);
+        mMainContent = getChildAt(2);
+        mLeftView = getChildAt(0);
+        mRightView = getChildAt(1);
     }
 
     public void setSwipeListener(SwipeListener swipeListener) {

@@ -79,9 +79,9 @@ public class WindowFrame extends FrameLayout implements IWallPaper {
         if (mKeyEventListener != null) {
             mKeyEventListener.onKeyEvent(event);
         }
-        // Only the key code is checked, so onBackPressed runs for each back event, both down and
-        // up.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mKeyEventListener != null) {
+        // onBackPressed runs once per press, on the up event of the back key.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && mKeyEventListener != null) {
             mKeyEventListener.onBackPressed();
         }
         // The event always continues to super, so the listener cannot consume it.

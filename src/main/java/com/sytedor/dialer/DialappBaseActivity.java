@@ -159,7 +159,7 @@ public abstract class DialappBaseActivity extends BaseActivityIcsAbove implement
     public void applyWallpaper(String path) {
         if (path == null) {
             getWindow().setBackgroundDrawable(
-                    new ColorDrawable(android.R.color.transparent));
+                    new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
         ((IWallPaper) findViewById(R.id.frame)).setWallPaper(path);
     }
@@ -205,7 +205,12 @@ public abstract class DialappBaseActivity extends BaseActivityIcsAbove implement
         } else {
             ContactInfo info = ContactInfoCache.getInstance(mContext).getContactInfo(number, true);
             if (info != null) {
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (Exception e) {
+                    Toast.makeText(mContext, R.string.toast_unexpected_error,
+                            Toast.LENGTH_SHORT).show();
+                }
             } else {
                 L.toast(mContext, "wait for update to send ");
             }

@@ -45,15 +45,17 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 			}catch(Exception e){}
 			// The list is cleared before it is refilled, so it is empty when the query fails or
 			// returns no rows.
-			mHasNotes.clear();
-			if(c != null && c.moveToFirst()) {
-				do{
-					long num_id = getNumId(c.getString(0));
-					// Skips numbers whose id is -1, and skips duplicates.
-					if(num_id != -1 && !mHasNotes.contains(num_id)) {
-						mHasNotes.add(num_id);
-					}
-				}while(c.moveToNext());
+			synchronized(mHasNotes) {
+				mHasNotes.clear();
+				if(c != null && c.moveToFirst()) {
+					do{
+						long num_id = getNumId(c.getString(0));
+						// Skips numbers whose id is -1, and skips duplicates.
+						if(num_id != -1 && !mHasNotes.contains(num_id)) {
+							mHasNotes.add(num_id);
+						}
+					}while(c.moveToNext());
+				}
 			}
 			// Removing first leaves at most one invalidation pending, however many refreshes run.
 			mUiThreadHandler.removeCallbacks(mInvalidator);
@@ -72,11 +74,13 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 				c = mContext.getContentResolver().query(mIProviderHelper.getContentUri(118),
 						PROJECTION_GUEST, null, null, null);
 			}catch(Exception e){}
-			mPseudos.clear();
-			if(c != null && c.moveToFirst()) {
-				do{
-					mPseudos.add(c.getLong(0));
-				}while(c.moveToNext());
+			synchronized(mPseudos) {
+				mPseudos.clear();
+				if(c != null && c.moveToFirst()) {
+					do{
+						mPseudos.add(c.getLong(0));
+					}while(c.moveToNext());
+				}
 			}
 			mUiThreadHandler.removeCallbacks(mInvalidator);
 			mUiThreadHandler.post(mInvalidator);
@@ -203,8 +207,12 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 	@Override
 	protected void addData(long num_id, ContactInfo info) {
 		// Flags come from the lists as they were last loaded.
-		info.isPseudo = mPseudos.contains(info.contact_id);
-		info.hasNotes = mHasNotes.contains(getNumId(info.number));
+		synchronized(mPseudos) {
+			info.isPseudo = mPseudos.contains(info.contact_id);
+		}
+		synchronized(mHasNotes) {
+			info.hasNotes = mHasNotes.contains(getNumId(info.number));
+		}
 	}
 
 	@Override

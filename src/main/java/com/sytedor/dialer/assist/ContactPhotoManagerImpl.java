@@ -40,6 +40,8 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 	private final LruCache<Object, Bitmap> mCache;
 	/** The photo each view waits for. */
 	private final Map<ImageView, Object> mPending = new WeakHashMap<ImageView, Object>();
+	/** Loads held back while paused, queued on resume. */
+	private final Map<ImageView, Runnable> mSkipped = new WeakHashMap<ImageView, Runnable>();
 	private boolean mPaused;
 
 	private final DefaultImageProvider mDefaultProvider = new DefaultImageProvider() {
@@ -95,6 +97,7 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 	private void load(final ImageView view, final Object key, final boolean isCircular, DefaultImageProvider defaultProvider) {
 		synchronized (mPending) {
 			mPending.put(view, key);
+			mSkipped.remove(view);
 		}
 		Bitmap cached = key == null ? null : mCache.get(key);
 		if (cached != null) {
@@ -102,10 +105,10 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 			return;
 		}
 		(defaultProvider == null ? mDefaultProvider : defaultProvider).applyDefaultImage(view, isCircular, false);
-		if (key == null || mPaused) {
+		if (key == null) {
 			return;
 		}
-		mLoader.execute(new Runnable() {
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				final Bitmap bitmap = read(key);
@@ -125,7 +128,14 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 					}
 				});
 			}
-		});
+		};
+		if (mPaused) {
+			synchronized (mPending) {
+				mSkipped.put(view, task);
+			}
+			return;
+		}
+		mLoader.execute(task);
 	}
 
 	private void show(ImageView view, Bitmap bitmap, boolean isCircular) {
@@ -190,6 +200,12 @@ public class ContactPhotoManagerImpl extends ContactPhotoManager {
 	@Override
 	public void resume() {
 		mPaused = false;
+		synchronized (mPending) {
+			for (Runnable task : mSkipped.values()) {
+				mLoader.execute(task);
+			}
+			mSkipped.clear();
+		}
 	}
 
 	/** Reads the photos of the starred contacts into the cache, off the UI thread, unless paused. */

@@ -359,8 +359,9 @@ public class CursorBuilder {
 		}
 
 		/**
-		 * Throws NullPointerException on a null location. The result ends with "where ", so the
-		 * caller must append a condition.
+		 * Throws NullPointerException on a null location. The result keeps only rows within the
+		 * same distance as the place search and ends with " AND ", so the caller must append a
+		 * condition.
 		 */
 		public static String appendDistanceQuery(LatLng currentLocation) {
 			double coslat = Math.cos(Math.toRadians(currentLocation.latitude));
@@ -378,7 +379,8 @@ public class CursorBuilder {
 			+ sinlng
 			+ ")+"
 			+ sinlat
-			+ "*sinlatitude) as distance from dialerlogs where ";
+			+ "*sinlatitude) as distance from dialerlogs where "
+			+ "(distance >= " + 0.99996920412 + ")" + Qb.AND;
 		}
 		public static String appendPlaceLikeQuery(String pattern) {
 			return "( " + 

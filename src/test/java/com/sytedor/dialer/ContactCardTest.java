@@ -97,7 +97,7 @@ public class ContactCardTest {
 		}
 		unknown.findViewById(R.id.quick_contact_photo).performClick();
 		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
-		Intent insert = ScreenSteps.nextStarted(log, Intent.ACTION_INSERT);
+		Intent insert = ScreenSteps.nextStarted(log, Intent.ACTION_INSERT_OR_EDIT);
 		assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, insert.getType());
 		assertEquals("+16505550199", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 	}
@@ -157,7 +157,7 @@ public class ContactCardTest {
 		assertFalse(d.isFinishing());
 		press(add, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("+16505550199",
-				ScreenSteps.nextStarted(d, Intent.ACTION_INSERT).getStringExtra(ContactsContract.Intents.Insert.PHONE));
+				ScreenSteps.nextStarted(d, Intent.ACTION_INSERT_OR_EDIT).getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertTrue(d.isFinishing());
 
 		// without a number there is nothing to offer

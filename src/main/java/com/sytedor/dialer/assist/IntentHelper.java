@@ -51,7 +51,7 @@ public class IntentHelper {
 	 * The "phone" and "name" keys match Intents.Insert.PHONE and Intents.Insert.NAME.
 	 */
 	public static Intent getAddToContactIntent(CharSequence digits, String name) {
-		Intent intent = new Intent(Intents.Insert.ACTION);
+		Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 		intent.putExtra("phone", digits);
 		if(name != null){
 			intent.putExtra("name", name);

@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MenuItem.OnMenuItemClickListener;
+import android.widget.Toast;
 
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.constants.DialerConstants.AnalyticsConstants;
@@ -144,12 +145,14 @@ public class MenuHelper {
 			stop = true;
 			break;
 		case R.string.menu_message_action:
-			// Any exception from starting the message activity is dropped, so the analytics event
-			// below still fires.
+			// Any exception from starting the message activity shows a toast, and the analytics event
+			// below is then skipped.
 			try {
 				mContext.startActivity(IntentHelper.message(mContext,
 						selectedContact.number));
 			} catch (Exception e) {
+				Toast.makeText(mContext, R.string.toast_unspported_action, Toast.LENGTH_SHORT).show();
+				return true;
 			}
 			try {
 				EasyTracker.getInstance().setContext(mContext);

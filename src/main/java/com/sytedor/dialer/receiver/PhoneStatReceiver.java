@@ -16,6 +16,9 @@ import com.sytedor.dialer.ui.incallheads.InCallHeadService;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.phnoutils.PhNoUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class PhoneStatReceiver extends BroadcastReceiver {
 	public static final String TAG = "CALLSTATE";
 	public static final boolean DEBUG = false;
@@ -26,6 +29,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	 */
 	static String NUMBER = null;
 	private static boolean FLAGINCOMING = false;
+	// Runs broadcasts one at a time, in arrival order.
+	private static final ExecutorService CALL_EXECUTOR = Executors.newSingleThreadExecutor();
 	private boolean EN_ACTIONHEAD, EN_WEAR, EN_SOUND_ASSIST;
 	public static final String PK_LAST_RECIEVED_NUMBER = "lrecnumer";
 	public static final String PK_LAST_RECIEVED_TSP = "lrectsp";
@@ -34,7 +39,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// All work runs off the main thread because the idle branch sleeps 2 s and queries the
 		// call log.
-		new Thread(new InCallRunnable(intent, context)).start();
+		CALL_EXECUTOR.execute(new InCallRunnable(intent, context));
 	}
 
 	private void startBubble(Context context, String number) {

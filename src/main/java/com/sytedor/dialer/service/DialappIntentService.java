@@ -398,6 +398,7 @@ public class DialappIntentService extends TinyContactIntentService {
                 // Each unread entry is kept if the same number has a later call that is not a
                 // missed call.
                 Cursor c = CursorBuilder.getUnreadCursor(getApplicationContext());
+                try {
                 if (c!=null && c.getCount()>0 && c.moveToFirst())
                 {
                 	ArrayList <Long> ids = new ArrayList<Long> ();
@@ -430,9 +431,11 @@ public class DialappIntentService extends TinyContactIntentService {
                 	}
                 	
                 }
+                } finally {
                 if (c!=null) c.close();
+                }
     		}
-    	} catch (Exception e) {}
+    	} catch (Exception e) {e.printStackTrace();}
     }
     private void clearPrimary(Intent intent) {
 
@@ -492,6 +495,7 @@ public class DialappIntentService extends TinyContactIntentService {
    	    	settings.addPreference("tableformatbug", true);
     
    	    	L.i("SAMSUNG DIRTY FORMAT", "Storing in Memory for future");
+   	    	c1.close();
    	    	c1 = CursorBuilder.getComplexCallLog (context);
        }
        long id;

@@ -315,11 +315,9 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 
 				if ( contactIds.size() > 0 ) {
 					// The contact ids are longs joined into an IN list. For example, [5, 9] gives
-					// "contact_id IN (5, 9)". Local rows are marked first, so a failed raw-contact
-					// batch, which is swallowed, still leaves them removed locally.
+					// "contact_id IN (5, 9)". Local rows are marked only after the raw-contact
+					// batch succeeds, so a failed batch leaves them live for a later run.
 					String where = String.format( java.util.Locale.US, "contact_id IN (%s)", TextUtils.join( ", ", contactIds ) );
-					getContentResolver().update( ( (BaseApplication) getApplicationContext() ).getContentUri( contentid ), dvs_delete, where,
-							null );
 
 					final ArrayList<ContentProviderOperation> dedloperations = new ArrayList<ContentProviderOperation>();
 					dedloperations.add( ContentProviderOperation.newDelete( RawContacts.CONTENT_URI )
@@ -328,6 +326,8 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 
 					try {
 						getContentResolver().applyBatch( ContactsContract.AUTHORITY, dedloperations );
+						getContentResolver().update( ( (BaseApplication) getApplicationContext() ).getContentUri( contentid ), dvs_delete, where,
+								null );
 					} catch ( Exception e ) {
 					}
 
@@ -448,13 +448,14 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 					if ( c != null )
 						c.close();
 	    			try {
-						// A null stored name or number always counts as a change. Only
-						// display_name and the update time are written.
+						// A null stored name or number always counts as a change. The
+						// display_name, number and update time are written.
 						if ( t_tiny.name == null || t_tiny.number == null || !t_tiny.name.equals( cName ) ||
 								!t_tiny.number.equals( cNum ) ) {
 		    			
 		    			ContentValues value = new ContentValues();
 						value.put( "display_name", cName );
+						value.put( "data1", cNum );
 						value.put( "contact_updated_ts", System.currentTimeMillis() );
 							getContentResolver().update( ( (BaseApplication) getApplicationContext() ).getContentUri( contentid ), value,
 									"deleted != -3 AND contact_id = " + c_id, null );

@@ -110,6 +110,7 @@ public class WearLayerListenerService extends WearableListenerService implements
 
 	@Override
 	public void onDestroy() {
+		mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}
 
@@ -149,6 +150,8 @@ public class WearLayerListenerService extends WearableListenerService implements
 								noteArray = noteBuffer.toByteArray();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								assetInputStream.close();
 							}
 						}
 					}
@@ -177,6 +180,7 @@ public class WearLayerListenerService extends WearableListenerService implements
 				}
 			}
 		}
+		googleApiClient.disconnect();
 	}
 
 	@Override
@@ -321,6 +325,9 @@ public class WearLayerListenerService extends WearableListenerService implements
 		dataMap.getDataMap().putAsset(asset_key, assetObject);
 		dataMap.getDataMap().putBoolean("update", update);
 		PutDataRequest request = dataMap.asPutDataRequest();
+		if (!mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+		}
 		Wearable.DataApi.putDataItem(mGoogleApiClient, request);
 	}
 

@@ -217,11 +217,16 @@ public abstract class BaseDialPadFragment extends DialappBaseFragment implements
         }
         try {
             // The activity finishes only once the call activity has started. If starting fails,
-            // the dialpad stays open with its digits already cleared.
+            // the dialpad stays open with its digits restored and a toast is shown.
             startActivity(lIntent);
             getActivity().finish();
         } catch (Exception lException) {
-            // DO NOTHING
+            if (isLayoutReady()) {
+                getDigits().setText(number);
+                getDigits().setSelection(getDigits().getText().length());
+            }
+            Toast.makeText(getActivity(), R.string.toast_unspported_action, Toast.LENGTH_LONG)
+                    .show();
         }
     }
 

@@ -15,6 +15,7 @@ import android.text.style.StyleSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.PopupMenu;
 
@@ -132,7 +133,7 @@ public class CallLogActivity extends BaseFragmentActivity implements ISwipeCache
                         break;
 
                 }
-                // The filtered fragment is assigned only when the adapter asks for a new one, so
+                // The filtered fragment is assigned only when the pager instantiates its page, so
                 // it can still be null here.
                 if (mFilteredCallsFragment != null) {
                     mFilteredCallsFragment.changeFilterType(mFilterType);
@@ -319,6 +320,15 @@ public class CallLogActivity extends BaseFragmentActivity implements ISwipeCache
             }
             // Only positions 0 and 1 exist, matching getCount().
             throw new IllegalStateException("No fragment at position " + position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == TAB_INDEX_FILTERED) {
+                mFilteredCallsFragment = (CallLogFragment) item;
+            }
+            return item;
         }
 
         @Override

@@ -115,6 +115,8 @@ public class DialerActivity extends BaseFragmentActivity implements View.OnClick
 				if (mLocationClient != null)
 					mLocationClient.connect();
 			}
+			if (cr != null)
+				cr.close();
 
 			// Sets up sync only when an account email is known and sync is not yet enabled. Token
 			// errors are printed and skipped, and auto sync is still set afterwards.
@@ -145,6 +147,8 @@ public class DialerActivity extends BaseFragmentActivity implements View.OnClick
 				} else {
 					EasyTracker.getTracker().trackEvent(DialerConstants.AnalyticsConstants.CAT_SUGG, "false", null, 0l);
 				}
+				if (c5 != null)
+					c5.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

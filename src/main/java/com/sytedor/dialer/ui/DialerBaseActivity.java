@@ -163,7 +163,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
                                         DialerConstants.AnalyticsConstants.ACT_FAV_LOCAL,
                                         "true",
-                                        (long) cursor.getCount());
+                                        cursor.getLong(cursor.getColumnIndex("count")));
 
                                 break;
                             case -11:
@@ -172,7 +172,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
                                         DialerConstants.AnalyticsConstants.ACT_FAV_SERVER,
                                         "true",
-                                        (long) cursor.getCount());
+                                        cursor.getLong(cursor.getColumnIndex("count")));
 
                                 break;
                             case -10:
@@ -180,7 +180,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
                                         DialerConstants.AnalyticsConstants.ACT_PATTERN,
                                         "true",
-                                        (long) cursor.getCount());
+                                        cursor.getLong(cursor.getColumnIndex("count")));
 
                                 break;
 

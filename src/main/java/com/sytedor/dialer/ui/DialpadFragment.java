@@ -708,8 +708,6 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 				TNineLoader.ResultHolder data = (TNineLoader.ResultHolder) mT9Contaner.getTag();
 				configureEditbox(data.mNumber);
 				call(data.mNumber);
-				// Placing a call from the top suggestion closes the dialer.
-				getActivity().finish();
 			}
 			break;
 		}
@@ -733,6 +731,11 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 					public void onClick(View v) {
 						String number = (String) v.getTag();
 						configureEditbox(number);
+						if (mTNineSuggestionDialog != null && mTNineSuggestionDialog.isShowing()) {
+							mTNineSuggestionDialog.dismiss();
+							((SuggestionAdapter) mTNineSuggestionDialog.getListView().getAdapter()).destroy();
+							mTNineSuggestionDialog = null;
+						}
 
 						call(number);
 					}
@@ -877,7 +880,7 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Clears the field first, which re-enters the text watcher and restarts the suggestion loader
 	 * with an empty query. A failure to send analytics is logged and never blocks the call. If
-	 * startActivity throws, the activity stays open and nothing is reported.
+	 * startActivity throws, the number is put back in the field and a toast is shown.
 	 */
 	private void call(String number) {
 		if (isLayoutReady())
@@ -898,6 +901,8 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 			startActivity(intent);
 			getActivity().finish();
 		} catch (Exception e) {
+			configureEditbox(number);
+			Toast.makeText(getActivity(), R.string.toast_unspported_action, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 
         Intent launIntent = new Intent(context, HelpActivity.class);
         launIntent.putExtra(EXTRA_BUNDLE, helpType);
-        launIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return launIntent;
     }
 

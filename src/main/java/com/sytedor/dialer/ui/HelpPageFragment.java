@@ -61,8 +61,10 @@ public class HelpPageFragment extends Fragment {
             Drawable dd = getResources().getDrawable(R.drawable.tab_magic_light);
             dd.setBounds(0, 0, dd.getIntrinsicWidth(), dd.getIntrinsicHeight());
             // Covers 12 characters for "[headerIcon]".
-            ss.setSpan(new ImageSpan(dd, ImageSpan.ALIGN_BOTTOM), idx2, idx2
-                    + HEADER_ICON.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            if (idx2 >= 0) {
+                ss.setSpan(new ImageSpan(dd, ImageSpan.ALIGN_BOTTOM), idx2, idx2
+                        + HEADER_ICON.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            }
             ((TextView) view.findViewById(R.id.txt_item_suggestion)).setText(ss);
         } else {
             ((TextView) view.findViewById(R.id.txt_item_suggestion)).setText(getArguments()

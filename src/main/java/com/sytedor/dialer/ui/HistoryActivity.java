@@ -220,7 +220,7 @@ public class HistoryActivity extends DialappBaseActivity implements
 
                     @Override
                     public int getOffset() {
-                        return (int) mControls.getY();
+                        return (int) -mControls.getY();
                     }
 
                     @Override

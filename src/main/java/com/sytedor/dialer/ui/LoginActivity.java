@@ -61,6 +61,7 @@ public class LoginActivity extends LoginBaseActivity implements
 			case 24:
 				// back to the sign-in options
 				findViewById(R.id.prb_login_loading).setVisibility(View.GONE);
+				findViewById(R.id.btn_login_error).setVisibility(View.GONE);
 				findViewById(R.id.btn_login_signinGoogle).setVisibility(View.VISIBLE);
 				findViewById(R.id.txt_login_skip_signin).setVisibility(View.VISIBLE);
 				break;

@@ -187,14 +187,17 @@ public class MainActivity extends WearBaseActivity implements WatchViewStub.OnLa
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
+        L.d(TAG, "onDataChanged First: " + dataEvents);
+        L.d(TAG, "onDataChanged: " + dataEvents);
+        final List<DataEvent> events = FreezableUtils
+                .freezeIterable(dataEvents);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         final long identityToken = Binder.clearCallingIdentity();
         GoogleApiClient googleApiClient = null;
-        L.d(TAG, "onDataChanged First: " + dataEvents);
         try {
-            L.d(TAG, "onDataChanged: " + dataEvents);
-            final List<DataEvent> events = FreezableUtils
-                    .freezeIterable(dataEvents);
-            googleApiClient = new GoogleApiClient.Builder(this)
+            googleApiClient = new GoogleApiClient.Builder(MainActivity.this)
                     .addApi(Wearable.API)
                     .build();
             ConnectionResult connectionResult =
@@ -229,6 +232,8 @@ public class MainActivity extends WearBaseActivity implements WatchViewStub.OnLa
                                     imageArray = imageBuffer.toByteArray();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    assetInputStream.close();
                                 }
 
                             }
@@ -269,6 +274,8 @@ public class MainActivity extends WearBaseActivity implements WatchViewStub.OnLa
                                     noteArray = imageBuffer.toByteArray();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    assetInputStream.close();
                                 }
                             }
                         }
@@ -299,6 +306,8 @@ public class MainActivity extends WearBaseActivity implements WatchViewStub.OnLa
             }
             Binder.restoreCallingIdentity(identityToken);
         }
+            }
+        }).start();
     }
 
     @Override
@@ -374,7 +383,9 @@ public class MainActivity extends WearBaseActivity implements WatchViewStub.OnLa
                 .setDuration(200)
                 .setInterpolator(new DecelerateInterpolator())
                 .start();
-        if (notes.size() > 0) {
+        if (notes.size() > 0 && mNoteFragmentAdapter == null) {
+            checkAndSetAdapter(notes);
+        } else if (notes.size() > 0) {
             mNoteFragmentAdapter.changeData(notes);
             mGridViewPagerIndicator.setTotalCount(mNoteFragmentAdapter.getColumnCount(0));
             mGridViewPager.setCurrentItem(0, 0, true);

@@ -282,6 +282,8 @@ public class PlayStoreReviewActivity extends BaseActivityIcsAbove implements Goo
      */
     class GetUserImageTask extends AsyncTask<String, int[], Bitmap> {
 
+		private DefaultHttpClient mHttpClient;
+
 		public GetUserImageTask( ) {
 			// EMPTY
 		}
@@ -289,6 +291,7 @@ public class PlayStoreReviewActivity extends BaseActivityIcsAbove implements Goo
 		private InputStream fetch(String urlString)
 				throws MalformedURLException, IOException {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			mHttpClient = httpClient;
 			HttpGet request = new HttpGet(urlString);
 			HttpResponse response = httpClient.execute(request);
 			return response.getEntity().getContent();
@@ -298,19 +301,32 @@ public class PlayStoreReviewActivity extends BaseActivityIcsAbove implements Goo
 		protected Bitmap doInBackground(String... params) {
 
 			String url = params[0];
-			WeakReference<InputStream> photoInputStream = null;
-			if (url != null) {
-				try {
+			InputStream photoInputStream = null;
+			try {
+				if (url != null) {
+					try {
 
-					photoInputStream = new WeakReference<InputStream>(fetch(url));
-				} catch (Exception exe) {
-					exe.printStackTrace();
+						photoInputStream = fetch(url);
+					} catch (Exception exe) {
+						exe.printStackTrace();
+					}
+				}
+				if(photoInputStream == null) return null;
+				Bitmap viewFromDecodedBitmap = BitmapFactory.decodeStream(
+						photoInputStream, null, null);
+				return viewFromDecodedBitmap;
+			} finally {
+				if (photoInputStream != null) {
+					try {
+						photoInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (mHttpClient != null) {
+					mHttpClient.getConnectionManager().shutdown();
 				}
 			}
-			if(photoInputStream == null || photoInputStream.get() == null) return null;
-			Bitmap viewFromDecodedBitmap = BitmapFactory.decodeStream(
-					photoInputStream.get(), null, null);
-			return viewFromDecodedBitmap;
 		}
 
 		protected void onPostExecute(Bitmap bitmapResult) {

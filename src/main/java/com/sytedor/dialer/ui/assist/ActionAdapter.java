@@ -139,28 +139,29 @@ public class ActionAdapter extends DexBaseAdapter implements Runnable {
 
     @Override
     public void run() {
-        if (mQuery != null) {
+        final String query = mQuery;
+        if (query != null) {
             // An empty query has no characters to reject, so it counts as dialable.
             boolean isdial = true;
-            for (char c : mQuery.toCharArray()) {
+            for (char c : query.toCharArray()) {
                 if (!PhoneNumberUtils.isDialable(c)) {
                     isdial = false;
                     break;
                 }
             }
-            // This is written on the worker thread and read later by mClick.
-            mIsDialable = isdial;
+            // This is applied on the handler's thread and read later by mClick.
+            final boolean dialable = isdial;
             Icons icon = Icons.getInstance(mContext);
             final ArrayList<Integer[]> list = new ArrayList<Integer[]>(6);
             list.add(new Integer[] {
                     ACTION_ADD_TO_CONTACT, icon.ACT_ADD_CONTACT
             });
-            if (mIsDialable) {
+            if (dialable) {
                 list.add(new Integer[] {
                         ACTION_CALL, icon.ACT_CALL
                 });
             }
-            if (mIsDialable)
+            if (dialable)
                 list.add(new Integer[] {
                         ACTION_SMS, icon.ACT_MESSAGE
                 });
@@ -169,7 +170,10 @@ public class ActionAdapter extends DexBaseAdapter implements Runnable {
 
                 @Override
                 public void run() {
-                    changeData(list);
+                    if (query.equals(mQuery)) {
+                        mIsDialable = dialable;
+                        changeData(list);
+                    }
                 }
             });
         }

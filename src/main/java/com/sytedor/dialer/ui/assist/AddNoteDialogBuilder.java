@@ -102,8 +102,9 @@ public class AddNoteDialogBuilder implements View.OnClickListener, TextView.OnEd
 			((TextView)v.findViewById(R.id.note)).addTextChangedListener(this);
 			v.findViewById(R.id.action_pick).setOnClickListener(this);
 			v.findViewById(R.id.action_done).setOnClickListener(this);
-			// Starts disabled. onTextChanged enables it once the note has non-blank text.
-			v.findViewById(R.id.action_done).setEnabled(false);
+			// Starts disabled unless an edited note already has non-blank text. onTextChanged
+			// enables it once the note has non-blank text.
+			v.findViewById(R.id.action_done).setEnabled(isEditMode() && mNote.note != null && mNote.note.trim().length() > 0);
 			initAutoCompelete((AutoCompleteTextView)v.findViewById(R.id.name));
 			int color = mContext.getResources().getColor(TRes.getInstance(mContext).COLOR_ICON_DEF);
 			((ImageView) v.findViewById(R.id.image)).setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -161,9 +162,9 @@ public class AddNoteDialogBuilder implements View.OnClickListener, TextView.OnEd
 		if(v.getId() == R.id.action_done){
 			String note = null;
 			if(mDialog != null) note = ((TextView)mDialog.findViewById(R.id.note)).getText().toString();
-			// Saves only when both the note and the number are non-empty. Otherwise the dialog
-			// stays open.
-			if(note != null && mNumber !=null && !TextUtils.isEmpty(note) && !TextUtils.isEmpty(mNumber)){
+			// Saves only when the note is non-blank and the number is non-empty. Otherwise the
+			// dialog stays open.
+			if(note != null && mNumber !=null && !TextUtils.isEmpty(note.trim()) && !TextUtils.isEmpty(mNumber)){
 				INoteInterface helper = new NotesHelper(mContext, mNumber, null);
 				// Edit mode updates the existing row by its row_id. Otherwise a new note is added
 				// for mNumber.

@@ -65,7 +65,7 @@ public class HighLighter {
 
     /**
      * Highlight the first occurrence of the pattern digits in the phone number.
-     * '-' and ' ' separators inside the matched part are skipped and included
+     * Separators inside the matched part are skipped and included
      * in the highlight.
      * 
      * @param number
@@ -102,7 +102,7 @@ public class HighLighter {
                     char ch = number.charAt(i);
                     // Separators before the first matched digit are passed over without counting.
                     // Once a match has started, they count toward the highlighted length.
-                    if (ch == '-' || ch == ' ') {
+                    if (!PhoneNumberUtils.isNonSeparator(ch)) {
                         if (canSkip)
                             skipped++;
                         continue;
@@ -122,7 +122,7 @@ public class HighLighter {
                         continue;
                     }
                     // wrong input - now move back to next character
-                    i = i - j;
+                    i = i - j - skipped;
                     j = 0;
                     if (i < 0)
                         i = 0;

@@ -34,7 +34,7 @@ public class NotificationAdaptor extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mNotifications.size();
+        return mNotifications == null ? 0 : mNotifications.size();
     }
 
     /**

@@ -31,6 +31,7 @@ public class SuggestionAdapter extends PhoneCursorAdapter {
 	    private View.OnLongClickListener mPrimaryActionLongListener;
 	    String mCurentFilter ;
 	    public boolean searchflag = false;
+	    private int mLoadGeneration;
 
 	    public SuggestionAdapter(Context context, Cursor cursor,
 	            View.OnClickListener primaryClick, View.OnLongClickListener primaryLongClick , String filterQuery) {
@@ -147,17 +148,22 @@ public class SuggestionAdapter extends PhoneCursorAdapter {
 		public void loadAdapter(final TNineLoader tnLoader, final String query) {
 			
 			final Handler handler = new Handler();
+			final int generation = ++mLoadGeneration;
 			new Thread(
 					new Runnable() {
 						
 						@Override
 						public void run() {
 							final Cursor cur  = tnLoader.getFilteredCursor(query);
-							mCurentFilter = query;
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
+									if (generation != mLoadGeneration) {
+										if (cur != null) cur.close();
+										return;
+									}
+									mCurentFilter = query;
 									changeCursor(cur);									
 								}
 							});

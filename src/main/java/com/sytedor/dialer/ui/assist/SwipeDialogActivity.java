@@ -67,6 +67,16 @@ public class SwipeDialogActivity extends BaseActivity {
 		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("data1", mTitle);
+		outState.putString("data2", mDesc);
+		outState.putInt("data3", mImage_res);
+		outState.putString(EXTRA_POSITIVE_ACTION_TEXT, mPostiveText);
+		outState.putBoolean(EXTRA_HIDE_NEGATIVE_BUTTON, mHideNegative);
+	}
+	
 	private void init(){
 		
 		mCustomPopup = (CustomPopup) findViewById(R.id.custompopup);

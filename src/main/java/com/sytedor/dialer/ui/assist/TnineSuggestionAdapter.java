@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.sytedor.contactphotomanager.ContactPhotoManager;
 import com.sytedor.contactphotomanager.IContactPhotoManager;
 import com.sytedor.dialer.R;
@@ -31,6 +33,7 @@ public class TnineSuggestionAdapter extends PhoneCursorAdapter {
 	private View.OnClickListener mPrimaryActionListener;
 	String mCurentFilter;
 	HighLighter mHighLighter;
+	private final AtomicInteger mLoadSeq = new AtomicInteger();
 	
 	public TnineSuggestionAdapter(Context context, Cursor cursor, View.OnClickListener primaryClick, View.OnLongClickListener primaryLongClick, String filterQuery) {
         super(context, cursor);
@@ -128,22 +131,29 @@ public class TnineSuggestionAdapter extends PhoneCursorAdapter {
 
 	/**
 	 * The query runs on a new thread and the cursor swap is posted to the handler, whose thread
-	 * must own this adapter. With overlapping calls, the last to finish wins, not the last
-	 * started. For example, if "2" finishes after "23", the list shows the results for "2".
+	 * must own this adapter. With overlapping calls, only the last started is shown. For
+	 * example, if "2" finishes after "23", the results for "2" are dropped.
 	 */
 	public void loadAdapter(final TNineLoader tnLoader,final String query, final  Handler handler){
+		final int seq=mLoadSeq.incrementAndGet();
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				final  Cursor cursor=tnLoader.getFilteredCursor(query);
-				// Set from the worker thread before the post, so bindView may already highlight
-				// with the new query while the old cursor is still shown.
-				mCurentFilter=query;
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(seq!=mLoadSeq.get()){
+							if(cursor!=null){
+								cursor.close();
+							}
+							return;
+						}
+						// Set on the handler thread together with the cursor swap, so bindView
+						// highlights with the query that matches the shown cursor.
+						mCurentFilter=query;
 						changeCursor(cursor);
 						
 					}

@@ -107,8 +107,8 @@ public abstract class CallLogCursorAdapter extends DexCursorAdapter implements B
     }
     
     /**
-     * A null cursor leaves the column indices and the maps as they were. A missing column gives
-     * -1.
+     * A null cursor leaves the column indices as they were and marks the maps not ready. A
+     * missing column gives -1.
      */
     private void initIndex(Cursor c) {
         if(c!=null){
@@ -120,6 +120,8 @@ public abstract class CallLogCursorAdapter extends DexCursorAdapter implements B
             INDEX_NUMBER=c.getColumnIndex(CallLog.Calls.NUMBER);
             INDEX_TYPE=c.getColumnIndex(CallLog.Calls.TYPE);
             reCompute(c);
+        } else {
+            mReady = false;
         }
     }
     
@@ -172,6 +174,7 @@ public abstract class CallLogCursorAdapter extends DexCursorAdapter implements B
             mReady = false;
             mUniqMap.clear();
             mMap.clear();
+            mContactDatas = new ArrayList<ContactExtraData>();
             // A closed cursor or any exception leaves whatever was collected so far. mReady is
             // still set true after that.
             try {

@@ -85,6 +85,7 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
                 if (tmpc.getColumnIndex("service_type") != -1) {
                     PreferenceApp.getInstance(mContext).addPreference("tableformatbug", true);
                     L.i("SAMSUNG DIRTY FORMAT", "Storing in Memory for future");
+                    tmpc.close();
                     tmpc = CursorBuilder.getComplexCallLog(mContext);
                 }
             }
@@ -197,8 +198,8 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
                         mNumIdList.add(mClId);
                         // The same cap of three and the same private-number filter apply to this
                         // section.
-                        if (result.unkList.size() < 3 && item.isNotPrivateNum)
-                            result.unkList.add(item);
+                        if (result.favList.size() < 3 && item.isNotPrivateNum)
+                            result.favList.add(item);
                     }
                 }
                 while (ufc.moveToNext());
@@ -284,6 +285,7 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
 
         // Ensure the loader is stopped
         onStopLoading();
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
 
         if (mResult != null) {
             mResult.clear();

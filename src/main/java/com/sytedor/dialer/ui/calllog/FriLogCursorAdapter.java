@@ -47,6 +47,7 @@ public abstract class FriLogCursorAdapter extends  DexCursorAdapter implements C
 		if(data == null || !data.equals(mFirstList)) {
 			if(mFirstList != null) mFirstList.clear();
 			this.mFirstList = data;
+			if(data == null) refreshAdapter();
 			if(data != null) {				
 				refreshAdapter();
 				notifyDataSetChanged();
@@ -67,6 +68,7 @@ public abstract class FriLogCursorAdapter extends  DexCursorAdapter implements C
 		if(data == null || !data.equals(mSecondList)) {
 			if(mSecondList != null) mSecondList.clear();
 			this.mSecondList = data;
+			if(data == null) refreshAdapter();
 			if(data != null) {
 				refreshAdapter();
 				notifyDataSetChanged();
@@ -214,7 +216,6 @@ public abstract class FriLogCursorAdapter extends  DexCursorAdapter implements C
 		} catch(Exception e) {
 			// Any failure, such as a position outside the row map, yields a placeholder item
 			// showing "-".
-			notifyDataSetChanged();
 			getDummy(listitem);
 			e.printStackTrace();
 		}

@@ -77,6 +77,7 @@ public class FridayLoader extends AsyncTaskLoader<FridayLoader.ResultHolder> {
     public void deliverResult(ResultHolder result) {
         if (isReset()) {
             // A load finished after the loader was reset: nobody will use it.
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             if (result != null) {
                 result.close();
             }
@@ -110,6 +111,9 @@ public class FridayLoader extends AsyncTaskLoader<FridayLoader.ResultHolder> {
 
     @Override
     public void onCanceled(ResultHolder result) {
+        if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         if (result != null) {
             result.close();
         }

@@ -229,6 +229,8 @@ public class HistoryAdapter extends DexCursorAdapter implements AdapterView.OnIt
 	{
 		// pos is an adapter position; the entry to clear is named by mNumber and the call's date.
 		Cursor cursor = getItem(pos);
+		if (cursor == null)
+			return;
 		mContext.startService(DialappIntentService.createLogClearIntent(mContext, mNumber, cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE))));
 	}
 	

@@ -127,12 +127,12 @@ public class HistoryNoteAdapter extends DexCursorAdapter{
 
     public void delete(final int position)
     {
-        // Deletes on a new thread. The row is read from the shared cursor when that thread runs,
-        // not when the menu item is tapped.
+        // Deletes on a new thread. The row is read from the shared cursor when delete is called,
+        // before that thread starts.
+        final DappNote dn = getItem(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DappNote dn = getItem(position);
                 NotesHelper.deleteNote(mContext, dn.row_id);
             }
         }).start();

@@ -94,7 +94,7 @@ public abstract class PhoneCursorAdapter extends DexCursorAdapter implements
 	public void changeCursor(Cursor cursor, boolean old) {
 		// Column indexes must be refreshed before the new cursor is installed, since getItem reads
 		// them directly.
-		initIndex(cursor, true);
+		initIndex(cursor, old);
 		super.changeCursor(cursor);
 	}
 

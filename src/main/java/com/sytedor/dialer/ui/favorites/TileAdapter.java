@@ -82,9 +82,12 @@ public class TileAdapter extends TileCursorAdapter {
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					null,
 					"contact_id == " + contactId, null, null);
-			// A null cursor means the phone query could not run, so the user is told the action is
-			// unsupported.
-			if (phones == null) {
+			// A null cursor means the phone query could not run, and an empty one means the contact
+			// has no numbers, so the user is told the action is unsupported.
+			if (phones == null || phones.getCount() == 0) {
+				if (phones != null) {
+					phones.close();
+				}
 				Toast.makeText(mContext,
 						mContext.getString(R.string.toast_unspported_action),
 						Toast.LENGTH_SHORT).show();
@@ -93,6 +96,7 @@ public class TileAdapter extends TileCursorAdapter {
 					call(phones.getString(phones
 							.getColumnIndex("data1")));
 				}
+				phones.close();
 			} else {
 				// With several numbers, the one flagged is_primary is dialled. If none is flagged,
 				// the user picks one from a chooser built on the same cursor.
@@ -114,6 +118,8 @@ public class TileAdapter extends TileCursorAdapter {
 					Dialog nD = CustomDialog.getNumberChooserDialog(mContext,
 							contactId, phones);
 					nD.show();
+				} else {
+					phones.close();
 				}
 			}
 		}

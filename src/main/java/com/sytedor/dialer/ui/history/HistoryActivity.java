@@ -103,21 +103,23 @@ public class HistoryActivity extends BaseActivity implements ContactInfoCache.Co
 							// Only the first matching row is used, even when several contacts
 							// share the number.
 							if (c != null && c.moveToFirst()) {
-								mContact_id = c.getInt(c
+								final long contactId = c.getInt(c
 										.getColumnIndex("contact_id"));
 								int label_type = c.getInt(c
 										.getColumnIndex("data2"));
-								mLabel = c.getString(c.getColumnIndex("data3"));
+								String label = c.getString(c.getColumnIndex("data3"));
 								// getTypeLabel returns the custom label from data3 when the type
 								// is custom, and otherwise the standard label for the type.
-								mLabel = (String) ContactsContract.CommonDataKinds.Phone
+								final String typeLabel = (String) ContactsContract.CommonDataKinds.Phone
 										.getTypeLabel(mContext.getResources(),
-												label_type, mLabel);
-								// bindData touches views, so it is posted back to the UI thread.
+												label_type, label);
+								// The fields and bindData are only touched on the UI thread.
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										mContact_id = contactId;
+										mLabel = typeLabel;
 										bindData(mName, mNumber, mContact_id,
 												mLabel);
 

@@ -62,7 +62,7 @@ public class HistoryAdapter extends DexCursorAdapter implements
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -219,6 +219,9 @@ public class HistoryAdapter extends DexCursorAdapter implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		if (position == 0) {
+			return;
+		}
 		PopupMenu popup = new PopupMenu(mContext, view);
 		MenuHelper helper = new MenuHelper();
 		helper.getHistoryMenu(popup.getMenu(), mContext);

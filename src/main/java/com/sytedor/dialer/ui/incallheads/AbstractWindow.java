@@ -92,7 +92,7 @@ abstract class AbstractWindow implements IWindow {
         @Override
         public void onAnimationRepeat(Animator animation) {
             if (listener != null) {
-                listener.onAnimationCancel(animation);
+                listener.onAnimationRepeat(animation);
             }
             isAnimating = true;
         }
@@ -307,11 +307,11 @@ abstract class AbstractWindow implements IWindow {
 
         // One progress value runs from 0 to the longer axis distance, and the shorter axis is
         // scaled to it. From (0,0) to (100,40), toTrans is 100; at value 50 the window is at
-        // (50,20). The run always lasts 300 ms, whatever duration is passed.
+        // (50,20). The run lasts the given duration.
         final int toTrans = Math.max(transX, transY);
         // "xy" maps to getXy/setXy. Because getXy returns 0, the animation always starts at 0.
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, "xy", toTrans);
-        objectAnimator.setDuration(300);
+        objectAnimator.setDuration(duration);
         objectAnimator.setInterpolator(interpolator);
         objectAnimator.addListener(new CustomAnimationListener(listener));
         objectAnimator.start();

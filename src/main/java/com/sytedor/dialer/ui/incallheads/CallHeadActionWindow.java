@@ -221,7 +221,7 @@ class CallHeadActionWindow extends AbstractWindow {
 
         mActionWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        mActionWindowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        mActionWindowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 
         return mActionWindowParams;
     }

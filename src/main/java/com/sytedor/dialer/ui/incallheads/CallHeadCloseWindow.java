@@ -75,9 +75,11 @@ class CallHeadCloseWindow extends AbstractWindow{
             if(!mIsShown){
                 mIsShown = true;
                 // Start below the window and slide up into place
-                mCloseView.animate().setDuration(0).translationY(mWindowSize).start();
+                mCloseView.animate().setDuration(0).setListener(null).translationY(mWindowSize).start();
                 mCloseView.animate().setDuration(ANIM_DURATION).translationY(mActualPos).setInterpolator(new DecelerateInterpolator()).start();
             }
+        } else {
+            mIsShown = true;
         }
     }
 
@@ -93,10 +95,12 @@ class CallHeadCloseWindow extends AbstractWindow{
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 hideView();
-                                mCloseView.animate().setDuration(0).setListener(null).translationYBy(mActualPos).start();
+                                mCloseView.animate().setDuration(0).setListener(null).translationY(mActualPos).start();
                             }
                         }).start();
             }
+        } else {
+            hideView();
         }
     }
 
@@ -160,9 +164,9 @@ class CallHeadCloseWindow extends AbstractWindow{
     public Rect getCloseRect(){
         // Screen coordinates of the close view inside the bottom-anchored window
         int wy = getScreenHeight()-getHeight();
-        // Same offset formula as mActualPos, applied to the window's current height. Left and
-        // right are used as screen x because the window spans the full width.
-        int vy = (getHeight() - mCloseView.getHeight()) / 2 - mCloseView.getHeight()/2;
+        // Layout top plus the same offset formula as mActualPos, applied to the window's current
+        // height. Left and right are used as screen x because the window spans the full width.
+        int vy = mCloseView.getTop() + (getHeight() - mCloseView.getHeight()) / 2 - mCloseView.getHeight()/2;
         mCloseRect.set(mCloseView.getLeft(),wy + vy,mCloseView.getRight(),wy + vy + mCloseView.getHeight());
         return mCloseRect;
     }

@@ -43,8 +43,10 @@ class CallHeadNotesAdapter extends DexBaseAdapter{
     Runnable mNoteLoader = new Runnable() {
         @Override
         public void run() {
-            // Relies on setData having set mFeatures before this runs.
-            final List<DappNote> notes = mFeatures.getNotes();
+            // Does nothing until setData has set mFeatures; setData then loads the notes itself.
+            final ICallHeadFeatures features = mFeatures;
+            if(features==null)return;
+            final List<DappNote> notes = features.getNotes();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

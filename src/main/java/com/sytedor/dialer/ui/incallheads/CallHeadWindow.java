@@ -126,7 +126,7 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
         // A saved position is applied only until the user first drags the head. After that, mMoved
         // stays true for the life of this window.
         if (!mMoved) {
-            if (getWidth() < getHeight()) {
+            if (getScreenWidth() < getScreenHeight()) {
                 int x = mPreferenceApp.getInt("portX", -1);
                 int y = mPreferenceApp.getInt("portY", -1);
                 // -1 is the "never stored" default. A negative value in either axis falls back to
@@ -156,7 +156,7 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
     public void add(boolean withAnimation) {
         super.add(withAnimation);
         if (!mMoved) {
-            if (getWidth() < getHeight()) {
+            if (getScreenWidth() < getScreenHeight()) {
                 int x = mPreferenceApp.getInt("portX", -1);
                 int y = mPreferenceApp.getInt("portY", -1);
                 if (x >= 0 && y >= 0) {
@@ -209,7 +209,7 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
     @Override
     public void moveTo(int x, int y) {
         super.moveTo(x, y);
-        if (getWidth() < getHeight()) {
+        if (getScreenWidth() < getScreenHeight()) {
             mPortX = x;
             mPortY = y;
         } else {
@@ -453,14 +453,15 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
                             } else {
                                 x = maxLeft;
                             }
+                            final boolean landsRight = x == maxRight;
                             moveTo(x, y, ANIM_DURATION, new DecelerateInterpolator(),
                                     new WindowAnimationListener() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            // The final side follows the sign of the horizontal
-                                            // movement.
-                                            if (xChange > 0) {
+                                            // The final side follows the side the head lands
+                                            // on.
+                                            if (landsRight) {
                                                 mIsOnRightSide = true;
                                             } else {
                                                 mIsOnRightSide = false;
@@ -758,7 +759,7 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
             }
             y = 0;
         } else {
-            if (getWidth() < getHeight()) {
+            if (getScreenWidth() < getScreenHeight()) {
                 x = mPortX;
                 y = mPortY;
             } else {

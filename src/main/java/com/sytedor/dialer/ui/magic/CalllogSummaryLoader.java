@@ -178,6 +178,7 @@ public class CalllogSummaryLoader extends AsyncTaskLoader<CalllogSummaryLoader.R
             mResult.clear();
         }
         mResult = null;
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
     }
 
     @Override

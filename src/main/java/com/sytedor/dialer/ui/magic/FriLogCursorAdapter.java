@@ -242,7 +242,7 @@ public abstract class FriLogCursorAdapter extends DexCursorAdapter implements Ba
 				item.position = position;
 			}
 		} catch (Exception e) {
-			notifyDataSetChanged();
+			item = new FriListItem(true);
 			getDummy(item);
 			e.printStackTrace();
 		}

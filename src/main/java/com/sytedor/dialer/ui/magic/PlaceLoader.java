@@ -70,6 +70,9 @@ public class PlaceLoader extends AsyncTaskLoader<PlaceLoader.ResultHolder>{
 						result.results.add(dp);
 					} while(c.moveToNext());
 				}
+				if (c != null) {
+					c.close();
+				}
 			}
 		}
 		// Registered after every load, including empty ones, so later changes force a reload.
@@ -141,6 +144,7 @@ public class PlaceLoader extends AsyncTaskLoader<PlaceLoader.ResultHolder>{
     protected void onReset() {
         super.onReset();
         onStopLoading();
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
         if (mResult != null) {
         	mResult.clear();
         }

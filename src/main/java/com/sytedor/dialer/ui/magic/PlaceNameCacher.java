@@ -22,7 +22,7 @@ public class PlaceNameCacher {
 		if (number != null && name != null) {
 			PreferenceApp pref = PreferenceApp.getInstance(mContext);
 			StringBuilder sbr = new StringBuilder();
-			// writeToDb splits on commas and takes the first two parts, so a name must not contain
+			// writeToDb splits on the last comma, so a number must not contain
 			// a comma.
 			sbr.append(name).append(",").append(number);
 			pref.addPreference("datplacals", sbr.toString());
@@ -34,11 +34,11 @@ public class PlaceNameCacher {
 			PreferenceApp pref = PreferenceApp.getInstance(mContext);
 			String t = pref.getString("datplacals", null);
 			if (t != null) {
-				// A value without a comma throws on parts[1]; the exception is swallowed and the
+				// A value without a comma throws in substring; the exception is swallowed and the
 				// entry is kept.
-				String[] parts = t.split(",");
-				String name = parts[0];
-				String number = parts[1];
+				int split = t.lastIndexOf(',');
+				String name = t.substring(0, split);
+				String number = t.substring(split + 1);
 				if (name != null && number != null) {
 					ContentValues cv = new ContentValues();
 					cv.put(CallLog.Calls.CACHED_NAME , name);

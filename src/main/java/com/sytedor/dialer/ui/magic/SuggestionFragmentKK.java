@@ -392,6 +392,7 @@ public class SuggestionFragmentKK extends SuggestionBaseFragment {
 					@Override
 					public void run()
 					{
+						mMagicLatlng = null;
 						try {
 							tv.setText(R.string.sgfc_call_log);
 						} catch (Exception e) {

@@ -204,7 +204,9 @@ public class SummaryAdapter extends DexBaseAdapter {
             sv.setLongClickEnabled(true);
             sv.setSwipeActionEnabled(true);
             sv.setSwipeListener(mSwipeListener);
-            sv.setMenuStateListener(mSwipeCache.getMenuStateListener());
+            if (mSwipeCache != null) {
+                sv.setMenuStateListener(mSwipeCache.getMenuStateListener());
+            }
 
             vs.cvs.primaryActionView.setOnClickListener(mClick);
             vs.hvs.headerActionView.setOnClickListener(mClick);

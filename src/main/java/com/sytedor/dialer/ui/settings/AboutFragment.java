@@ -92,7 +92,7 @@ public class AboutFragment extends PreferenceFragment {
      */
     public static Intent getFeedBackIntent(Context c) {
         final Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        mailIntent.setType("plain/text");
+        mailIntent.setType("text/plain");
         mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[] {
                     "dialer@vendor.example"

@@ -33,7 +33,7 @@ public final class SettingsActivity extends PreferenceActivity  {
     
     public static final String EXTRA_LOGGEDOUT = "extslgout";
     
-    public static final String EXTRA_DELETED = "extslgout";
+    public static final String EXTRA_DELETED = "extsdeleted";
     
     public static final String EXTRA_CHANGE_DEVICE = "extchngdevice";
     
@@ -132,7 +132,7 @@ public final class SettingsActivity extends PreferenceActivity  {
                 if (id != -1) {
                     final int position = getPositionof(id);
                     // mHeaders stays null until onBuildHeaders has run.
-                    if (position != -1 && mHeaders != null) {
+                    if (position != -1 && mHeaders != null && mHeaders.get(position).id == id) {
                         onHeaderClick(mHeaders.get(position), position);
                     }
                 }
@@ -250,7 +250,7 @@ public final class SettingsActivity extends PreferenceActivity  {
                 in.putExtra(EXTRA_THEMECHANGE, THEME_CHANGED);
                 in.putExtra(EXTRA_WALLPAPERCHANGE, WALLPAPER_CHANGED);
                 in.putExtra(EXTRA_LOGGEDOUT, ACCOUNT_LOGOUT);
-                in.putExtra(EXTRA_LOGGEDOUT, ACCOUNT_DELETED);
+                in.putExtra(EXTRA_DELETED, ACCOUNT_DELETED);
                 setResult(RESULT_OK, in);
                 finish();
                 return true;
@@ -269,7 +269,7 @@ public final class SettingsActivity extends PreferenceActivity  {
         in.putExtra(EXTRA_THEMECHANGE, THEME_CHANGED);
         in.putExtra(EXTRA_WALLPAPERCHANGE, WALLPAPER_CHANGED);
         in.putExtra(EXTRA_LOGGEDOUT, ACCOUNT_LOGOUT);
-        in.putExtra(EXTRA_LOGGEDOUT, ACCOUNT_DELETED);
+        in.putExtra(EXTRA_DELETED, ACCOUNT_DELETED);
         in.putExtra(EXTRA_CHANGE_DEVICE, ACCOUNT_CHANGE_DEVICE);
         return in;
     }

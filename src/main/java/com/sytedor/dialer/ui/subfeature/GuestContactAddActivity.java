@@ -41,6 +41,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class GuestContactAddActivity extends DialappBaseActivity implements
 		View.OnClickListener {
@@ -285,7 +287,9 @@ public class GuestContactAddActivity extends DialappBaseActivity implements
 			String[] proj = { MediaStore.Images.ImageColumns.DATA };
 			Cursor cursor = mContext.getContentResolver().query(uri1, proj,
 					null, null, null);
-			cursor.moveToFirst();
+			if (cursor != null) {
+				cursor.close();
+			}
 			handlder.sendMessage(handlder.obtainMessage(0, uriString));
 		} else if (uriString.startsWith("file:")) {
 			Uri uri1 = Uri.parse(uriString);
@@ -390,13 +394,26 @@ public class GuestContactAddActivity extends DialappBaseActivity implements
 					if (msg.what == 0) {
 						Uri image = Uri.parse((String) msg.obj);
 						try {
-							Bitmap mBitmap = BitmapFactory
-									.decodeStream(getContentResolver()
-											.openInputStream(image));
+							InputStream in = getContentResolver()
+									.openInputStream(image);
+							Bitmap mBitmap;
+							try {
+								mBitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								if (in != null) {
+									try {
+										in.close();
+									} catch (IOException ignored) {
+									}
+								}
+							}
 							mUserBitmap = mBitmap;
 							mUserImage.setImageBitmap(mBitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext,
+									getString(R.string.toast_unexpected_error),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 					// Returning false lets the Handler's own handleMessage run as well. Message 1

@@ -84,7 +84,12 @@ public class GuestManagerActivity extends DialappBaseActivity implements BaseCon
 					try {
 						// Any failure here, including a null cursor, leaves cnt at 0, so the
 						// tutorial is shown.
-						cnt = getContentResolver().query(((BaseApplication) getApplication()).getContentUri(118), null, null, null, null).getCount();
+						Cursor c = getContentResolver().query(((BaseApplication) getApplication()).getContentUri(118), null, null, null, null);
+						try {
+							cnt = c.getCount();
+						} finally {
+							c.close();
+						}
 					} catch (Exception e) {
 
 					}

@@ -110,7 +110,7 @@ public class GuestSugestionsAdapter extends DexBaseAdapter implements BaseContac
 	public int getCount() {
 		// Returning 0 when disabled hides the section in the merged list without dropping the
 		// data.
-		return mIsEnabled ? mSuggestionList.size() : 0;
+		return mIsEnabled && mSuggestionList != null ? mSuggestionList.size() : 0;
 	}
 
 	public View newView(Context context, ViewGroup parent, CallogListItem listitem) {

@@ -78,6 +78,9 @@ public class GuestSuggetionLoader extends AsyncTaskLoader<GuestSuggetionLoader.R
 				}
 			} while (c.moveToNext());
 		}
+		if (c != null) {
+			c.close();
+		}
 		return result;
 	}
 	
@@ -146,6 +149,7 @@ public class GuestSuggetionLoader extends AsyncTaskLoader<GuestSuggetionLoader.R
 	protected void onReset() {
 		super.onReset();
 		onStopLoading();
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
 		if (mResult != null)
 			mResult.clear();
 		mResult = null;

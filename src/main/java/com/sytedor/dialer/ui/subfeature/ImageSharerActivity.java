@@ -24,7 +24,10 @@ public class ImageSharerActivity extends Activity implements DialogInterface.OnC
 	private static final int REQUEST_CAMERA = 1;
 	private static final int REQUEST_GALLERY = 2;
 
+	private static final String STATE_DIALOG_SHOWING = "dialog_showing";
+
 	private ImageSharerHelper mImageSharerHelper;
+	private AlertDialog mDialog;
 
 	public static Intent getLaunchIntent(Context context) {
 		return new Intent(context, ImageSharerActivity.class);
@@ -34,11 +37,25 @@ public class ImageSharerActivity extends Activity implements DialogInterface.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mImageSharerHelper = new ImageSharerHelper(this);
-		if (savedInstanceState == null) {
-			new AlertDialog.Builder(this).setTitle(R.string.imgshare_title)
+		if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_DIALOG_SHOWING)) {
+			mDialog = new AlertDialog.Builder(this).setTitle(R.string.imgshare_title)
 					.setItems(new CharSequence[] { getString(R.string.pickimage_fromcamera),
 							getString(R.string.imgshare_pick_gallery) }, this).setOnCancelListener(this).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_DIALOG_SHOWING, mDialog != null && mDialog.isShowing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ public class ImageSharerHelper {
 	}
 
 	public void onActivityResult(int mRequestCode, int resultCode, Intent data) {
+		mBitmap = null;
 		try {
 			mBitmap = (Bitmap) data.getExtras().get("data");
 		} catch (Exception e) {

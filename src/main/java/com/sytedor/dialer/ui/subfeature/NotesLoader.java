@@ -218,6 +218,7 @@ public class NotesLoader extends AsyncTaskLoader<List<NoteGroup>> {
         	mNotes.clear();
         }
         mNotes = null;
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
         
        
     }
@@ -237,7 +238,7 @@ public class NotesLoader extends AsyncTaskLoader<List<NoteGroup>> {
 
 		@Override
 		public int compare(DappNote lhs, DappNote rhs) {
-			return lhs.lastEditedTsp > rhs.lastEditedTsp ? 1 :  -1;
+			return lhs.lastEditedTsp > rhs.lastEditedTsp ? 1 : lhs.lastEditedTsp < rhs.lastEditedTsp ? -1 : 0;
 		}
     	
     }

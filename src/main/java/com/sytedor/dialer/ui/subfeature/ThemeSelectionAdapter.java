@@ -249,9 +249,10 @@ public class ThemeSelectionAdapter extends DexBaseAdapter{
 								.setVisibility(View.GONE);
 							mainView.findViewById(R.id.img_lock_griditem_theme)
 								.animate()
+								.setListener(null)
 								.scaleY(1).scaleX(1)
-								.translationX(-transX)
-								.translationY(-transY)
+								.translationX(0)
+								.translationY(0)
 								.setDuration(0).start();
 							
 							mainView.findViewById(R.id.img_ribbon_griditem_theme)

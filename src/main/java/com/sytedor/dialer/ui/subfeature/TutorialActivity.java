@@ -354,10 +354,10 @@ public class TutorialActivity extends BaseActivity {
         Paint paint = tv.getPaint();
         // generate width the string would generate
         int width = (int) paint.measureText(text);
-        // Text narrower than the available width stays at 1 row. Otherwise integer division
-        // applies, so 2200 px of text in 1070 px gives 2.
+        // Text narrower than the available width stays at 1 row. Otherwise the quotient is
+        // rounded up, so 2200 px of text in 1070 px gives 3.
         if (widthPixels <= width) {
-            rowCount = (width / widthPixels);
+            rowCount = ((width + widthPixels - 1) / widthPixels);
         }
         return rowCount;
     }

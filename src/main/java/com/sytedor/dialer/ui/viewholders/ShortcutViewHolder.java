@@ -64,15 +64,15 @@ public class ShortcutViewHolder
 		{
 			mAction1.setText(R.string.sfc_missed);
 			theme.resolveAttribute(R.attr.ic_missed, typedValue, true); 
-			setImageResource(mAction1, R.drawable.dapp_sc_missed_lt);
+			setImageResource(mAction1, typedValue.resourceId);
 			
 			mAction2.setText(R.string.sfc_incoming);
 			theme.resolveAttribute(R.attr.ic_incoming, typedValue, true); 
-			setImageResource(mAction2, R.drawable.dapp_sc_incoming_lt);
+			setImageResource(mAction2, typedValue.resourceId);
 			
 			mAction3.setText(R.string.sfc_outgoing);
 			theme.resolveAttribute(R.attr.ic_outgoing, typedValue, true); 
-			setImageResource(mAction3, R.drawable.dapp_sc_outgoing_lt);
+			setImageResource(mAction3, typedValue.resourceId);
 		}
 		else
 		{

@@ -124,6 +124,8 @@ public class Instincts extends BaseCard {
                 if (blackListSongCur != null && blackListSongCur.moveToFirst()) {
                     blackListSongCur.close();
                 } else {
+                    if (blackListSongCur != null)
+                        blackListSongCur.close();
                     SongCard songCard = new SongCard();
                     // "song" must be a JSON array, otherwise JSONException is thrown.
                     songCard.extractFromInstincts(applicationContext, instincts.getJSONArray("song"), list);

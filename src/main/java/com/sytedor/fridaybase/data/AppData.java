@@ -256,7 +256,15 @@ public class AppData {
 				args.addAll(ids);
 			}
 			context.getContentResolver().delete(uri, selection.toString(), args.toArray(new String[args.size()]));
-			// What came from the server needs no push back.
+			Cursor c = context.getContentResolver().query(uri, new String[]{"timestamp"},
+					selection.toString().replace("timestamp <= ?", "timestamp > ?"), args.toArray(new String[args.size()]),
+					"timestamp ASC");
+			if (c != null) {
+				if (c.moveToFirst())
+					newest = Math.min(newest, c.getLong(0) - 1);
+				c.close();
+			}
+			// What came from the server needs no push back; local entries not sent yet stay after the stamp.
 			PreferenceLocal.getInstance(context).addPreference("blacklistlastsyncts", newest);
 		} catch (JSONException e) {
 			fail(response, Response.JSON_EXE);

@@ -842,7 +842,7 @@ public class BaseProvider extends ContentProvider {
 							"end_time INTEGER,venue_name TEXT,latitude REAL,longitude REAL,contact_name TEXT,album TEXT,artist TEXT,track TEXT)");
 				}
 				}
-			if (oldVersion <= 24 && isDialer) {
+			if (oldVersion > 17 && oldVersion <= 24 && isDialer) {
 				db.execSQL("ALTER TABLE dialercontact ADD COLUMN contact_ts INTEGER");
 				db.execSQL("ALTER TABLE dialercontact ADD COLUMN contact_updated_ts INTEGER");
 				}

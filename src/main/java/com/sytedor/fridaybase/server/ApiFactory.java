@@ -93,9 +93,17 @@ public class ApiFactory {
 			}
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			String text = in == null ? "" : readAll(in);
-			JSONObject json = text.trim().length() == 0 ? new JSONObject() : new JSONObject(text);
 			response.mResponseCode = code;
 			response.mSuccess = code >= 200 && code < 300;
+			JSONObject json;
+			try {
+				json = text.trim().length() == 0 ? new JSONObject() : new JSONObject(text);
+			} catch (JSONException e) {
+				if (code < 400) {
+					throw e;
+				}
+				json = new JSONObject();
+			}
 			response.mStatus = json.optJSONObject("status");
 			if (response.mStatus != null) {
 				response.mCustomCode = response.mStatus.optInt("code", 0);

@@ -99,8 +99,10 @@ public class DialerFavorite extends IntentService {
 		if(rows > 0){
 		PreferenceLocal.getInstance(mContext).addPreference("favouritets", System.currentTimeMillis());
 		}
-		mIsProcessing =false;
 		}
+	if (cSys != null)
+		cSys.close();
+	mIsProcessing =false;
 	}
 
 }

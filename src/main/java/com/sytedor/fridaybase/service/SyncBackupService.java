@@ -111,6 +111,7 @@ protected static void syncTinyContacts(Context context){
 		// so the check below picks them up as changed.
 		Cursor cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(118), null, "contact_ts IS NULL ", null, null);
 		if(cursorTemp != null && cursorTemp.moveToFirst()){
+			cursorTemp.close();
 			cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(118), null, null, null, null);
 			if(cursorTemp != null && cursorTemp.moveToFirst()){
 				do{
@@ -323,8 +324,9 @@ protected static void syncTinyContacts(Context context){
 	 */
 	public static void sendErrorMessage(Context context){
 		JSONArray errors = new JSONArray();
+		Cursor cursor = null;
 		try {
-		Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(112), null, "type = ? ", new String[]{String.valueOf(BaseConstants.AnalyticsBaseConstants.ERROR)}, "timestamp ASC");
+		cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(112), null, "type = ? ", new String[]{String.valueOf(BaseConstants.AnalyticsBaseConstants.ERROR)}, "timestamp ASC");
 		if(cursor != null && cursor.moveToFirst()){
 				do{
 					JSONObject error = new JSONObject(cursor.getString(cursor.getColumnIndex("value")));
@@ -336,6 +338,8 @@ protected static void syncTinyContacts(Context context){
 			cursor.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(cursor != null)
+				cursor.close();
 		}
 		
 				// Nothing is sent when no errors were gathered.

@@ -104,6 +104,8 @@ public class SyncDialerService extends SyncBackupService {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                mHelper.dispose();
                             }
                         }
                     });

@@ -105,35 +105,35 @@ public class CalenderSnap extends WrapperBase {
         // when null or blank after trimming. "people" is left out when there are no attendees.
         JSONObject mainObj = new JSONObject();
         mainObj.put("type", 15);
-        SoftReference<JSONObject> dataObj = new SoftReference<JSONObject>(new JSONObject());
+        JSONObject dataObj = new JSONObject();
 
-        dataObj.get().put("timestamp", mTimeStamp);
-        dataObj.get().put("has_alarm", mHasAlarm);
+        dataObj.put("timestamp", mTimeStamp);
+        dataObj.put("has_alarm", mHasAlarm);
         if (mTitle != null && !mTitle.trim().equals("")) {
-            dataObj.get().put("title", mTitle);
+            dataObj.put("title", mTitle);
         }
-        dataObj.get().put("event_id", mEvent_id);
+        dataObj.put("event_id", mEvent_id);
         if (mDescription != null && !mDescription.trim().equals("")) {
-            dataObj.get().put("description", mDescription);
+            dataObj.put("description", mDescription);
         }
-        SoftReference<JSONArray> peopleJSON = new SoftReference<JSONArray>(new JSONArray());
+        JSONArray peopleJSON = new JSONArray();
 
         for (int i = 0; i < mAttendees.size(); i++) {
 
             JSONObject people = new JSONObject();
             people.put("email", mAttendees.get(i).email);
             people.put("name", mAttendees.get(i).name);
-            peopleJSON.get().put(people);
+            peopleJSON.put(people);
         }
-        if (peopleJSON.get().length() != 0) {
-            dataObj.get().put("people", peopleJSON.get());
+        if (peopleJSON.length() != 0) {
+            dataObj.put("people", peopleJSON);
         }
-        mainObj.put("data", dataObj.get());
+        mainObj.put("data", dataObj);
         // "location" is added only when a city is known, and it carries that city as venue_name.
         if (mLocationSnap != null && mLocationSnap.getCity() != null) {
-            SoftReference<JSONObject> loc = new SoftReference<JSONObject>(new JSONObject());
-            loc.get().put("venue_name", mLocationSnap.getCity());
-            mainObj.put("location", loc.get());
+            JSONObject loc = new JSONObject();
+            loc.put("venue_name", mLocationSnap.getCity());
+            mainObj.put("location", loc);
         }
         ContentValues cv = new ContentValues();
         // The row's timestamp column holds the event id rather than mTimeStamp, so rows are keyed

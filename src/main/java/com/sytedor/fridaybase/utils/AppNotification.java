@@ -132,7 +132,7 @@ public class AppNotification {
 		if (returnIntent == null) {
 			final Intent notificationIntent = new Intent();
 			returnIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
@@ -194,7 +194,7 @@ public class AppNotification {
 			final Intent tempI = new Intent(Intent.ACTION_VIEW);
 			tempI.setData(Uri.parse(linkToMarket));
 			final PendingIntent returnIntent = PendingIntent.getActivity(
-					mContext, 0, tempI, Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext, 0, tempI, PendingIntent.FLAG_UPDATE_CURRENT);
 			final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					mContext);
 			final Notification Notif = mBuilder

@@ -113,7 +113,7 @@ public class AppUtils {
 		if(unreadCount >= 1000000){	
 			return String.format(Locale.getDefault(), "%dM", (unreadCount/1000000));
 		}else if(unreadCount >= 100000){
-			return String.format(Locale.getDefault(), "%dM", (unreadCount/1000000));
+			return String.format(Locale.getDefault(), "%dK", (unreadCount/1000));
 		}else if(unreadCount >= 10000){
 			return String.format(Locale.getDefault(), "%dK", (int)(unreadCount/1000));
 		}else if(unreadCount >= 1000){
@@ -197,13 +197,13 @@ public class AppUtils {
 	public static boolean needToCallManualSync(Context mContext) {
 		if (PreferenceLocal.getInstance(mContext).getLong(
 				"FridaySyncTs", -1L) == -1L
-				|| PreferenceLocal.getInstance(mContext)
+				|| System.currentTimeMillis() - PreferenceLocal.getInstance(mContext)
 						.getLong(
 								"FridaySyncTs",
 								-1L) > BaseConstants.TimeConstants.ONE_DAY_IN_MILLI
 				|| PreferenceLocal.getInstance(mContext).getLong(
 						"dialerts", -1L) == -1L
-				|| PreferenceLocal.getInstance(mContext)
+				|| System.currentTimeMillis() - PreferenceLocal.getInstance(mContext)
 						.getLong(
 								"dialerts",
 								-1L) > BaseConstants.TimeConstants.ONE_DAY_IN_MILLI) {
@@ -371,12 +371,14 @@ public class AppUtils {
 		final GZIPInputStream gis = new GZIPInputStream(is, 32);
 		final StringBuilder string = new StringBuilder();
 		byte[] data = new byte[32];
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		int bytesRead;
-		// Decodes in chunks of at most 32 bytes using the platform default charset.
+		// Reads in chunks of at most 32 bytes, then decodes the whole using the platform default charset.
 		while ((bytesRead = gis.read(data)) != -1) {
-			string.append(new String(data, 0, bytesRead));
+			bytes.write(data, 0, bytesRead);
 		}
+		string.append(new String(bytes.toByteArray()));
 		gis.close();
 		is.close();
 		return string.toString();
@@ -631,6 +633,10 @@ public class AppUtils {
 					}
 				} catch (Exception e) {
 
+				} finally {
+					if (c != null) {
+						c.close();
+					}
 				}
 
 			}

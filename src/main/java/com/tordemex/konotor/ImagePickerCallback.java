@@ -25,10 +25,11 @@ final class ImagePickerCallback implements OptionsMenu.OptionListener {
             File f = null;
             
             try {
-                // If file creation fails, the error is only printed and f stays null.
+                // If file creation fails, the error is printed and the camera is not opened.
                 f = activity.createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             } 
             
             cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(f) );

@@ -216,12 +216,14 @@ public class MessageListAdapter extends ArrayAdapter<Message>{
 				holder.userName.setText("You");
 			}
 			
-			// Any state other than 0 or 1 leaves the previous drawable, which on a recycled row
-			// may belong to another message.
+			// Any state other than 0 or 1 clears the drawable, so a recycled row shows no status
+			// of another message.
 			if(uploadState == 1){
 				holder.uploadStatus.setImageDrawable(tickDrawable);
 			} else if (uploadState == 0){
 				holder.uploadStatus.setImageDrawable(uploadDrawable);
+			} else {
+				holder.uploadStatus.setImageDrawable(null);
 			}
 
 			/**
@@ -295,8 +297,8 @@ public class MessageListAdapter extends ArrayAdapter<Message>{
 
 				// Only links present in the HTML markup become clickable; Linkify is not applied
 				// here.
-				Spanned sp = Html.fromHtml(databaseMessage);
-				CharSequence subSeq = sp.subSequence(0, sp.length() - 1);
+				Spanned sp = Html.fromHtml(databaseMessage == null ? "" : databaseMessage);
+				CharSequence subSeq = sp.subSequence(0, Math.max(sp.length() - 1, 0));
 				holder.messageText.setText(sp);
 
 				holder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -327,11 +329,11 @@ public class MessageListAdapter extends ArrayAdapter<Message>{
 
 				// Spaces are escaped as %20 before loading. Both the thumbnail URL and the full
 				// URL are read for every photo message.
-				String mediaUrlM = item.getPicThumbUrl().replace(" ", "%20");
+				String mediaUrlM = item.getPicThumbUrl() == null ? null : item.getPicThumbUrl().replace(" ", "%20");
 				messageHeight = item.getPicHeight();
 				messageWidth = item.getPicWidth();
 				
-				String mediaUrlL = item.getPicUrl().replace(" ", "%20");
+				String mediaUrlL = item.getPicUrl() == null ? "" : item.getPicUrl().replace(" ", "%20");
 				
 				int l_height = item.getPicHeight();
 				int l_width = item.getPicWidth();

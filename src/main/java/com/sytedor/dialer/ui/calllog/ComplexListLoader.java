@@ -226,6 +226,7 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
     public void deliverResult(ResultHolder result) {
         // After a reset the result is not kept; it is cleared and dropped.
         if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             if (result != null) {
                 result.clear();
             }
@@ -274,6 +275,9 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
 
     @Override
     public void onCanceled(ResultHolder result) {
+        if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         if (result != null) {
             result.clear();
         }

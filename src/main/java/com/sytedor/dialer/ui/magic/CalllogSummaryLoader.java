@@ -112,6 +112,7 @@ public class CalllogSummaryLoader extends AsyncTaskLoader<CalllogSummaryLoader.R
     public void deliverResult(ResultHolder result) {
         // A load that finishes after a reset is discarded.
         if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             // An async query came in while the loader is reset
             if (result != null) {
                 result.clear();
@@ -161,6 +162,9 @@ public class CalllogSummaryLoader extends AsyncTaskLoader<CalllogSummaryLoader.R
 
     @Override
     public void onCanceled(ResultHolder result) {
+        if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         // Results of canceled loads are cleared, not kept.
         if (result != null) {
             result.clear();

@@ -98,6 +98,7 @@ public class PlaceLoader extends AsyncTaskLoader<PlaceLoader.ResultHolder>{
     public void deliverResult(ResultHolder result) {
         // Results that arrive after a reset are cleared and dropped.
         if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             if (result != null) {
             	result.clear();
             }
@@ -135,6 +136,9 @@ public class PlaceLoader extends AsyncTaskLoader<PlaceLoader.ResultHolder>{
     
     @Override
     public void onCanceled(ResultHolder result) {
+        if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         if (result != null) {
             result.clear();
         }

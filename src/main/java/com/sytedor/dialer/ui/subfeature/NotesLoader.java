@@ -145,6 +145,7 @@ public class NotesLoader extends AsyncTaskLoader<List<NoteGroup>> {
      */
     @Override public void deliverResult(List<NoteGroup> notes) {
         if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             // An async query came in while the loader is stopped.  We
             // don't need the result.
             if (notes != null) {
@@ -199,6 +200,9 @@ public class NotesLoader extends AsyncTaskLoader<List<NoteGroup>> {
      * Handles a request to cancel a load.
      */
     @Override public void onCanceled(List<NoteGroup> notes) {
+        if (isReset()) {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
+        }
         if (notes != null) {
         	notes.clear();
         }

@@ -481,12 +481,13 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
                             } else {
                                 x = maxLeft;
                             }
+                            final boolean landsRight = x == maxRight;
                             moveTo(x, y, ANIM_DURATION, new DecelerateInterpolator(),
                                     new WindowAnimationListener() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            if (xChange > 0) {
+                                            if (landsRight) {
                                                 mIsOnRightSide = true;
                                             } else {
                                                 mIsOnRightSide = false;
@@ -608,12 +609,13 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
                             } else {
                                 x = maxLeft;
                             }
+                            final boolean landsRight = x == maxRight;
                             moveTo(x, y, ANIM_DURATION, new DecelerateInterpolator(),
                                     new WindowAnimationListener() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            if (xChange > 0) {
+                                            if (landsRight) {
                                                 mIsOnRightSide = true;
                                             } else {
                                                 mIsOnRightSide = false;
@@ -633,12 +635,13 @@ class CallHeadWindow extends AbstractWindow implements View.OnTouchListener {
                             } else {
                                 x = maxLeft;
                             }
+                            final boolean landsRight = x == maxRight;
                             moveTo(x, y, ANIM_DURATION, new DecelerateInterpolator(),
                                     new WindowAnimationListener() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             super.onAnimationEnd(animation);
-                                            if (xChange > 0) {
+                                            if (landsRight) {
                                                 mIsOnRightSide = true;
                                             } else {
                                                 mIsOnRightSide = false;

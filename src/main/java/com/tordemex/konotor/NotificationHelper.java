@@ -192,7 +192,7 @@ public class NotificationHelper
         if (contentText != null && messageType == 4) {
 
             Spanned spanContentText = Html.fromHtml(contentText.toString());
-            contentText = spanContentText.subSequence(0, spanContentText.length()-1);
+            contentText = spanContentText.subSequence(0, Math.max(0, spanContentText.length()-1));
         }
 
         notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();

@@ -58,7 +58,7 @@ public class SettingsAboutFragment extends PreferenceFragment {
 	public static Intent getFeedBackIntent(Context context) {
 
 		Intent mailIntent = new Intent(Intent.ACTION_SEND);
-		mailIntent.setType("plain/text");
+		mailIntent.setType("text/plain");
 		mailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "feedback@mail.example" });
 		mailIntent.putExtra(

@@ -65,7 +65,7 @@ public final class SettingsActivity extends PreferenceActivity {
 				int id = intent.getIntExtra("type", -1);
 				if (id != -1) {
 					int pos = getPositionof(id);
-					if (pos != -1 && mHeaders!=null) {
+					if (pos != -1 && mHeaders!=null && mHeaders.get(pos).id == id) {
 						onHeaderClick(mHeaders.get(pos), pos);
 					}
 

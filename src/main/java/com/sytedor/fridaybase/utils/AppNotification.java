@@ -154,7 +154,7 @@ public class AppNotification {
 	public Notification getUtilNotification(Context context) {
 		final Intent notificationIntent = new Intent();
 		PendingIntent mReturnPendingIntent = PendingIntent.getActivity(
-				context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
 

@@ -146,6 +146,11 @@ public class SupportChatTest {
 		stored = new MessageDao(app).getMessages();
 		assertEquals(3, stored.size());
 		assertEquals("conv-7", stored.get(2).getHostConversationAlias());
+		// an HTML message whose body renders to nothing is still notified, and the open chat reloads
+		app.sendBroadcast(push("m3", "").putExtra("kon_message_type", "4"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, nm.size());
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

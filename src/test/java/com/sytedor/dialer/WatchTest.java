@@ -92,6 +92,14 @@ public class WatchTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static Bitmap photo(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image)).getDrawable()).getBitmap();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
 	public void answeredCallShowsCallerAndNotesOnWatchAndDictatedNoteIsStored() {
 		ServiceController<WearLayerListenerService> phone = setUp();
@@ -100,11 +108,9 @@ public class WatchTest {
 		PhoneHost.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
 		MainActivity a = watchScreen(phone, PhoneHost.startedServices(1).get(0));
 
-		// the caller, the photo and the notes grid
+		// the caller, the photo and the notes grid (the screen reads these on threads of its own)
 		assertEquals("Alice Martin", text(a, R.id.name));
-		Bitmap photo = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image)).getDrawable()).getBitmap();
-		assertEquals(90, photo.getWidth());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.pager).getVisibility());
+		assertTrue(PhoneHost.await(() -> photo(a).getWidth() == 90 && shown(a, R.id.pager)));
 		assertEquals("owes me lunch", text(a, R.id.note_text));
 		assertEquals(View.GONE, a.findViewById(R.id.big_button).getVisibility());
 
@@ -160,7 +166,11 @@ public class WatchTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
 		Intent wear = PhoneHost.startedServices(2).get(1);
 		MainActivity a = watchScreen(phone, wear);
+		assertTrue(PhoneHost.await(() -> shown(a, R.id.pager)));
+		View page = a.findViewById(R.id.note_text);
 		MainActivity idle = watchScreen(phone, wear); // sent again: a second screen, left untouched
+		// both screens get the notes again, on threads of their own
+		assertTrue(PhoneHost.await(() -> shown(idle, R.id.pager) && a.findViewById(R.id.note_text) != page));
 		assertEquals("owes me lunch", text(a, R.id.note_text));
 
 		// the note's pages: delete, then open on the phone
@@ -181,7 +191,7 @@ public class WatchTest {
 		Cursor c = app.getContentResolver().query(notes(), null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.big_button).getVisibility());
+		assertTrue(PhoneHost.await(() -> shown(a, R.id.big_button)));
 		assertEquals(View.GONE, a.findViewById(R.id.pager).getVisibility());
 
 		// a dictated note cancelled on its confirmation screen is not sent
@@ -208,6 +218,28 @@ public class WatchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(idle.isFinishing());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void noteDeletedOnAScreenLeftOpenReachesTheNextCallersScreenWithoutNotes() {
+		ServiceController<WearLayerListenerService> phone = setUp();
+		ContentValues v = new ContentValues();
+		v.put("phone", NUMBER);
+		v.put("note", "call back friday");
+		v.put("modified_tsp", System.currentTimeMillis() - 60000);
+		app.getContentResolver().insert(notes(), v);
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+		MainActivity a = watchScreen(phone, PhoneHost.startedServices(2).get(1));
+		assertTrue(PhoneHost.await(() -> shown(a, R.id.pager)));
+		// the next call, to a number without notes, while Alice's screen is still open
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+16505550199"));
+		MainActivity b = watchScreen(phone, PhoneHost.startedServices(2).get(1));
+		assertTrue(shown(b, R.id.big_button));
+		// a note deleted on Alice's screen: the phone sends her remaining notes to every screen
+		swipeLeft(a.findViewById(R.id.pager));
+		a.findViewById(R.id.delete_action).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(PhoneHost.await(() -> shown(b, R.id.pager) && text(a, R.id.note_text).equals("call back friday")));
 	}
 
 	static void swipeRight(View v) {

@@ -174,6 +174,7 @@ public class HistoryNotesTest {
 		popup(note, 122);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		assertEquals("Call back about the car", ((TextView) edit.findViewById(R.id.note)).getText().toString());
+		assertTrue(edit.findViewById(R.id.action_done).isEnabled());
 		writeNote(edit, "Call back about the red car");
 		ScreenSteps.settle();
 		ScreenSteps.layout(h);

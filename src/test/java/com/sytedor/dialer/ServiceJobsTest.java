@@ -59,8 +59,8 @@ public class ServiceJobsTest {
 		PhoneHost.addSampleData();
 		PhoneHost.addCall("+16505550199", Calls.OUTGOING_TYPE, 5);
 		Uri lone = PhoneHost.addCall("+16505550155", Calls.MISSED_TYPE, 3);
-		// a place called from the search leaves its name for the call log
-		new PlaceNameCacher(app).store("Blue Bottle Cafe", "+16505550155");
+		// a place called from the search leaves its name for the call log; the name may hold a comma
+		new PlaceNameCacher(app).store("Blue Bottle Cafe, Mint Plaza", "+16505550155");
 		GuestContactsTest.launch(app);
 		ShadowLooper.idleMainLooper();
 		List<String> ran = PhoneHost.runJobService();
@@ -69,7 +69,7 @@ public class ServiceJobsTest {
 		// a missed call followed by a call with the same number is no longer new; a lone one stays
 		assertEquals("0", callColumn(Calls.NEW, "number = '+16505550199' AND type = 3"));
 		assertEquals("1", callColumn(Calls.NEW, "_id = " + lone.getLastPathSegment()));
-		assertEquals("Blue Bottle Cafe", callColumn(Calls.CACHED_NAME, "_id = " + lone.getLastPathSegment()));
+		assertEquals("Blue Bottle Cafe, Mint Plaza", callColumn(Calls.CACHED_NAME, "_id = " + lone.getLastPathSegment()));
 		assertEquals("dialapp place", callColumn(Calls.CACHED_NUMBER_LABEL, "_id = " + lone.getLastPathSegment()));
 		// recents of the last day, one row per number, named from the phone book
 		assertEquals(new HashSet<String>(Arrays.asList("+16505550155", "+16505550199", "+16505550101", "+16505550102")),

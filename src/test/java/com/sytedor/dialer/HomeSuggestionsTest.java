@@ -213,6 +213,34 @@ public class HomeSuggestionsTest {
 		}
 	}
 
+	@Test
+	public void suggestionsForThisPlaceComeBeforeThoseOfAFarPlace() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(48.8566);
+		here.setLongitude(2.3522);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		int today = DialerConstants.WEEKDAYS.getCurrentDAY();
+		double[][] places = { { 48.857, 2.352 }, { 40.7128, -74.006 } };
+		String[] numbers = { "+16505550121", "+16505550120" };
+		for (int i = 0; i < 2; i++) {
+			ContentValues v = suggestion(numbers[i], i == 0 ? "Near" : "Far", -10, today);
+			double lat = Math.toRadians(places[i][0]), lng = Math.toRadians(places[i][1]);
+			v.put("latitude", places[i][0]);
+			v.put("longitude", places[i][1]);
+			v.put("sinlatitude", Math.sin(lat));
+			v.put("coslatitude", Math.cos(lat));
+			v.put("sinlongitude", Math.sin(lng));
+			v.put("coslongitude", Math.cos(lng));
+			app.getContentResolver().insert(app.getContentUri(116), v);
+		}
+		Object[] data = CursorBuilder.getFridayCursor(app);
+		SuggestionAdapter adapter = new SuggestionAdapter(app, (Cursor) data[0], null);
+		// the far one, though its number sorts first, only comes with the matches that ignore place
+		assertEquals(2, adapter.getCount());
+		assertEquals("+16505550121", adapter.getItem(0).getNumber());
+	}
+
 	static KitkatActivity launch() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		KitkatActivity act = Robolectric.buildActivity(KitkatActivity.class, launch).setup().get();

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import server.LocalServer;
 
 /**
- * J19: sign-in from the first run and from the account settings, logout, delete, and the gates of
+ * Sign-in from the first run and from the account settings, logout, delete, and the gates of
  * a device that is not the account's active one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J1: the process starts with its application, provider, alarm and app services.
+ * The process starts with its application, provider, alarm and app services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 
 /**
- * J7: the call log screen (CallLogActivity with its two CallLogFragment tabs), reached from the
+ * The call log screen (CallLogActivity with its two CallLogFragment tabs), reached from the
  * main screen; and its grouping and filter rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J22: the caller's name spoken while the phone rings (PhoneStatReceiver -> TtsService).
+ * The caller's name spoken while the phone rings (PhoneStatReceiver -> TtsService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallerNameTest {

@@ -65,7 +65,7 @@ import java.time.Duration;
 import server.LocalServer;
 
 /**
- * J12 block list and J20 cloud sync and restore, against the server replacement.
+ * Block list and cloud sync and restore, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the add-contact dialog (CustomDialog.showAddContactDialog, also in DialogActivity) and the
+ * The add-contact dialog (CustomDialog.showAddContactDialog, also in DialogActivity) and the
  * contact card (QCBDialogActivity).
  */
 @RunWith(RobolectricTestRunner.class)

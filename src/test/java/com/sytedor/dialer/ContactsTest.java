@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the contacts screen (AllContactsActivity with its AllContactsFragment tabs), reached from the
+ * The contacts screen (AllContactsActivity with its AllContactsFragment tabs), reached from the
  * main screen's contacts button.
  */
 @RunWith(RobolectricTestRunner.class)

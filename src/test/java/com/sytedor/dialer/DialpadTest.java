@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the main screen's dialpad, from its button and from a tel: intent; the T9 matching rule.
+ * The main screen's dialpad, from its button and from a tel: intent; the T9 matching rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
@@ -166,7 +166,7 @@ public class DialpadTest {
 		assertNull(find(rows, "Carol Diaz"));
 		assertNull(find(rows, app.getString(R.string.sgfc_speeddial)));
 
-		// J5: main menu, Add contact, address book: the insert form gets the typed number
+		// main menu, Add contact, address book: the insert form gets the typed number
 		tap(a, R.id.softmenu);
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_add_contact));

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.concurrent.Executor;
 
 /**
- * J11 guest (temporary) contacts: add from the search card, list with expiry, extend, trash and
+ * Guest (temporary) contacts: add from the search card, list with expiry, extend, trash and
  * undo, save, delete; the expiry rules and the reminder the periodic alarm brings.
  */
 @RunWith(RobolectricTestRunner.class)

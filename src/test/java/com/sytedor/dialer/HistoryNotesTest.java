@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 
 /**
- * J9: the history of one number (HistoryActivity with its calls and notes tabs), reached from a
- * call-log row; J10: the notes manager (NotesManagerActivity), reached from the main screen.
+ * The history of one number (HistoryActivity with its calls and notes tabs), reached from a
+ * call-log row; the notes manager (NotesManagerActivity), reached from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryNotesTest {

@@ -55,7 +55,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * J2: the home suggestions of the main screen, from the launcher as the phone starts it.
+ * The home suggestions of the main screen, from the launcher as the phone starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J21: the floating contact head of a call (PhoneStatReceiver -> InCallHeadService).
+ * The floating contact head of a call (PhoneStatReceiver -> InCallHeadService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallHeadTest {

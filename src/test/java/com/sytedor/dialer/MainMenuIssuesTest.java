@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * J5 main menu and J6 issues of the main screen, from the launcher as the phone starts it.
+ * Main menu and issues of the main screen, from the launcher as the phone starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")

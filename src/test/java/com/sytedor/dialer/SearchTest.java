@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J4: the main screen's search (empty box, results by section, shortcut bar, voice) and
+ * The main screen's search (empty box, results by section, shortcut bar, voice) and
  * SearchActivity's pick mode; the rules of the sections.
  */
 @RunWith(RobolectricTestRunner.class)

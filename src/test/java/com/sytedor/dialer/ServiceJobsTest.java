@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * J24 DialappIntentService jobs, started by the main screen, the periodic alarm (AlarmReciever)
+ * DialappIntentService jobs, started by the main screen, the periodic alarm (AlarmReciever)
  * and the screens' own intents: call-log clearing, missed flags, recents of table 116, place names,
  * note inserts, the paid-theme re-check against the billing stand-in (unpaid).
  */

@@ -64,8 +64,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 
 /**
- * J15 settings (headers, their screens, stored preferences and where they are read), J17 the
- * tutorial and J18 the rate screen, each from the launcher.
+ * Settings (headers, their screens, stored preferences and where they are read), the
+ * tutorial and the rate screen, each from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -157,7 +157,7 @@ public class SettingsTest {
 		return open(SettingsActivity.class, mainMenu(home, R.id.menu_settings));
 	}
 
-	// ---- J15 ----
+	// ---- settings ----
 
 	@Test
 	public void eachSettingsHeaderOpensItsScreen() {
@@ -304,7 +304,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	// ---- J17 ----
+	// ---- tutorial ----
 
 	@Test
 	public void tutorialPlaysIntroThenPagesAndClosesOnTheLastPage() {
@@ -357,7 +357,7 @@ public class SettingsTest {
 		assertTrue(texts(pager).contains("Guest contacts"));
 	}
 
-	// ---- J18 ----
+	// ---- rate screen ----
 
 	@Test
 	public void rateButtonOnHomeOpensTheRateScreenLaterHidesItAndRateOpensTheStore() {

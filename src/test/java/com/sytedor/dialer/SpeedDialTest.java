@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J13 speed dial: keys 2-9 assigned in SpeedialManagerActivity (typed or picked), cleared one by
+ * Speed dial: keys 2-9 assigned in SpeedialManagerActivity (typed or picked), cleared one by
  * one or all at once; the dialpad's long press and the search's speed-dial row use them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 
 /**
- * J26: the support chat. About -> "chat with us" opens the chat, a typed message is listed; the
+ * The support chat. About -> "chat with us" opens the chat, a typed message is listed; the
  * main screen starts the chat SDK; a chat push is stored and notified.
  */
 @RunWith(RobolectricTestRunner.class)

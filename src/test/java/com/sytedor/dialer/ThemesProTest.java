@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J16: themes, wallpaper and pro. Free themes apply; paid themes, the wallpaper change and pro stay
+ * Themes, wallpaper and pro. Free themes apply; paid themes, the wallpaper change and pro stay
  * locked while the billing stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J23: the call on the watch. The phone side (WearLayerListenerService) and the watch side
+ * The call on the watch. The phone side (WearLayerListenerService) and the watch side
  * (DataLayerListenerService, MainActivity) talk over the in-process stand-in of the wearable data
  * layer. Play services would start the listener services on demand; here they are created first.
  */

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J25 home-screen widgets, added through Robolectric's app-widget host: missed calls "Name x N",
+ * Home-screen widgets, added through Robolectric's app-widget host: missed calls "Name x N",
  * suggestions or the sign-in card, page flip, clear, row taps, refresh on unlock. The rows come
  * from WidgetService's factories, applied into the widget's lists as a launcher would.
  */

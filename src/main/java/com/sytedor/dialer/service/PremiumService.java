@@ -28,8 +28,8 @@ public class PremiumService extends PremiumBaseService {
 	public static final int NID_CALLOG_END = 223;
 	public static final int NID_CONTACTS_END = 224;
 
-	NotificationCompat.Builder mCBlr;
-	NotificationCompat.Builder mCoBlr;
+	NotificationCompat.Builder mCallLogBuilder;
+	NotificationCompat.Builder mContactBuilder;
 
 	/**
 	 * The "type" extra must match the values notifyUI checks: 0 here, 1 for contacts.
@@ -57,25 +57,25 @@ public class PremiumService extends PremiumBaseService {
 	 * silent.
 	 */
 	private NotificationCompat.Builder getCallogBulder() {
-		if (mCBlr == null) {
-			mCBlr = new NotificationCompat.Builder(
+		if (mCallLogBuilder == null) {
+			mCallLogBuilder = new NotificationCompat.Builder(
 					getApplicationContext());
-			mCBlr.setSmallIcon(android.R.drawable.stat_notify_sync);
-			mCBlr.setOngoing(true);
-			mCBlr.setOnlyAlertOnce(true);
+			mCallLogBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
+			mCallLogBuilder.setOngoing(true);
+			mCallLogBuilder.setOnlyAlertOnce(true);
 		}
-		return mCBlr;
+		return mCallLogBuilder;
 	}
 
 	private NotificationCompat.Builder getContactBulder() {
-		if (mCoBlr == null) {
-			mCoBlr = new NotificationCompat.Builder(
+		if (mContactBuilder == null) {
+			mContactBuilder = new NotificationCompat.Builder(
 					getApplicationContext());
-			mCoBlr.setSmallIcon(android.R.drawable.stat_notify_sync);
-			mCoBlr.setOngoing(true);
-			mCoBlr.setOnlyAlertOnce(true);
+			mContactBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
+			mContactBuilder.setOngoing(true);
+			mContactBuilder.setOnlyAlertOnce(true);
 		}
-		return mCoBlr;
+		return mContactBuilder;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class PremiumService extends PremiumBaseService {
 				nm.notify(NID_CALLOG_END, getCallogBulder().build());
 				// Cleared so the next restore builds a fresh ongoing builder instead of reusing
 				// this finished one.
-				mCBlr = null;
+				mCallLogBuilder = null;
 			} else {
 				pref.addPreference("progclogres", progress);
 				getCallogBulder().setProgress(progress > 100 ? progress : 100,
@@ -152,7 +152,7 @@ public class PremiumService extends PremiumBaseService {
 				}
 				nm.notify(NID_CONTACTS, getContactBulder().build());
 				nm.notify(NID_CONTACTS_END, getContactBulder().build());
-				mCoBlr = null;
+				mContactBuilder = null;
 			} else {
 				pref.addPreference("progcontres",
 						progress);

@@ -59,36 +59,36 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 	}
 
 	public static Intent createGuestContactRefresher( Context c, boolean b ) {
-	    Intent iDndService = new Intent( c, DialappIntentService.class );
-	    iDndService.setAction( ACTION_CLEAR_EXPIRED_TINY );
-	    iDndService.putExtra( "name", b );
-	    return iDndService;
+	    Intent intent = new Intent( c, DialappIntentService.class );
+	    intent.setAction( ACTION_CLEAR_EXPIRED_TINY );
+	    intent.putExtra( "name", b );
+	    return intent;
 	}
 
 	public static Intent createDContactNotificationGenerater( Context c ) {
-	    Intent iDndService = new Intent( c, DialappIntentService.class );
-	    iDndService.setAction( ACTION_TINY_GENERATE_NOTIFICATION );
-	    return iDndService;
+	    Intent intent = new Intent( c, DialappIntentService.class );
+	    intent.setAction( ACTION_TINY_GENERATE_NOTIFICATION );
+	    return intent;
 	}
 
-	protected Intent notificationActions( Context c, ArrayList<GuestItem> arrd, int dattype ) {
-	    Intent idnfonactionsService = new Intent( c, DialappIntentService.class );
+	protected Intent notificationActions( Context c, ArrayList<GuestItem> items, int dattype ) {
+	    Intent intent = new Intent( c, DialappIntentService.class );
 	    // Appending dattype gives each action its own Intent action. The three service
 	    // PendingIntents share request code 0 and FLAG_CANCEL_CURRENT, and PendingIntent matching
 	    // compares the action but not the extras. Without the suffix they would replace one
 	    // another.
-	    idnfonactionsService.setAction( ACTION_TINY_NOTIFICATION + dattype );
-	    if ( arrd != null ) {
+	    intent.setAction( ACTION_TINY_NOTIFICATION + dattype );
+	    if ( items != null ) {
 		    // Type 1 carries only the first item as a single Parcelable, which case 1 reads with
 		    // getParcelableExtra. Type 2 carries the whole list. Type 4 is built with null and
 		    // carries no extra. The list must not be empty for type 1.
 		    if ( dattype == 1 ) {
-			    idnfonactionsService.putExtra( "dataray", arrd.get( 0 ) );
+			    intent.putExtra( "dataray", items.get( 0 ) );
 		    } else if ( dattype == 2 ) {
-			    idnfonactionsService.putExtra( "dataray", arrd );
+			    intent.putExtra( "dataray", items );
 		    }
 	    }
-	    return idnfonactionsService;
+	    return intent;
 	}
 
 	@Override
@@ -181,10 +181,10 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 
 				    nbuilder.setSmallIcon( R.drawable.ic_stat_notification );
 
-				    Intent interFilter = new Intent( this, GuestManagerActivity.class );
-				    interFilter.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+				    Intent guestManagerIntent = new Intent( this, GuestManagerActivity.class );
+				    guestManagerIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
-				    PendingIntent activitycontentIntent = PendingIntent.getActivity( this, 0, interFilter, PendingIntent.FLAG_CANCEL_CURRENT );
+				    PendingIntent activitycontentIntent = PendingIntent.getActivity( this, 0, guestManagerIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 				    PendingIntent adPendingIntent = PendingIntent.getService( this, 0, notificationActions( this, itemsInTime, 1 ),
 						    PendingIntent.FLAG_CANCEL_CURRENT );
 				    PendingIntent dnfoPendingIntent = PendingIntent.getService( this, 0, notificationActions( this, itemsInTime, 2 ),

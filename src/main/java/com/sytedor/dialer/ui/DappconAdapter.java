@@ -185,7 +185,7 @@ public class DappconAdapter extends DexCursorAdapter implements ContactInfoCache
         return mSelectedItemsIds;
     }
 
-    public void sdasd(SparseBooleanArray mSelectedItemsIds) {
+    public void setSelectedItemsIds(SparseBooleanArray mSelectedItemsIds) {
         // Replaces the selection without calling notifyDataSetChanged.
         this.mSelectedItemsIds = mSelectedItemsIds;
     }

@@ -69,16 +69,16 @@ public class SearchActivity extends BaseFragmentActivity implements ISwipeCache,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         mContext = this;
-        Bundle der = null;
+        Bundle state = null;
         // Saved state wins over the launching intent, so a recreated activity keeps the mode it
         // last had. With neither, the mode falls back to MODE_SEARCH.
         if (savedInstanceState != null) {
-            der = savedInstanceState;
+            state = savedInstanceState;
         } else if (getIntent() != null) {
-            der = getIntent().getExtras();
+            state = getIntent().getExtras();
         }
         // A bundle without a "type" key also gives MODE_SEARCH.
-        mMode = der == null ? MODE_SEARCH : der.getInt("type", MODE_SEARCH);
+        mMode = state == null ? MODE_SEARCH : state.getInt("type", MODE_SEARCH);
         configureActionBar();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         RegularSearchFragment fragment = RegularSearchFragment.getInstance(this);
@@ -124,12 +124,12 @@ public class SearchActivity extends BaseFragmentActivity implements ISwipeCache,
      */
     public void setResultAndFinsish(PhoneBookItem data) {
         if (data != null) {
-            Intent der = getIntent();
-            if (der == null) {
-                der = new Intent();
+            Intent result = getIntent();
+            if (result == null) {
+                result = new Intent();
             }
-            der.putExtra(EXTRA_DATA, data);
-            setResult(RESULT_OK, der);
+            result.putExtra(EXTRA_DATA, data);
+            setResult(RESULT_OK, result);
         } else {
             setResult(RESULT_CANCELED);
         }

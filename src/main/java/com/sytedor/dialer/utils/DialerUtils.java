@@ -173,8 +173,8 @@ public class DialerUtils extends AppUtils {
 	public static String getVersionName(Context context) {
 		String vname = "unavailable";
 		try {
-			PackageManager ctx = context.getPackageManager();
-			PackageInfo info = ctx.getPackageInfo(context.getPackageName(), 0);
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
 			vname = info.versionName;
 		} catch (Exception e) {
 		}

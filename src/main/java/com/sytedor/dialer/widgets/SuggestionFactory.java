@@ -155,9 +155,9 @@ class SuggestionFactory extends BaseFactory {
                 // If the photo cannot be decoded, the generic known-contact icon is used instead.
                 if (item.info.photo_URI != null) {
                     try {
-                        Bitmap drawable = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(),
+                        Bitmap photo = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(),
                                 Uri.parse(item.info.photo_URI));
-                        rv.setImageViewBitmap(R.id.imb_widget_grid_item, drawable);
+                        rv.setImageViewBitmap(R.id.imb_widget_grid_item, photo);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rv.setImageViewResource(R.id.imb_widget_grid_item,
@@ -213,9 +213,9 @@ class SuggestionFactory extends BaseFactory {
 
                 if (item.info.photo_URI != null) {
                     try {
-                        Bitmap drawable = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(),
+                        Bitmap photo = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(),
                                 Uri.parse(item.info.photo_URI));
-                        rv.setImageViewBitmap(R.id.widget_contact_image, drawable);
+                        rv.setImageViewBitmap(R.id.widget_contact_image, photo);
                     } catch (Exception e) {
                         e.printStackTrace();
                         rv.setImageViewResource(R.id.widget_contact_image,

@@ -121,12 +121,12 @@ public class AppNotification {
 	}
 	
 	/**
-	 * utilUri is OR'd into Notification.flags, so it must hold flag bits. A null
+	 * notificationFlags is OR'd into Notification.flags, so it must hold flag bits. A null
 	 * returnPendingIntent is replaced by one wrapping an empty Intent. This method uses the
 	 * context argument, not mContext.
 	 */
-	public void showUtilNotifications(Context context, final int Nid,final String contentTitle,
-			final String contentMessage, final int utilUri,
+	public void showUtilNotifications(Context context, final int notificationId,final String contentTitle,
+			final String contentMessage, final int notificationFlags,
 			final PendingIntent returnPendingIntent) {
 		PendingIntent returnIntent = returnPendingIntent;
 		if (returnIntent == null) {
@@ -141,10 +141,10 @@ public class AppNotification {
 				.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setSmallIcon(R.drawable.ic_stat_notify_friday)
 				.setContentIntent(returnIntent).build();
-		Notif.flags |= utilUri;
+		Notif.flags |= notificationFlags;
 		final NotificationManager notifyMngr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifyMngr.notify(Nid, Notif);
+		notifyMngr.notify(notificationId, Notif);
 	}
 	
 	/**

@@ -143,19 +143,19 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
         mNumIdList.clear();//now for unks
         if (UNK)
         {
-            Cursor ucq = CursorBuilder.getUnknowns(mContext);
-            if (ucq!=null && ucq.moveToFirst()) {
+            Cursor unknownsCursor = CursorBuilder.getUnknowns(mContext);
+            if (unknownsCursor!=null && unknownsCursor.moveToFirst()) {
                 do {
                     FriListItem item = new FriListItem(false);
                     long mClId = -1;
                     try {
-                        String tmpstr = ucq.getString(ucq.getColumnIndex(CallLog.Calls.NUMBER));
+                        String tmpstr = unknownsCursor.getString(unknownsCursor.getColumnIndex(CallLog.Calls.NUMBER));
                         ContactInfo info = ContactInfoCache.getInstance(mContext).getContactInfo(tmpstr);
                         item.setData(null, tmpstr, info);
                         mClId = PhNoUtils.getInstance().getNumId(item.getNumber());
-                        item.setType(ucq.getInt(ucq.getColumnIndex(CallLog.Calls.TYPE)));
-                        item.duration = ucq.getLong(ucq.getColumnIndex(CallLog.Calls.DURATION));
-                        item.date = ucq.getLong(ucq.getColumnIndex(CallLog.Calls.DATE));
+                        item.setType(unknownsCursor.getInt(unknownsCursor.getColumnIndex(CallLog.Calls.TYPE)));
+                        item.duration = unknownsCursor.getLong(unknownsCursor.getColumnIndex(CallLog.Calls.DURATION));
+                        item.date = unknownsCursor.getLong(unknownsCursor.getColumnIndex(CallLog.Calls.DATE));
                     } catch (Exception e) {
                         item = null;
                         e.printStackTrace();
@@ -168,28 +168,28 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
                             result.unkList.add(item);
                     }
                 }
-                while (ucq.moveToNext());
+                while (unknownsCursor.moveToNext());
             }
-            if (ucq!=null && !ucq.isClosed())
-                ucq.close();
+            if (unknownsCursor!=null && !unknownsCursor.isClosed())
+                unknownsCursor.close();
         }
 
         mNumIdList.clear();//now for favorites
         if (FAV)
         {
-            Cursor ufc = CursorBuilder.getFavorites(mContext);
-            if (ufc!=null && ufc.moveToFirst()) {
+            Cursor favoritesCursor = CursorBuilder.getFavorites(mContext);
+            if (favoritesCursor!=null && favoritesCursor.moveToFirst()) {
                 do {
                     FriListItem item = new FriListItem(false);
                     long mClId = -1;
                     try {
-                        String tmpstr = ufc.getString(ufc.getColumnIndex(CallLog.Calls.NUMBER));
+                        String tmpstr = favoritesCursor.getString(favoritesCursor.getColumnIndex(CallLog.Calls.NUMBER));
                         ContactInfo info = ContactInfoCache.getInstance(mContext).getContactInfo(tmpstr);
                         item.setData(null, tmpstr, info);
                         mClId = PhNoUtils.getInstance().getNumId(item.getNumber());
-                        item.setType(ufc.getInt(ufc.getColumnIndex(CallLog.Calls.TYPE)));
-                        item.duration = ufc.getLong(ufc.getColumnIndex(CallLog.Calls.DURATION));
-                        item.date = ufc.getLong(ufc.getColumnIndex(CallLog.Calls.DATE));
+                        item.setType(favoritesCursor.getInt(favoritesCursor.getColumnIndex(CallLog.Calls.TYPE)));
+                        item.duration = favoritesCursor.getLong(favoritesCursor.getColumnIndex(CallLog.Calls.DURATION));
+                        item.date = favoritesCursor.getLong(favoritesCursor.getColumnIndex(CallLog.Calls.DATE));
                     } catch (Exception e) {
                         item = null;
                         e.printStackTrace();
@@ -202,10 +202,10 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
                             result.favList.add(item);
                     }
                 }
-                while (ufc.moveToNext());
+                while (favoritesCursor.moveToNext());
             }
-            if (ufc!=null && !ufc.isClosed())
-                ufc.close();
+            if (favoritesCursor!=null && !favoritesCursor.isClosed())
+                favoritesCursor.close();
         }
 
         // Registered after every load, so a later change to the call log or phone numbers can
@@ -213,12 +213,12 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
         registerContentObserver(mObserver);
         return result;
     }
-    private void registerContentObserver(ContentObserver cro) {
+    private void registerContentObserver(ContentObserver observer) {
         // Register for changes on the call log and on phone numbers.
-        mContext.getContentResolver().unregisterContentObserver(cro);
+        mContext.getContentResolver().unregisterContentObserver(observer);
         // true also reports changes under descendant URIs.
-        mContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, cro);
-        mContext.getContentResolver().registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true, cro);
+        mContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
+        mContext.getContentResolver().registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true, observer);
     }
 
     /* Runs on the UI thread */

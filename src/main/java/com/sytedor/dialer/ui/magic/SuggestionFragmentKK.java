@@ -271,10 +271,10 @@ public class SuggestionFragmentKK extends SuggestionBaseFragment {
 		@Override
 		public void onLoadFinished(
 				Loader<CalllogSummaryLoader.ResultHolder> loader,
-				CalllogSummaryLoader.ResultHolder cursor) {
+				CalllogSummaryLoader.ResultHolder result) {
 			// A null summary result keeps the summary already shown.
-			if (cursor != null)
-				mSummaryAdapter.changeSummaryData(cursor);
+			if (result != null)
+				mSummaryAdapter.changeSummaryData(result);
 		}
 
 		@Override

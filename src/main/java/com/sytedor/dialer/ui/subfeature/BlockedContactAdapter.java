@@ -222,7 +222,7 @@ public class BlockedContactAdapter  extends DexCursorAdapter implements BaseCont
 	/**
 	 * Swaps in the given array without refreshing the list.
 	 */
-	public void sdasd(SparseBooleanArray mSelectedItemsIds) {
+	public void setSelectedItemsIds(SparseBooleanArray mSelectedItemsIds) {
 		this.mSelectedItemsIds = mSelectedItemsIds;
 	}
 

@@ -296,7 +296,7 @@ public class GuestAdapter extends DexCursorAdapter implements BaseContactInfoCac
 		return mSelectedItemsIds;
 	}
 
-	public void sdasd(SparseBooleanArray mSelectedItemsIds2) {
+	public void setSelectedItemsIds(SparseBooleanArray mSelectedItemsIds2) {
 		mSelectedItemsIds = mSelectedItemsIds2;
 
 	}

@@ -639,14 +639,14 @@ public class MenuHelper {
 
 		case R.id.menu_rate_app:
 
-			((DialerBaseActivity) mDialerActivity).startPlaystoreActivity();
+			mDialerActivity.startPlaystoreActivity();
 			break;
 
 		case R.id.menu_add_contact:
 			String number = null;
 			// The add-contact dialog is prefilled from the stored "editthis" value only while the
 			// dialpad is showing, otherwise with null.
-			if (((DialerBaseActivity) mDialerActivity).isDialpadShowing()) {
+			if (mDialerActivity.isDialpadShowing()) {
 				number = PreferenceApp.getInstance(mDialerActivity).getString(
 						"editthis", null);
 			}

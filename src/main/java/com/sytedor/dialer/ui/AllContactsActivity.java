@@ -117,7 +117,7 @@ public class AllContactsActivity extends BaseFragmentActivity implements ISwipeC
         // it is skipped too.
         try {
             PreferenceApp lPrefs = PreferenceApp.getInstance(mContext);
-            int index = lPrefs.getInt("upcondef", (int) 0);
+            int index = lPrefs.getInt("upcondef", 0);
             mViewPager.setCurrentItem(index);
 
             String path = getWallPaperPath(lPrefs);

@@ -107,7 +107,7 @@ public  class ImageUtils {
         }
         // The width is truncated: height 300 and ratio 0.75 give 400.
         lp.width = (int) (mViewHeight / heightByWidth);
-        lp.height = (int) mViewHeight;
+        lp.height = mViewHeight;
         view.requestLayout();
 }
 }

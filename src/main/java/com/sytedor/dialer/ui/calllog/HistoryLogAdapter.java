@@ -37,8 +37,7 @@ public class HistoryLogAdapter extends DexCursorAdapter{
     }
 
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     public boolean hasStableIds()

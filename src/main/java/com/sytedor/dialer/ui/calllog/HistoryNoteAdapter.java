@@ -36,8 +36,7 @@ public class HistoryNoteAdapter extends DexCursorAdapter{
     }
 
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     public boolean hasStableIds()

@@ -63,15 +63,13 @@ public class RegularSearchFragment extends SearchFragment implements
 
 	public static RegularSearchFragment getInstance(
 			BaseFragmentActivity activity) {
-		final BaseFragmentActivity act = activity;
-		return (RegularSearchFragment) act
+		return (RegularSearchFragment) activity
 				.getFragmentInstance(RegularSearchFragment.class.getName());
 	}
 
 	public static synchronized RegularSearchFragment createInstance(
 			Context context) {
-		final RegularSearchFragment inactiveDialogs = new RegularSearchFragment();
-		return inactiveDialogs;
+		return new RegularSearchFragment();
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class SuggestionAdapter extends FriLogCursorAdapter {
 
 		// The tag of mMainContent is expected to hold the ContactListItemViews cached in
 		// findAndCacheViews.
-		ContactListItemViews views = (ContactListItemViews) ((ContactListItemViews) bmv.mMainContent
-				.getTag());
+		ContactListItemViews views = (ContactListItemViews) bmv.mMainContent
+				.getTag();
 
 		// The row position stored here is how clicks, swipes and menus find their item again. An
 		// untagged view makes getfromTag fail on unboxing.

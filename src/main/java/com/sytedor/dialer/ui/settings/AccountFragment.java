@@ -145,8 +145,8 @@ public class AccountFragment extends PreferenceFragment implements
                                         .setTitle(R.string.pdialog_message_while_logging_out);
                                 mProgressDialog.show();
                                 alertDialog.dismiss();
-                                ((BaseApplication) ((BaseApplication) getActivity()
-                                        .getApplication())).clearApplicationData(
+                                ((BaseApplication) getActivity()
+                                        .getApplication()).clearApplicationData(
                                         getActivity(),
                                         new Handler(new Handler.Callback() {
                                             @Override

@@ -258,7 +258,7 @@ public class QCBDialogActivity extends BaseActivityIcsAbove implements View.OnCl
 			public void onClick(View v) {
 				// The position comes from the secondary action's tag, so that view must lie inside
 				// the primary action view.
-				Person.PhoneNumber num = getItem((Integer) ((View) v.findViewById(R.id.secondaryaction)).getTag()); 
+				Person.PhoneNumber num = getItem((Integer) v.findViewById(R.id.secondaryaction).getTag()); 
 				startActivity(IntentHelper.call(mContext, num.number));
 				finish();
 				

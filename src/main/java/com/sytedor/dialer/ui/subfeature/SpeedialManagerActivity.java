@@ -72,7 +72,7 @@ public class SpeedialManagerActivity extends SpeedialManagerBaseActivity impleme
 		// Tile 1 is disabled, its action is hidden and its icon is set to voicemail. It gets no
 		// click listeners and bindData never touches it.
 		mContainer.findViewById(R.id.one).setEnabled(false);
-		((View) mContainer.findViewById(R.id.one).findViewById(R.id.action)).setVisibility(View.GONE);
+		mContainer.findViewById(R.id.one).findViewById(R.id.action).setVisibility(View.GONE);
 		((TextView) mContainer.findViewById(R.id.one).findViewById(R.id.sd_id))
 				.setTextColor(getResources().getColor(R.color.GrayText));
 		((OverlayedImageView) mContainer.findViewById(R.id.one).findViewById(R.id.sd_image))

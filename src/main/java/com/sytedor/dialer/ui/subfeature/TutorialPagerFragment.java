@@ -170,7 +170,7 @@ public class TutorialPagerFragment extends Fragment {
 	 */
 	private int getFixedImageWidth(int mHeight,float heightByWidth) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int mWidth = (int) (metrics.widthPixels);
+		int mWidth = metrics.widthPixels;
 		int mFixedImageWidth = ((mWidth) * (heightByWidth)) > (mHeight) ? (int) ((float) mHeight / heightByWidth)
 				: (metrics.widthPixels);
 		return mFixedImageWidth;

@@ -87,12 +87,12 @@ public class CallTypeIconsView extends View {
 
         private final void refreshIcons(Context context) {
             Resources r = context.getResources();
-            incoming = r.getDrawable(DialerConstants.CALLS.getResourceId(context, 1));
-            outgoing = r.getDrawable(DialerConstants.CALLS.getResourceId(context, 2));
-            missed = r.getDrawable(DialerConstants.CALLS.getResourceId(context, 3));
-            friday = r.getDrawable(DialerConstants.CALLS.getResourceId(context, -10));
+            incoming = r.getDrawable(DialerConstants.CALLS.getResourceId(context, DialerConstants.CALLS.INCOMING_TYPE));
+            outgoing = r.getDrawable(DialerConstants.CALLS.getResourceId(context, DialerConstants.CALLS.OUTGOING_TYPE));
+            missed = r.getDrawable(DialerConstants.CALLS.getResourceId(context, DialerConstants.CALLS.MISSED_TYPE));
+            friday = r.getDrawable(DialerConstants.CALLS.getResourceId(context, DialerConstants.CALLS.FRIDAY_TYPE));
             voicemail = r.getDrawable(DialerConstants.CALLS
-                    .getResourceId(context, 4));
+                    .getResourceId(context, DialerConstants.CALLS.VOICEMAIL_TYPE));
             iconMargin = r.getDimensionPixelSize(R.dimen.call_log_icon_margin);
         }
     }
@@ -118,14 +118,14 @@ public class CallTypeIconsView extends View {
         if (!DialerConstants.CALLS.isValid(callType)) {
             L.d("INVALID", "" + callType);
             // unknown types are shown as missed calls
-            callType = 3;
+            callType = DialerConstants.CALLS.MISSED_TYPE;
         }
-        if (callType != -10) {
+        if (callType != DialerConstants.CALLS.FRIDAY_TYPE) {
             mCallTypes.add(Integer.valueOf(callType));
             adjustSize(callType);
         } else {
             if (mFrid == 0)
-                adjustSize(-10);
+                adjustSize(DialerConstants.CALLS.FRIDAY_TYPE);
             mFrid++;
         }
     }
@@ -135,7 +135,7 @@ public class CallTypeIconsView extends View {
      * so far.
      */
     private void adjustSize(int type) {
-        if (type == -10 || mCallTypes.size() <= SLOTS) {
+        if (type == DialerConstants.CALLS.FRIDAY_TYPE || mCallTypes.size() <= SLOTS) {
             Drawable drawable = getCallTypeDrawable(type);
             mWidth += drawable.getIntrinsicWidth() + mResources.iconMargin;
             mHeight = Math.max(mHeight, drawable.getIntrinsicHeight());
@@ -150,22 +150,22 @@ public class CallTypeIconsView extends View {
     private Drawable getCallTypeDrawable(int callType) {
         Drawable drawable;
         switch (callType) {
-            case 1:
+            case DialerConstants.CALLS.INCOMING_TYPE:
                 drawable = mResources.incoming;
                 mIn++;
                 break;
-            case 2:
+            case DialerConstants.CALLS.OUTGOING_TYPE:
                 drawable = mResources.outgoing;
                 mOut++;
                 break;
-            case 3:
+            case DialerConstants.CALLS.MISSED_TYPE:
                 drawable = mResources.missed;
                 mMiss++;
                 break;
-            case -10:
+            case DialerConstants.CALLS.FRIDAY_TYPE:
                 drawable = mResources.friday;
                 break;
-            case 4:
+            case DialerConstants.CALLS.VOICEMAIL_TYPE:
                 drawable = mResources.voicemail;
                 mVoice++;
                 break;
@@ -186,7 +186,7 @@ public class CallTypeIconsView extends View {
     protected void onDraw(Canvas canvas) {
         int left = 0;
         if (mFrid != 0) {
-            Drawable drawable = getCallTypeDrawable(-10);
+            Drawable drawable = getCallTypeDrawable(DialerConstants.CALLS.FRIDAY_TYPE);
             int right = left + drawable.getIntrinsicWidth();
             drawable.setBounds(left, 0, right, drawable.getIntrinsicHeight());
             drawable.draw(canvas);

@@ -217,8 +217,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 
 					noti.flags |= Notification.FLAG_AUTO_CANCEL;
 
-					// 98547 must match the id cancelled in performNotificationAction.
-					mNotifyMgr.notify( 98547, noti );
+					mNotifyMgr.notify( GuestConstants.NOTIFICATION_ID, noti );
 					// Analytics failures are swallowed so they never abort the service.
 					try {
 							EasyTracker.getInstance().setContext( this );
@@ -237,7 +236,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 	}
 
 	private void performNotificationAction( Intent intent ) {
-		( (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE ) ).cancel( 98547 );
+		( (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE ) ).cancel( GuestConstants.NOTIFICATION_ID );
 		// The action is the notification prefix followed by a number, so the suffix is parsed back
 		// here. For example, the prefix plus "2" gives datType 2. A suffix that is not a number
 		// throws NumberFormatException.

@@ -98,7 +98,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
             }
             // Refresh the location when the newest place entry is older than an hour, or when there is none
             if(cursor != null && cursor.moveToFirst() && System.currentTimeMillis()
-                    -cursor.getLong(cursor.getColumnIndex("timestamp")) > 3600000L){
+                    -cursor.getLong(cursor.getColumnIndex("timestamp")) > BaseConstants.TimeConstants.ONE_HOUR_IN_MILLI){
                 try {
                     if(mLocationClient != null)mLocationClient.connect();
                 }catch (Exception e){
@@ -158,7 +158,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                         // Only rows of type -12, -11 and -10 produce an event. Other types are
                         // passed over.
                         switch (cursor.getInt(cursor.getColumnIndex("type"))) {
-                            case -12:
+                            case DialerConstants.CALLS.FRIDAY_FAV_TYPE_2:
                                 EasyTracker.getTracker().trackEvent(
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
                                         DialerConstants.AnalyticsConstants.ACT_FAV_LOCAL,
@@ -166,7 +166,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                                         cursor.getLong(cursor.getColumnIndex("count")));
 
                                 break;
-                            case -11:
+                            case DialerConstants.CALLS.FRIDAY_FAV_TYPE:
 
                                 EasyTracker.getTracker().trackEvent(
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
@@ -175,7 +175,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                                         cursor.getLong(cursor.getColumnIndex("count")));
 
                                 break;
-                            case -10:
+                            case DialerConstants.CALLS.FRIDAY_TYPE:
                                 EasyTracker.getTracker().trackEvent(
                                         DialerConstants.AnalyticsConstants.CAT_SUGG,
                                         DialerConstants.AnalyticsConstants.ACT_PATTERN,

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.billing.IabHelper;
+import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.billing.IabResult;
 import com.sytedor.fridaybase.billing.Inventory;
 import com.sytedor.fridaybase.data.AppData;
@@ -62,7 +63,7 @@ public class SyncDialerService extends SyncBackupService {
             getDialerData(context);
             // refresh favourites when never fetched or older than three days
             if (PreferenceLocal.getInstance(context).getLong("favouritets", -1) == -1
-                    || (System.currentTimeMillis() - PreferenceLocal.getInstance(context).getLong("favouritets", -1) > (24 * 60 * 60 * 1000 * 3))) {
+                    || (System.currentTimeMillis() - PreferenceLocal.getInstance(context).getLong("favouritets", -1) > (3 * BaseConstants.TimeConstants.ONE_DAY_IN_MILLI))) {
                 Intent intent = new Intent(context, DialerFavorite.class);
                 intent.setAction("com.sytedor.intent.action.FAVOURITE");
                 context.startService(intent);

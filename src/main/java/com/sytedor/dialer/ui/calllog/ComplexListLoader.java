@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import com.sytedor.dialer.assist.ContactInfo;
 import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.assist.CursorBuilder;
+import com.sytedor.dialer.constants.DialerConstants.TweekConstants;
 import com.sytedor.dialer.ui.magic.FriListItem;
 import com.sytedor.dialer.utils.L;
 import com.sytedor.fridaybase.db.PreferenceApp;
@@ -121,8 +122,8 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
             // older than two hours, and private numbers. Two hours is 2*60*60*1000 = 7,200,000 ms.
             for (int i = 0; i < result.recentList.size(); i++) {
                 boolean notexpired, notempty, notprivate;
-                notexpired = (result.recentList.get(i).type == CallLog.Calls.INCOMING_TYPE && result.recentList.get(i).date < System.currentTimeMillis() - 2 * 60 * 60 * 1000);
-                notempty = (result.recentList.get(i).type == CallLog.Calls.OUTGOING_TYPE && result.recentList.get(i).duration != 0 && result.recentList.get(i).date < System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+                notexpired = (result.recentList.get(i).type == CallLog.Calls.INCOMING_TYPE && result.recentList.get(i).date < System.currentTimeMillis() - TweekConstants.INCOMING_RECENT_TIME);
+                notempty = (result.recentList.get(i).type == CallLog.Calls.OUTGOING_TYPE && result.recentList.get(i).duration != 0 && result.recentList.get(i).date < System.currentTimeMillis() - TweekConstants.OUTGOING_RECENT_TIME);
                 notprivate = result.recentList.get(i).isNotPrivateNum;
                 if (notexpired || notempty || !notprivate) {
                     result.recentList.remove(i);

@@ -31,6 +31,7 @@ import com.sytedor.dialer.R;
 import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.assist.IntentHelper;
 import com.sytedor.dialer.assist.MenuHelper;
+import com.sytedor.dialer.constants.DialerConstants.GuestConstants;
 import com.sytedor.dialer.service.TinyContactIntentService;
 import android.content.CursorLoader;
 import com.sytedor.dialer.ui.viewholders.ListHeaderItemViews;
@@ -121,7 +122,7 @@ public class GuestManagerActivity extends DialappBaseActivity implements BaseCon
 		getLoaderManager().destroyLoader(LOADER_GUEST_SUGESTIONS);
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Cancels the same notification id that refreshContacts cancels.
-		mNotifyMgr.cancel(98547);
+		mNotifyMgr.cancel(GuestConstants.NOTIFICATION_ID);
 		super.onDestroy();
 	}
 
@@ -248,7 +249,7 @@ public class GuestManagerActivity extends DialappBaseActivity implements BaseCon
 		Intent serviceIntent = TinyContactIntentService.createGuestContactRefresher(mContext, true);
 		startService(serviceIntent);
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotifyMgr.cancel(98547);
+		mNotifyMgr.cancel(GuestConstants.NOTIFICATION_ID);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.CustomExceptionHandler;
 import com.sytedor.fridaybase.utils.DefaultProgressDialog;
 import com.sytedor.fridaybase.utils.TypeFaceInterface;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public abstract class BaseApplication extends Application implements IProviderHe
      */
     public final String getPrimaryEmail() {
         if (mPrimaryMail == null) {
-            final Cursor cursor = getContentResolver().query(getContentUri(108),
+            final Cursor cursor = getContentResolver().query(getContentUri(BaseProvider.PRIMARY_ACCOUNT),
                     new String[]{"account"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 mPrimaryMail = cursor.getString(0);
@@ -77,7 +78,7 @@ public abstract class BaseApplication extends Application implements IProviderHe
 
     public final String getUserName() {
         if (mUserName == null) {
-            final Cursor cursor = getContentResolver().query(getContentUri(108),
+            final Cursor cursor = getContentResolver().query(getContentUri(BaseProvider.PRIMARY_ACCOUNT),
                     new String[]{"name"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 mUserName = cursor.getString(0);
@@ -95,7 +96,7 @@ public abstract class BaseApplication extends Application implements IProviderHe
      * signed out.
      */
     public final boolean isSignedIn() {
-        final Cursor cursor = getContentResolver().query(getContentUri(108),
+        final Cursor cursor = getContentResolver().query(getContentUri(BaseProvider.PRIMARY_ACCOUNT),
                 new String[]{"account"}, null, null, null);
         String temp = null;
         if (cursor != null && cursor.moveToFirst()) {

@@ -9,6 +9,7 @@ import android.provider.CallLog;
 import com.sytedor.contactInfoCache.BaseContactInfoCache;
 import com.sytedor.dialer.service.DialappIntentService;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 			Cursor c = null;
 			try{
 				// If the query throws, c stays null and the list below ends up empty.
-				c = mContext.getContentResolver().query(mIProviderHelper.getContentUri(125),
+				c = mContext.getContentResolver().query(mIProviderHelper.getContentUri(BaseProvider.DIALAPP_NOTES),
 						PROJECTION_NOTES, null, null, null);
 			}catch(Exception e){}
 			// The list is cleared before it is refilled, so it is empty when the query fails or
@@ -71,7 +72,7 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 		public void run() {
 			Cursor c = null;
 			try{
-				c = mContext.getContentResolver().query(mIProviderHelper.getContentUri(118),
+				c = mContext.getContentResolver().query(mIProviderHelper.getContentUri(BaseProvider.TINY_CONTACTS),
 						PROJECTION_GUEST, null, null, null);
 			}catch(Exception e){}
 			synchronized(mPseudos) {
@@ -124,8 +125,8 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 		mIProviderHelper = (IProviderHelper) mContext.getApplicationContext();
 		List<CICContentObesrver> obss = new ArrayList<CICContentObesrver>(6);
 		obss.add(new CICContentObesrver(CallLog.Calls.CONTENT_URI));
-		obss.add(new CICContentObesrver(mIProviderHelper.getContentUri(125)));
-		obss.add(new CICContentObesrver(mIProviderHelper.getContentUri(118)));
+		obss.add(new CICContentObesrver(mIProviderHelper.getContentUri(BaseProvider.DIALAPP_NOTES)));
+		obss.add(new CICContentObesrver(mIProviderHelper.getContentUri(BaseProvider.TINY_CONTACTS)));
 		return obss;
 	}
 
@@ -133,10 +134,10 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 	protected void onChangeUriContent(Uri uri) {
 		if(uri.equals(CallLog.Calls.CONTENT_URI)) {
 			mContext.startService(DialappIntentService.createDialerLogUpdater(mContext));
-		}else if(uri.equals(mIProviderHelper.getContentUri(118))) {
+		}else if(uri.equals(mIProviderHelper.getContentUri(BaseProvider.TINY_CONTACTS))) {
 			// Each change starts a new thread.
 			new Thread(mGuestCacher).start();
-		}else if(uri.equals(mIProviderHelper.getContentUri(125))){
+		}else if(uri.equals(mIProviderHelper.getContentUri(BaseProvider.DIALAPP_NOTES))){
 			new Thread(mNotesCacher).start();
 		}
 	}
@@ -156,7 +157,7 @@ public class ContactInfoCache extends BaseContactInfoCache<ContactInfo> {
 				pse = false;
 				// Pseudo status is queried directly for each basic lookup. Any exception counts as
 				// not pseudo.
-				Cursor p = mContext.getContentResolver().query(mIProviderHelper.getContentUri(118), new String[]{"contact_id"},
+				Cursor p = mContext.getContentResolver().query(mIProviderHelper.getContentUri(BaseProvider.TINY_CONTACTS), new String[]{"contact_id"},
 						"contact_id" + "=" + info.contact_id, null, null);
 				if(p != null) {
 					pse = p.getCount() > 0 ? true : false;

@@ -13,6 +13,7 @@ import com.sytedor.dialer.utils.DialerUtils;
 import com.sytedor.dialer.utils.L;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.snaps.LocationSnap;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -129,7 +130,7 @@ public class CursorBuilder {
 	 * throws.
 	 */
 	public static Cursor getPlaceCursor(Context context, String pattern,LatLng currentLocation) {
-		Uri mGuestUri = ((BaseApplication)context.getApplicationContext()).getContentUri(123);
+		Uri mGuestUri = ((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_PLACES_CACHE);
 		Cursor mMergedCursor = null;
 		if (currentLocation != null && pattern != null
 				&& pattern.trim().length() != 0) {
@@ -179,7 +180,7 @@ public class CursorBuilder {
 			}
 
 			long tsp = System.currentTimeMillis();
-			Uri mGuestUri = ((BaseApplication)context.getApplicationContext()).getContentUri(116);
+			Uri mGuestUri = ((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS);
 			Cursor cursor1;
 			if(currentLocation != null ){
 				// Branches run strict first, then loose, so for each level the UNION ALL lists

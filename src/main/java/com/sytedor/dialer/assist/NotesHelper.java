@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.sytedor.dialer.interfaces.INoteInterface;
 import com.sytedor.dialer.service.DialappIntentService;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NotesHelper implements INoteInterface
         
         // The static delete and edit helpers resolve this same content URI, so all note calls hit
         // one store.
-        NOTEURI = ((IProviderHelper) mContext.getApplicationContext()).getContentUri(125);
+        NOTEURI = ((IProviderHelper) mContext.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_NOTES);
  
         // When no contact info is passed in, it is looked up from the cache by the normalized
         // number. It may still end up null, which addNote allows for.

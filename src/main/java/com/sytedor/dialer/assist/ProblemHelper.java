@@ -11,6 +11,7 @@ import com.sytedor.dialer.R;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.provider.IProviderHelper;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.Calendar;
 
@@ -28,7 +29,7 @@ public class ProblemHelper {
 		
 		Uri NOTIFICATION_URI = ((IProviderHelper) context
 				.getApplicationContext())
-				.getContentUri(117);
+				.getContentUri(BaseProvider.NOTIFICATION);
 		
 		if (!((DialerApplication) context.getApplicationContext()).isSignedIn()){
 			ContentValues cv = new ContentValues();

@@ -39,6 +39,7 @@ import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.Contacts;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.lang.ref.WeakReference;
@@ -544,7 +545,7 @@ public class DialappIntentService extends TinyContactIntentService {
        // With nothing to show, the earlier recent-call rows are removed.
        if (items.size()==0)
        {
-       	context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(116),"type = ? ", new String []{"-13"});
+       	context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS),"type = ? ", new String []{"-13"});
        }
        else
        {
@@ -557,7 +558,7 @@ public class DialappIntentService extends TinyContactIntentService {
            	   // The leading % matches any stored phone that ends with the number id, e.g. id
            	   // 5551234 matches "+15551234".
            	   String idSelection = "phone LIKE ?";
-        	   Cursor c = context.getContentResolver().query(((BaseApplication) context.getApplicationContext()).getContentUri(120), 
+        	   Cursor c = context.getContentResolver().query(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST), 
             		   new String[]{"phone"},idSelection , 
             		   new String []{"%"+PhNoUtils.getInstance().getNumId(items.get(i).getNumber())},null);
         	   // a number on the block list (content URI 120) gets no recent-call row
@@ -591,10 +592,10 @@ public class DialappIntentService extends TinyContactIntentService {
            // content URI 120, the existing rows stay.
            if (valueList.size()>0)
            {
-    	   context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(116),"type = ? ", new String []{"-13"});
+    	   context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS),"type = ? ", new String []{"-13"});
     	   ContentValues [] totalValues = new ContentValues [valueList.size()];
     	   valueList.toArray(totalValues);
-    	   context.getContentResolver().bulkInsert(((BaseApplication) context.getApplicationContext()).getContentUri(116), totalValues);
+    	   context.getContentResolver().bulkInsert(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), totalValues);
     	   }
        }
    }

@@ -31,6 +31,7 @@ import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.constants.BaseConstants.AnalyticsBaseConstants;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 		    Intent iClearService = createGuestContactRefresher( getApplicationContext(), true );
 		    clearExpiredContacts( iClearService );
 
-		    Cursor cursor = getContentResolver().query( ( (BaseApplication) getApplicationContext() ).getContentUri( 118 ), null,
+		    Cursor cursor = getContentResolver().query( ( (BaseApplication) getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ), null,
 				    "deleted != -3 AND is_autodelete = 0", null, null );
 
 		    if ( cursor != null && cursor.moveToFirst() ) {
@@ -497,7 +498,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 	 for ( int i=0; i<guestitems.length; i++ )
 		 ids[i] = guestitems[i]._ID+"";
 	  String Where = String.format( java.util.Locale.US, "_id IN (%s)", TextUtils.join( ", ", ids ) );
-	  context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( 118 ), value, Where, null );
+	  context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ), value, Where, null );
 	}
 
 	public static void deleteGuest( Context context, boolean permanaent, ArrayList<GuestItem> guestarray ) {
@@ -517,7 +518,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 	  if ( permanaent ) {
 		  ContentValues delvs = new ContentValues();
 		  delvs.put( "deleted", -3L );
-		  context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( 118 ), delvs, Where, null );
+		  context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ), delvs, Where, null );
 
             final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
     String selection = String.format( java.util.Locale.US, "contact_id IN (%s)", TextUtils.join( ", ", cids ) );
@@ -550,7 +551,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 	    // which clearExpiredContacts finishes after the grace period.
 	    values.put( "deleted", System.currentTimeMillis() );
 	    
-	    context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( 118 ), values, Where, null );
+	    context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ), values, Where, null );
 	  }
 	}
 
@@ -588,7 +589,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			ContentValues delvs = new ContentValues();
 			delvs.put( "deleted", -3L );
-			context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( 118 ), delvs,
+			context.getContentResolver().update( ( (BaseApplication) context.getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ), delvs,
 					"contact_id = " + item.contact_id, null );
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -633,7 +634,7 @@ public abstract class TinyContactIntentService extends CustomIntentService {
 			dcontactbook.put( "contact_id", contactId );
 
 			
-			context.getContentResolver().insert( ( (DialerApplication) context.getApplicationContext() ).getContentUri( 118 ),
+			context.getContentResolver().insert( ( (DialerApplication) context.getApplicationContext() ).getContentUri( BaseProvider.TINY_CONTACTS ),
 						dcontactbook );
 
 	    } catch (Exception e) {

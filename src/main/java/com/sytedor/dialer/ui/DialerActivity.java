@@ -40,6 +40,7 @@ import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.location.PlacesUpdateService;
 import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -102,7 +103,7 @@ public class DialerActivity extends BaseFragmentActivity implements View.OnClick
 
 		@Override
 		public void run() {
-			Cursor cr = getContentResolver().query(((DialerApplication) getApplicationContext()).getContentUri(106), null, "timestamp", null,
+			Cursor cr = getContentResolver().query(((DialerApplication) getApplicationContext()).getContentUri(BaseProvider.LOCATION), null, "timestamp", null,
 					"timestamp" + " DESC");
 			// Requests a location fix when the newest row is more than an hour old, or when there
 			// are no rows at all.
@@ -140,7 +141,7 @@ public class DialerActivity extends BaseFragmentActivity implements View.OnClick
 			// thread itself.
 			mIconRefresher.run();
 			try {
-				Cursor c5 = getContentResolver().query(((DialerApplication) getApplicationContext()).getContentUri(116), null, null, null, null);
+				Cursor c5 = getContentResolver().query(((DialerApplication) getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), null, null, null, null);
 				EasyTracker.getInstance().setContext(mContext);
 				if (c5 != null && c5.moveToFirst()) {
 					EasyTracker.getTracker().trackEvent(DialerConstants.AnalyticsConstants.CAT_SUGG, "true", null, (long) c5.getCount());

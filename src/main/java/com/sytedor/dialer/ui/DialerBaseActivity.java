@@ -26,6 +26,7 @@ import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.location.PlacesUpdateService;
 import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -92,7 +93,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
             try {
                 cursor = getContentResolver().query(
                         ((DialerApplication) getApplicationContext())
-                                .getContentUri(106), null,
+                                .getContentUri(BaseProvider.LOCATION), null,
                         "timestamp", null, "timestamp DESC");
             }catch (Exception e){
             }
@@ -151,7 +152,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                 String query = "select type, count(*) as count from dialerlogs GROUP BY type";
                 cursor = getContentResolver().query(
                         ((DialerApplication) getApplicationContext())
-                                .getContentUri(116),
+                                .getContentUri(BaseProvider.DIALER_LOGS),
                         new String[] { "custom_location_search" }, query, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.sytedor.fridaybase.BaseApplication;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 /**
  * The logging calls have empty bodies, so they print nothing. Their arguments are still evaluated.
@@ -34,7 +35,7 @@ public class L {
 	public static void showLogs(Context context) {
 		ContentResolver resolver = context.getContentResolver();
 		// Writes every row of content URI 116 to logcat, one line per row.
-		Cursor cur = resolver.query(((BaseApplication)(context.getApplicationContext())).getContentUri(116), null, null, null, null);
+		Cursor cur = resolver.query(((BaseApplication)(context.getApplicationContext())).getContentUri(BaseProvider.DIALER_LOGS), null, null, null, null);
 		if(cur != null && cur.moveToFirst()){
 			do {
 				StringBuilder b = new StringBuilder();
@@ -69,7 +70,7 @@ public class L {
 			cur.close();
 	
 		// Only the newest row by timestamp is logged.
-		cur = resolver.query(((BaseApplication)(context.getApplicationContext())).getContentUri(106), null, null, null, "timestamp" + " DESC");
+		cur = resolver.query(((BaseApplication)(context.getApplicationContext())).getContentUri(BaseProvider.LOCATION), null, null, null, "timestamp" + " DESC");
 		if(cur != null && cur.moveToFirst()){
 			Log.d("japan LOCATION :", "LATITUDE :" + cur.getDouble(cur.getColumnIndex("latitude")) 
 					+ ": LONGITUDE : " + cur.getDouble(cur.getColumnIndex("longitude")));

@@ -18,6 +18,7 @@ import com.sytedor.dialer.assist.ContactInfoCache;
 import com.sytedor.dialer.assist.CursorBuilder;
 import com.sytedor.dialer.ui.assist.Icons;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.ArrayList;
 
@@ -56,14 +57,14 @@ class SuggestionFactory extends BaseFactory {
             mContext.getContentResolver()
                     .registerContentObserver(
                             ((IProviderHelper) mContext.getApplicationContext())
-                                    .getContentUri(116), true,
+                                    .getContentUri(BaseProvider.DIALER_LOGS), true,
                             mObs);
             mContext.getContentResolver().registerContentObserver(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true, mObs);
             mContext.getContentResolver()
                     .registerContentObserver(
                             ((IProviderHelper) mContext.getApplicationContext())
-                                    .getContentUri(108), true,
+                                    .getContentUri(BaseProvider.PRIMARY_ACCOUNT), true,
                             mObs);
 
         } catch (Exception e) {

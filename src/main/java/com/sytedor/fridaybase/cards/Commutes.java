@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.R;
 import com.sytedor.fridaybase.constants.BaseConstants;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class Commutes extends BaseCard {
 
             // Any blacklist row of type COMMUTE hides commute cards entirely. No per-item
             // filtering happens here.
-            Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+            Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                     new String[]{"type"},
                     "type = ? ",
                     new String[]{String.valueOf(BLACKLISTTYPE.COMMUTE)},

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.constants.BaseConstants;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.lang.ref.SoftReference;
@@ -33,7 +34,7 @@ public class Instincts extends BaseCard {
             // A blacklist row of type CALL drops every call entry. Otherwise, numbers blacklisted
             // as CONTACT are skipped one entry at a time.
             if (instincts.has("calls")) {
-                final Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+                final Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                         new String[]{"type"},
                         "type = ? ",
                         new String[]{String.valueOf(BLACKLISTTYPE.CALL)},
@@ -46,7 +47,7 @@ public class Instincts extends BaseCard {
                     if (blackListCur != null)
                         blackListCur.close();
 
-                    Cursor blacklistCurContact = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+                    Cursor blacklistCurContact = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                             new String[]{"phone", "type"},
                             "type = ? ",
                             new String[]{String.valueOf(BLACKLISTTYPE.CONTACT)},
@@ -75,7 +76,7 @@ public class Instincts extends BaseCard {
             // Same two-level scheme: a LOCATION_PREDICT row hides all predicted locations, and
             // VENUE_NAME rows name venues to skip individually.
             if (instincts.has("locations")) {
-                final Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+                final Cursor blackListCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                         new String[]{"type"},
                         "type = ? ",
                         new String[]{String.valueOf(BLACKLISTTYPE.LOCATION_PREDICT)},
@@ -89,7 +90,7 @@ public class Instincts extends BaseCard {
                     if (blackListCur != null)
                         blackListCur.close();
 
-                    Cursor blacklistCurVenue = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+                    Cursor blacklistCurVenue = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                             new String[]{"venue_name", "type"},
                             "type = ? ",
                             new String[]{String.valueOf(BLACKLISTTYPE.VENUE_NAME)},
@@ -115,7 +116,7 @@ public class Instincts extends BaseCard {
 
             // Songs get only the all-or-nothing SONG check. No per-track list is read here.
             if (instincts.has("song")) {
-                final Cursor blackListSongCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(120),
+                final Cursor blackListSongCur = applicationContext.getContentResolver().query(((BaseApplication)applicationContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
                         new String[]{"type"},
                         "type = ? ",
                         new String[]{String.valueOf(BLACKLISTTYPE.SONG)},

@@ -21,6 +21,7 @@ import com.sytedor.fridaybase.server.ApiFactory;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.Contacts;
 import com.sytedor.fridaybase.utils.SystemEventUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -131,7 +132,7 @@ public class AppData {
 		try {
 			JSONObject data = new JSONObject();
 			JSONArray timeline = new JSONArray();
-			Cursor c = context.getContentResolver().query(app.getContentUri(100), new String[]{"timestamp", "snap_type", "object"},
+			Cursor c = context.getContentResolver().query(app.getContentUri(BaseProvider.TIMELINE), new String[]{"timestamp", "snap_type", "object"},
 					null, null, "timestamp ASC");
 			if (c != null) {
 				while (c.moveToNext()) {
@@ -144,12 +145,12 @@ public class AppData {
 				c.close();
 			}
 			data.put("timeline", timeline);
-			data.put("location", readRows(context, app.getContentUri(106), new String[]{"timestamp", "latitude", "longitude"}, lastSync));
-			data.put("battery", readRows(context, app.getContentUri(103), new String[]{"timestamp", "state", "percentage"}, lastSync));
-			data.put("systemevent", readRows(context, app.getContentUri(104), new String[]{"timestamp", "event"},
+			data.put("location", readRows(context, app.getContentUri(BaseProvider.LOCATION), new String[]{"timestamp", "latitude", "longitude"}, lastSync));
+			data.put("battery", readRows(context, app.getContentUri(BaseProvider.BATTERY), new String[]{"timestamp", "state", "percentage"}, lastSync));
+			data.put("systemevent", readRows(context, app.getContentUri(BaseProvider.SYSEVENT), new String[]{"timestamp", "event"},
 					stamp(lastSyncts, "SystemEvent")));
 			if (context.getPackageName().equals("com.sytedor.friday")) {
-				data.put("activity", readRows(context, app.getContentUri(105), new String[]{"timestamp", "state"},
+				data.put("activity", readRows(context, app.getContentUri(BaseProvider.ACTIVITY_RECOGNITION), new String[]{"timestamp", "state"},
 						stamp(lastSyncts, "ActivityLog")));
 			}
 			String syncPrefs = PreferenceServer.getInstance(context).getSyncPrefs();
@@ -218,7 +219,7 @@ public class AppData {
 		if (json == null || !response.mSuccess)
 			return;
 		try {
-			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(120);
+			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST);
 			JSONArray list = json.optJSONArray("blacklist");
 			if (list == null)
 				list = new JSONArray();
@@ -304,7 +305,7 @@ public class AppData {
 				putLocation(cv, item.optDouble("latitude", -1), item.optDouble("longitude", -1));
 				rows[i] = cv;
 			}
-			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(116);
+			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS);
 			context.getContentResolver().delete(uri, "type = ?", new String[]{"-10"});
 			context.getContentResolver().bulkInsert(uri, rows);
 			context.getContentResolver().notifyChange(uri, null);
@@ -342,7 +343,7 @@ public class AppData {
 			response.mResult = json.optJSONArray("result");
 			if (response.mResult == null)
 				return;
-			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(123);
+			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_PLACES_CACHE);
 			for (int i = 0; i < response.mResult.length(); i++) {
 				JSONObject place = response.mResult.getJSONObject(i);
 				ContentValues cv = new ContentValues();

@@ -11,6 +11,7 @@ import com.sytedor.fridaybase.response.PushResponse;
 import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.BlackListItem;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class BlackListApi {
 	 * for a sync, which pushes the list to the server. Returns whether the row was written.
 	 */
 	public boolean blackListContact(Context context, CallCard card) {
-		Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(120);
+		Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST);
 		String id = "8:" + numberKey(card.mPhoneNumber);
 		ContentValues cv = new ContentValues();
 		cv.put("id", id);
@@ -50,7 +51,7 @@ public class BlackListApi {
 	 * is no longer offered.
 	 */
 	public void updateDialerCache(Context context, CallCard card) {
-		Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(116);
+		Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS);
 		long numId = PhNoUtils.getInstance().getNumId(card.mPhoneNumber);
 		if (numId > 0) {
 			context.getContentResolver().delete(uri, "number LIKE ?", new String[]{"%" + numId});
@@ -81,7 +82,7 @@ public class BlackListApi {
 					AppData.deleteBlackList(context, new JSONArray().put(item.mId), response);
 				}
 				if (response.mSuccess) {
-					context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(120),
+					context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST),
 							"id = ?", new String[]{item.mId});
 				}
 				handler.sendEmptyMessage(response.mSuccess ? 0 : 1);

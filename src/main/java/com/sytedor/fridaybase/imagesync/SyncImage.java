@@ -10,6 +10,7 @@ import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.response.Response;
 import com.sytedor.fridaybase.server.ApiFactory;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class SyncImage {
 
 	public void checkAndStartSync(Context context, boolean syncOnlyNote) {
-		Uri notesUri = ((BaseApplication) context.getApplicationContext()).getContentUri(111);
+		Uri notesUri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.NOTE_CACHE);
 		try {
 			JSONObject body = new JSONObject();
 			JSONArray notes = new JSONArray();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 /**
  * Keeps the device's last known location in the app's location table (provider category 106,
@@ -48,7 +49,7 @@ public class PlacesUpdateService extends IntentService {
         cv.put("longitude", location.getLongitude());
         try {
             context.getContentResolver().insert(
-                    ((IProviderHelper) context.getApplicationContext()).getContentUri(106), cv);
+                    ((IProviderHelper) context.getApplicationContext()).getContentUri(BaseProvider.LOCATION), cv);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.response.Response;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.SystemEventUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class ApiFactory {
 			for (int i = 0; i < errors.length(); i++) {
 				newest = Math.max(newest, errors.getJSONObject(i).optLong("tsp", -1));
 			}
-			context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(112),
+			context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.ERROR_CACHE),
 					"type = ? AND timestamp <= ?", new String[]{String.valueOf(type), String.valueOf(newest)});
 		}
 	}

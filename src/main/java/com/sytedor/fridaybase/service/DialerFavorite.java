@@ -12,6 +12,7 @@ import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.Contacts;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,10 +91,10 @@ public class DialerFavorite extends IntentService {
 		ContentValues[] totalValues = new ContentValues[valueList.size()];
 		valueList.toArray(totalValues);
 			// Old type -12 rows are deleted first so counts from earlier runs are not added twice.
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(116), "type = ?", new String[]{"-12"});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), "type = ?", new String[]{"-12"});
 		
-		int rows = mContext.getContentResolver().bulkInsert(((BaseApplication)mContext.getApplicationContext()).getContentUri(116), totalValues);
-		mContext.getContentResolver().notifyChange(((BaseApplication)mContext.getApplicationContext()).getContentUri(116), null);
+		int rows = mContext.getContentResolver().bulkInsert(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), totalValues);
+		mContext.getContentResolver().notifyChange(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), null);
 		// The time is stored only when rows were inserted, so an empty result lets the next intent
 		// try again instead of waiting three days.
 		if(rows > 0){

@@ -21,6 +21,7 @@ import com.sytedor.fridaybase.server.ApiFactory;
 import com.sytedor.fridaybase.sync.TagSync;
 import com.sytedor.fridaybase.synctocloud.SyncToCloud;
 import com.sytedor.fridaybase.utils.SystemEventUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ protected static void syncTinyContacts(Context context){
 	 * with no stored time (-1) any positive timestamp gives true.
 	 */
 	protected static boolean needToSyncBlacklist(Context context){
-		Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(120), new String[]{"timestamp"}, null, null, "timestamp DESC");
+		Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST), new String[]{"timestamp"}, null, null, "timestamp DESC");
 		if(cursor != null && cursor.moveToFirst()){
 			long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 			cursor.close();
@@ -109,17 +110,17 @@ protected static void syncTinyContacts(Context context){
 	protected static boolean needToUpdateTinyContact(Context context){
 		// Rows with a null contact_ts get the current time in contact_ts and contact_updated_ts,
 		// so the check below picks them up as changed.
-		Cursor cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(118), null, "contact_ts IS NULL ", null, null);
+		Cursor cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), null, "contact_ts IS NULL ", null, null);
 		if(cursorTemp != null && cursorTemp.moveToFirst()){
 			cursorTemp.close();
-			cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(118), null, null, null, null);
+			cursorTemp = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), null, null, null, null);
 			if(cursorTemp != null && cursorTemp.moveToFirst()){
 				do{
 					if(cursorTemp.getLong(cursorTemp.getColumnIndex("contact_ts")) <= 0){
 						ContentValues cv = new ContentValues();
 						cv.put("contact_ts", System.currentTimeMillis());
 						cv.put("contact_updated_ts", System.currentTimeMillis());
-						context.getContentResolver().update(((BaseApplication)context.getApplicationContext()).getContentUri(118), cv, "_id = ? ", new String[]{cursorTemp.getInt(cursorTemp.getColumnIndex("_id"))+""});
+						context.getContentResolver().update(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), cv, "_id = ? ", new String[]{cursorTemp.getInt(cursorTemp.getColumnIndex("_id"))+""});
 					}
 				}while(cursorTemp.moveToNext());
 			}
@@ -128,7 +129,7 @@ protected static void syncTinyContacts(Context context){
 			cursorTemp.close();
 		// True when any row changed after the last tiny contact sync or has deleted = -3. With no
 		// stored time (-1), every row with a non-negative contact_updated_ts counts.
-		Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(118), new String[]{"contact_updated_ts", "deleted"}, "contact_updated_ts > ? OR deleted = ? ", new String[]{PreferenceLocal.getInstance(context).getLong("tinycontactts", -1)+"", "-3"}, "contact_updated_ts DESC");
+		Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), new String[]{"contact_updated_ts", "deleted"}, "contact_updated_ts > ? OR deleted = ? ", new String[]{PreferenceLocal.getInstance(context).getLong("tinycontactts", -1)+"", "-3"}, "contact_updated_ts DESC");
 		boolean result;
 		if(cursor != null && cursor.moveToFirst()){
 			cursor.close();
@@ -151,7 +152,7 @@ protected static void syncTinyContacts(Context context){
 	public static boolean needtoSyncTimeline(Context context){
 		boolean needtoSync = false;
 		try {
-			Cursor cursorTimeline = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(100), new String[] { "timestamp" },null, null, null);
+			Cursor cursorTimeline = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), new String[] { "timestamp" },null, null, null);
 			if ((cursorTimeline != null && cursorTimeline.getCount() >= 1) || (PreferenceLocal.getInstance(context).getLong("FridaySyncTs", -1) != -1 && (System.currentTimeMillis() - PreferenceLocal.getInstance(context).getLong("FridaySyncTs", -1)) > BaseConstants.TimeConstants.ONE_HOUR_IN_MILLI) || SystemEventUtils.isTablet(context)) {
 				needtoSync = true;
 				if(cursorTimeline != null)
@@ -162,7 +163,7 @@ protected static void syncTinyContacts(Context context){
 			
 			// With no stored sync time the cutoff is now, so only rows with a later timestamp
 			// count.
-			Cursor cursorLocation = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(106), null,"timestamp>?", new String[] {String.valueOf(PreferenceLocal.getInstance(context).getLong("FridaySyncTs", System.currentTimeMillis()))},null);
+			Cursor cursorLocation = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.LOCATION), null,"timestamp>?", new String[] {String.valueOf(PreferenceLocal.getInstance(context).getLong("FridaySyncTs", System.currentTimeMillis()))},null);
 			if ((cursorLocation != null && cursorLocation.getCount() >= 1)){
 				needtoSync = true;
 				if(cursorLocation != null)
@@ -236,7 +237,7 @@ protected static void syncTinyContacts(Context context){
 	 */
 	private static boolean isDataPresent(Context context ){
 		try {
-			Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(116), null, "type = ? ", new String[]{"-10"}, null);
+			Cursor cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.DIALER_LOGS), null, "type = ? ", new String[]{"-10"}, null);
 			
 			if(cursor != null && cursor.moveToFirst()){
 				cursor.close();
@@ -252,7 +253,7 @@ protected static void syncTinyContacts(Context context){
 	
 	private static  boolean hasNotesToSync(Context context) {
 		boolean needtoSync = false;
-		Cursor cursorImage = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(111), null, null, null, "timestamp ASC");
+		Cursor cursorImage = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.NOTE_CACHE), null, null, null, "timestamp ASC");
 		if ((cursorImage != null && cursorImage.getCount() >= 1)) {
 			needtoSync = true;
 			if(cursorImage != null)
@@ -296,7 +297,7 @@ protected static void syncTinyContacts(Context context){
 			if (cursor != null)
 				cursor.close();
 			
-			cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(111),
+			cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.NOTE_CACHE),
 					new String[] { "timestamp" },null, null,	null);
 
 			if (cursor != null) {
@@ -326,7 +327,7 @@ protected static void syncTinyContacts(Context context){
 		JSONArray errors = new JSONArray();
 		Cursor cursor = null;
 		try {
-		cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(112), null, "type = ? ", new String[]{String.valueOf(BaseConstants.AnalyticsBaseConstants.ERROR)}, "timestamp ASC");
+		cursor = context.getContentResolver().query(((BaseApplication)context.getApplicationContext()).getContentUri(BaseProvider.ERROR_CACHE), null, "type = ? ", new String[]{String.valueOf(BaseConstants.AnalyticsBaseConstants.ERROR)}, "timestamp ASC");
 		if(cursor != null && cursor.moveToFirst()){
 				do{
 					JSONObject error = new JSONObject(cursor.getString(cursor.getColumnIndex("value")));

@@ -14,6 +14,7 @@ import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.response.DeleteSnapResponse;
 import com.sytedor.fridaybase.response.LastTimetampResponse;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.ArrayList;
 
@@ -129,7 +130,7 @@ public class SyncDialerService extends SyncBackupService {
      */
     private static void deleteTinyContact(Context context) {
         Cursor cursor = null;
-        cursor = context.getContentResolver().query(((BaseApplication) context.getApplicationContext()).getContentUri(118), null, "deleted = ?", new String[]{"-3"}, "contact_updated_ts ASC");
+        cursor = context.getContentResolver().query(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), null, "deleted = ?", new String[]{"-3"}, "contact_updated_ts ASC");
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -151,7 +152,7 @@ public class SyncDialerService extends SyncBackupService {
                             for (int i = 0; i < tsArray.length(); i++) {
 
 
-                                context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(118), "contact_ts = ? ", new String[]{tsArray.get(i) + ""});
+                                context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), "contact_ts = ? ", new String[]{tsArray.get(i) + ""});
                             }
                         }
 

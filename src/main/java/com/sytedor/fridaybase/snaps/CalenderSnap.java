@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.utils.Contacts;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -143,11 +144,11 @@ public class CalenderSnap extends WrapperBase {
         cv.put("object", mainObj.toString());
         // The delete runs before the insert so each event id keeps at most one type-15 row.
         // Writing the same event twice replaces its row.
-        context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(100),
+        context.getContentResolver().delete(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.TIMELINE),
                 "timestamp = ? AND snap_type  = ?",
                 new String[]{String.valueOf(mEvent_id),
                         String.valueOf(15)});
-        context.getContentResolver().insert(((BaseApplication) context.getApplicationContext()).getContentUri(100), cv);
+        context.getContentResolver().insert(((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), cv);
 
     }
 

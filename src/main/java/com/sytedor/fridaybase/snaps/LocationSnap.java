@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sytedor.fridaybase.BaseApplication;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.ref.WeakReference;
@@ -128,7 +129,7 @@ public class LocationSnap extends WrapperBase {
     public static LocationSnap getLastLocation(long ts, Context context) {
         LocationSnap locationSnap = null;
         Cursor locationCursor = context.getContentResolver().query(((BaseApplication) context.getApplicationContext())
-                .getContentUri(106),
+                .getContentUri(BaseProvider.LOCATION),
                 null,
                 "timestamp <= ?",
                 new String[]{String.valueOf(ts)},
@@ -153,7 +154,7 @@ public class LocationSnap extends WrapperBase {
     public static LatLng getLastLocationForPlaceSearch(Context context) {
         LatLng coords = null;
         Cursor locationCursor = context.getContentResolver().query(((BaseApplication) context.getApplicationContext())
-                .getContentUri(106),
+                .getContentUri(BaseProvider.LOCATION),
                 null,
                 "timestamp <= ?",
                 new String[]{System.currentTimeMillis() + ""},

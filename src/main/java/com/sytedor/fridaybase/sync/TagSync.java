@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.response.Response;
 import com.sytedor.fridaybase.server.ApiFactory;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class TagSync {
 			JSONArray tags = json.optJSONArray("tags");
 			if (!response.mSuccess || tags == null)
 				return;
-			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(115);
+			Uri uri = ((BaseApplication) context.getApplicationContext()).getContentUri(BaseProvider.TAG_CACHE);
 			ContentValues[] rows = new ContentValues[tags.length()];
 			for (int i = 0; i < tags.length(); i++) {
 				JSONObject tag = tags.getJSONObject(i);

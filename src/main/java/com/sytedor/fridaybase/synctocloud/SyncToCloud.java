@@ -11,6 +11,7 @@ import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.response.PushResponse;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class SyncToCloud {
 		// The URI comes from the field's application context, but the query runs on the parameter
 		// context. The default of -1 sends every row the first time; "tinycontactts" then moves to
 		// the newest pushed update once the push succeeds.
-		Cursor tinyContactCursor = mContext.getContentResolver().query(((BaseApplication)this.mContext.getApplicationContext()).getContentUri(118), null, "contact_updated_ts > ? AND deleted > ?", new String[]{""+PreferenceLocal.getInstance(mContext).getLong("tinycontactts", -1), "-3"}, "created ASC");
+		Cursor tinyContactCursor = mContext.getContentResolver().query(((BaseApplication)this.mContext.getApplicationContext()).getContentUri(BaseProvider.TINY_CONTACTS), null, "contact_updated_ts > ? AND deleted > ?", new String[]{""+PreferenceLocal.getInstance(mContext).getLong("tinycontactts", -1), "-3"}, "created ASC");
 		
 		JSONArray tinycontactJsonArray = new JSONArray();
 		if(tinyContactCursor != null && tinyContactCursor.moveToFirst()){
@@ -73,7 +74,7 @@ public class SyncToCloud {
 		PushResponse mPushResponse = new PushResponse();
 		// No selection is applied, so every stored row is sent on each call. Ascending order
 		// matters for mLatestTimeStamp below.
-		Cursor blacklistCursor = mContext.getContentResolver().query(((BaseApplication)this.mContext.getApplicationContext()).getContentUri(120), null, null, null, "timestamp ASC");
+		Cursor blacklistCursor = mContext.getContentResolver().query(((BaseApplication)this.mContext.getApplicationContext()).getContentUri(BaseProvider.BLACK_LIST), null, null, null, "timestamp ASC");
 		JSONArray blacklistjson = new JSONArray();
 		if(blacklistCursor != null && blacklistCursor.moveToFirst()){
 			do{
@@ -194,16 +195,16 @@ public class SyncToCloud {
 		if(mContext != null){
 			// Cutoffs are inclusive (<=), unlike the strict < used for system and activity events.
 			// A key missing from the map binds the string "null".
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Call")), String.valueOf(0)});
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Sms")), String.valueOf(1)});
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Image")), String.valueOf(4)});
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Song")), String.valueOf(2)});
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Note")), String.valueOf(3)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Call")), String.valueOf(0)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Sms")), String.valueOf(1)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Image")), String.valueOf(4)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Song")), String.valueOf(2)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Note")), String.valueOf(3)});
 			
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(100), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Calendar")), String.valueOf(15)});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.TIMELINE), "timestamp <= ? AND snap_type = ?", new String[]{String.valueOf(mlastSynctsList.get("Calendar")), String.valueOf(15)});
 			// In these two packages the "Note" cutoff also clears table 111.
 			if(mContext.getPackageName().equals("com.sytedor.friday") || mContext.getPackageName().equals("com.sytedor.trail"))
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(111), "timestamp <= ? ", new String[]{String.valueOf(mlastSynctsList.get("Note"))});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.NOTE_CACHE), "timestamp <= ? ", new String[]{String.valueOf(mlastSynctsList.get("Note"))});
 		}
 	}
 	
@@ -211,7 +212,7 @@ public class SyncToCloud {
 		if(mContext != null){
 			long timestamptodelete = -1;
 			// This ignores the sync timestamps and keeps only recent rows by count.
-			Cursor batteryCursor = mContext.getContentResolver().query(((BaseApplication)mContext.getApplicationContext()).getContentUri(103), new String[]{"timestamp"}, null, null, "timestamp DESC");
+			Cursor batteryCursor = mContext.getContentResolver().query(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.BATTERY), new String[]{"timestamp"}, null, null, "timestamp DESC");
 			// With 100 rows or fewer nothing is deleted. Position 100 is the 101st newest row, and
 			// rows strictly older than it are deleted, so at least 101 rows remain. With 150 rows
 			// of distinct timestamps, 49 are removed.
@@ -224,26 +225,26 @@ public class SyncToCloud {
 				batteryCursor.close();
 			
 			if(timestamptodelete != -1)
-				mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(103), "timestamp < ?", new String[]{String.valueOf(timestamptodelete)});
+				mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.BATTERY), "timestamp < ?", new String[]{String.valueOf(timestamptodelete)});
 		}
 	}
 	
 	private void deleteActivityEvent(HashMap<String, Long> mlastSynctsList) {
 		if(mContext != null){
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(105), "timestamp < ?", new String[]{String.valueOf(mlastSynctsList.get("ActivityLog"))});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.ACTIVITY_RECOGNITION), "timestamp < ?", new String[]{String.valueOf(mlastSynctsList.get("ActivityLog"))});
 		}
 	}
 	
 	private void deleteSysEvent(HashMap<String, Long> mlastSynctsList) {
 		if(mContext != null){
-			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(104), "timestamp < ?", new String[]{String.valueOf(mlastSynctsList.get("SystemEvent"))});
+			mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.SYSEVENT), "timestamp < ?", new String[]{String.valueOf(mlastSynctsList.get("SystemEvent"))});
 		}
 	}
 
 	private void deleteLocation(HashMap<String, Long> mlastSynctsList) {
 		if(mContext != null){
 			long timestamptodelete = -1;
-			Cursor locationCursor = mContext.getContentResolver().query(((BaseApplication)mContext.getApplicationContext()).getContentUri(106), new String[]{"timestamp"}, null, null, "timestamp DESC");
+			Cursor locationCursor = mContext.getContentResolver().query(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.LOCATION), new String[]{"timestamp"}, null, null, "timestamp DESC");
 			// Same count-based rule as deleteBattery: the newest 101 rows are kept, plus any that
 			// tie the 101st.
 			if(locationCursor != null && locationCursor.moveToFirst() && locationCursor.getCount() > 100){
@@ -255,7 +256,7 @@ public class SyncToCloud {
 				locationCursor.close();
 			
 			if(timestamptodelete != -1)
-				mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(106), "timestamp < ?", new String[]{String.valueOf(timestamptodelete)});
+				mContext.getContentResolver().delete(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.LOCATION), "timestamp < ?", new String[]{String.valueOf(timestamptodelete)});
 		}
 	}
 }

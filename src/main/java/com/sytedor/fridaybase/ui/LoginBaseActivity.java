@@ -21,6 +21,7 @@ import com.sytedor.fridaybase.response.TriviaResponse;
 import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.TypeFaceInterface;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.io.IOException;
 
@@ -163,7 +164,7 @@ public abstract class LoginBaseActivity extends BaseActivityIcsAbove {
 	/** The signed-in account becomes the app's only primary account row. */
 	private void storePrimaryAccount(String email, String name) {
 		BaseApplication app = (BaseApplication) getApplication();
-		Uri uri = app.getContentUri(108);
+		Uri uri = app.getContentUri(BaseProvider.PRIMARY_ACCOUNT);
 		getContentResolver().delete(uri, null, null);
 		ContentValues cv = new ContentValues();
 		cv.put("account", email);

@@ -30,6 +30,7 @@ import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.ui.WebviewActivity;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.securekeyslib.util.Securekeys;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -65,7 +66,7 @@ public class AppUtils {
 			PrimaryAccount primaryAcc) {
 		Cursor accountCursor = mContext.getContentResolver().query(
 				((BaseApplication) mContext.getApplicationContext())
-						.getContentUri(108), null, null, null, null);
+						.getContentUri(BaseProvider.PRIMARY_ACCOUNT), null, null, null, null);
 		if (accountCursor != null && accountCursor.moveToFirst()) {
 			primaryAcc.mName = accountCursor.getString(accountCursor
 					.getColumnIndex("name"));
@@ -217,7 +218,7 @@ public class AppUtils {
 
 		final Cursor accountCursor = mContext.getContentResolver().query(
 				((BaseApplication) mContext.getApplicationContext())
-						.getContentUri(107), null,
+						.getContentUri(BaseProvider.ACCOUNTS), null,
 				"account = ? ",
 				new String[] { accountType }, null);
 		if (accountCursor != null && accountCursor.moveToFirst()) {
@@ -245,7 +246,7 @@ public class AppUtils {
 		String disableaccounts = null;
 		final Cursor accountCursor = mContext.getContentResolver().query(
 				((BaseApplication) mContext.getApplicationContext())
-						.getContentUri(107), new String[]{"name","account_id","account"},
+						.getContentUri(BaseProvider.ACCOUNTS), new String[]{"name","account_id","account"},
 				"status = ? ",
 				new String[] { "false" }, null);
 		if (accountCursor != null && accountCursor.moveToFirst()) {
@@ -324,7 +325,7 @@ public class AppUtils {
 			cv.put("value", errorObject.toString());
 			cv.put("type", BaseConstants.AnalyticsBaseConstants.ERROR);
 			mActivity.getContentResolver().insert(
-					((BaseApplication)mActivity.getApplicationContext()).getContentUri(112), cv);
+					((BaseApplication)mActivity.getApplicationContext()).getContentUri(BaseProvider.ERROR_CACHE), cv);
 
 		} catch (final JSONException e) {
 			e.printStackTrace();

@@ -20,6 +20,7 @@ import com.sytedor.dialer.R;
 import com.sytedor.dialer.ui.settings.SettingsActivity;
 import com.sytedor.dialer.utils.LoadFonts;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class UiNotificationHelper extends Dialog implements LoaderManager.Loader
 		super(activity, R.style.Theme_Sherlock_PopupDialog_WithBackground);
 		mActivity = activity;
 		// 117 is the provider id of the notifications table
-		NOTIFICATION_URI = ((IProviderHelper)mActivity.getApplicationContext()).getContentUri(117); 
+		NOTIFICATION_URI = ((IProviderHelper)mActivity.getApplicationContext()).getContentUri(BaseProvider.NOTIFICATION); 
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.sytedor.dialer.assist.CursorBuilder;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.FileDescriptor;
@@ -68,8 +69,8 @@ public class FridayLoader extends AsyncTaskLoader<FridayLoader.ResultHolder> {
     private void registerContentObserver() {
         IProviderHelper helper = (IProviderHelper) mContext.getApplicationContext();
         mContext.getContentResolver().unregisterContentObserver(mObserver);
-        mContext.getContentResolver().registerContentObserver(helper.getContentUri(116), true, mObserver);
-        mContext.getContentResolver().registerContentObserver(helper.getContentUri(106), true, mObserver);
+        mContext.getContentResolver().registerContentObserver(helper.getContentUri(BaseProvider.DIALER_LOGS), true, mObserver);
+        mContext.getContentResolver().registerContentObserver(helper.getContentUri(BaseProvider.LOCATION), true, mObserver);
     }
 
     /* Runs on the UI thread */

@@ -11,6 +11,7 @@ import com.sytedor.adapter.DexBaseAdapter;
 import com.sytedor.dialer.ui.HistoryFragment;
 import com.sytedor.dialer.utils.L;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 public class HistoryNoteFragment extends HistoryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -55,7 +56,7 @@ public class HistoryNoteFragment extends HistoryFragment implements LoaderManage
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // LIKE '%id' matches phones that end with the number id of mNumber; results are
         // newest-edited first. The id is placed straight into the selection text.
-        CursorLoader loader = new CursorLoader(getActivity(), ((IProviderHelper) getActivity().getApplication()).getContentUri(125) , null, "phone LIKE " + "'%" + PhNoUtils.getInstance().getNumId(mNumber) + "'", null, "modified_tsp DESC");
+        CursorLoader loader = new CursorLoader(getActivity(), ((IProviderHelper) getActivity().getApplication()).getContentUri(BaseProvider.DIALAPP_NOTES) , null, "phone LIKE " + "'%" + PhNoUtils.getInstance().getNumId(mNumber) + "'", null, "modified_tsp DESC");
         return loader;
     }
 

@@ -13,6 +13,7 @@ import com.sytedor.dialer.assist.DappNote;
 import com.sytedor.dialer.ui.assist.TRes;
 import com.sytedor.dialer.ui.viewholders.NoteListItemViews;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ class CallHeadNotesAdapter extends DexBaseAdapter{
         super(context);
         // The application context must implement IProviderHelper, or the cast throws. The observer
         // stays registered until destroy.
-        context.getContentResolver().registerContentObserver(((IProviderHelper)context.getApplicationContext()).getContentUri(125), false, mObserver);
+        context.getContentResolver().registerContentObserver(((IProviderHelper)context.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_NOTES), false, mObserver);
         TRes tRes = TRes.getInstance(context);
         mPrimaryTextColor = context.getResources().getColor(tRes.TC_PRIMARY);
         mSecondaryTextColor = context.getResources().getColor(tRes.TC_SECONDARY);

@@ -11,6 +11,7 @@ import com.sytedor.dialer.utils.DialerUtils;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.snaps.LocationSnap;
 import com.sytedor.fridaybase.utils.DialerPlace;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.FileDescriptor;
@@ -83,7 +84,7 @@ public class PlaceLoader extends AsyncTaskLoader<PlaceLoader.ResultHolder>{
 	
 	private void registerContentObserver(final ContentObserver observer) {
 		mContext.getContentResolver().unregisterContentObserver(observer);
-		mContext.getContentResolver().registerContentObserver(((BaseApplication)mContext.getApplicationContext()).getContentUri(123), true, observer);
+		mContext.getContentResolver().registerContentObserver(((BaseApplication)mContext.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_PLACES_CACHE), true, observer);
 	}
 	
 	private void updateQuery() {

@@ -37,6 +37,7 @@ import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.response.BlackListResponse;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.BlackListItem;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 /**
  * Screen listing blocked numbers. A single empty-state row is merged after them and enabled only
@@ -82,7 +83,7 @@ public class BlockListManagerActivity extends DialappBaseActivity implements Bas
 	 * returns null. The cursor is closed on both paths.
 	 */
 	private void loadDataFromServer() {
-		Cursor cursor = getContentResolver().query(((BaseApplication)getApplication()).getContentUri(120), new String[] {
+		Cursor cursor = getContentResolver().query(((BaseApplication)getApplication()).getContentUri(BaseProvider.BLACK_LIST), new String[] {
 				"timestamp"},
 				null, null, null);
 		boolean hasdata = false;
@@ -275,7 +276,7 @@ public class BlockListManagerActivity extends DialappBaseActivity implements Bas
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Same URI as loadDataFromServer, but only rows with type 8.
-			return new CursorLoader(mContext, ((BaseApplication)getApplication()).getContentUri(120),
+			return new CursorLoader(mContext, ((BaseApplication)getApplication()).getContentUri(BaseProvider.BLACK_LIST),
 					null, "type = 8", null, null);
 		}
 

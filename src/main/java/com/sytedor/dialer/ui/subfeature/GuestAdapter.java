@@ -28,6 +28,7 @@ import com.sytedor.dialer.service.TinyContactIntentService;
 import com.sytedor.dialer.ui.HistoryActivity;
 import com.sytedor.dialer.ui.viewholders.CallLogListItemViews;
 import com.sytedor.fridaybase.BaseApplication;
+import com.sytedor.fridaybase.provider.BaseProvider;
 
 public class GuestAdapter extends DexCursorAdapter implements BaseContactInfoCache.ContactCacheListener {
 
@@ -327,7 +328,7 @@ public class GuestAdapter extends DexCursorAdapter implements BaseContactInfoCac
 				mContext.getContentResolver()
 						.update(((BaseApplication) mContext
 								.getApplicationContext())
-								.getContentUri(118),
+								.getContentUri(BaseProvider.TINY_CONTACTS),
 								values,
 								String.format(
 										"_id IN (%s)",

@@ -38,6 +38,7 @@ import com.sytedor.dialer.ui.viewholders.ListHeaderItemViews;
 import com.sytedor.dialer.ui.viewholders.SiginItemViews;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.db.PreferenceApp;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.dialer.utils.L;
 
 /**
@@ -85,7 +86,7 @@ public class GuestManagerActivity extends DialappBaseActivity implements BaseCon
 					try {
 						// Any failure here, including a null cursor, leaves cnt at 0, so the
 						// tutorial is shown.
-						Cursor c = getContentResolver().query(((BaseApplication) getApplication()).getContentUri(118), null, null, null, null);
+						Cursor c = getContentResolver().query(((BaseApplication) getApplication()).getContentUri(BaseProvider.TINY_CONTACTS), null, null, null, null);
 						try {
 							cnt = c.getCount();
 						} finally {
@@ -412,7 +413,7 @@ public class GuestManagerActivity extends DialappBaseActivity implements BaseCon
 				// Rows whose deleted value is -3 are left out. The rest are sorted by display name
 				// using locale-aware collation.
 				String where = "deleted != -3";
-				return new CursorLoader(mContext, ((BaseApplication) getApplication()).getContentUri(118), null, where, null, sortorder);
+				return new CursorLoader(mContext, ((BaseApplication) getApplication()).getContentUri(BaseProvider.TINY_CONTACTS), null, where, null, sortorder);
 			}
 			return null;
 		}

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.sytedor.dialer.assist.DappNote;
 import com.sytedor.fridaybase.provider.IProviderHelper;
+import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.phnoutils.PhNoUtils;
 
 import java.io.FileDescriptor;
@@ -133,7 +134,7 @@ public class NotesLoader extends AsyncTaskLoader<List<NoteGroup>> {
         mContext = context;
         mObserver = new  ForceLoadContentObserver();
         // The application context must implement IProviderHelper, or this cast throws.
-        CONTENT_URI = ((IProviderHelper)context.getApplicationContext()).getContentUri(125);
+        CONTENT_URI = ((IProviderHelper)context.getApplicationContext()).getContentUri(BaseProvider.DIALAPP_NOTES);
         mQuery = query;
     }
 

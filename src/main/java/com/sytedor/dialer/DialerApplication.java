@@ -162,7 +162,7 @@ public class DialerApplication extends BaseApplication implements IThemeHelper {
 	@Override
 	public int getBaseThemeId() {
 		// Returns theme id 1 when nothing is stored.
-		return PreferenceApp.getInstance(getApplicationContext()).getInt("upthemsss", 1);
+		return PreferenceApp.getInstance(getApplicationContext()).getInt("upthemsss", Themes.DEFAULT);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 import com.sytedor.dialer.DialerApplication;
+import com.sytedor.dialer.constants.Themes;
 import com.sytedor.fridaybase.utils.TypeFaceInterface;
 
 import java.util.Random;
@@ -183,13 +184,13 @@ public class LoadFonts implements TypeFaceInterface {
 	 * Primary and secondary always end up as the same typeface.
 	 */
 	public void refresh(final int themeid){
-		if(themeid==10){
+		if(themeid==Themes.EIGHTBIT){
 			mPrimary = Typeface.createFromAsset(mAss, "Minecraftia.ttf");
 			mSecondary = mPrimary;
-		}else if(themeid == 11){
+		}else if(themeid == Themes.GOT){
 			mPrimary = Typeface.createFromAsset(mAss, "Diavlo_LIGHT_II_37.otf");
 			mSecondary = mPrimary;
-		}else if(themeid == 12){
+		}else if(themeid == Themes.ANDROID){
 			mPrimary = Typeface.createFromAsset(mAss, "RobotoCondensed-Regular.ttf");
 			mSecondary = mPrimary;
 		}else {

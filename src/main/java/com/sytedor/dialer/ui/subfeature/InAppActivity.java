@@ -270,14 +270,14 @@ public abstract class InAppActivity extends BaseActivityIcsAbove{
 	
 	
 	protected void appendFreeThemes(ArrayList<ThemeData> thms) {
-		thms.add(new ThemeData(1));
-		thms.add(new ThemeData(2));
-		thms.add(new ThemeData(3));
-		thms.add(new ThemeData(4));
-		thms.add(new ThemeData(7));
-		thms.add(new ThemeData(8));
-		thms.add(new ThemeData(5));
-		thms.add(new ThemeData(6));
+		thms.add(new ThemeData(Themes.DIALAPP_DK_ORANGE));
+		thms.add(new ThemeData(Themes.DIALAPP_LT_ORANGE));
+		thms.add(new ThemeData(Themes.DIALAPP_DK_BLUE));
+		thms.add(new ThemeData(Themes.DIALAPP_LT_BLUE));
+		thms.add(new ThemeData(Themes.DIALAPP_DK_GREEN));
+		thms.add(new ThemeData(Themes.DIALAPP_LT_GREEN));
+		thms.add(new ThemeData(Themes.DIALAPP_DK_RED));
+		thms.add(new ThemeData(Themes.DIALAPP_LT_RED));
 	}
 
 	public void applyTheme(int id) {

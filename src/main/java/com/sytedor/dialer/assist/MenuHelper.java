@@ -36,6 +36,7 @@ import com.sytedor.dialer.utils.LoadFonts;
 import com.sytedor.dialer.utils.StringUtil;
 import com.sytedor.fridaybase.constants.BaseConstants.AnalyticsBaseConstants;
 import com.sytedor.fridaybase.db.PreferenceApp;
+import com.sytedor.dialer.constants.DialerConstants;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -549,7 +550,7 @@ public class MenuHelper {
 			Intent mTinyLis = new Intent(mContext, GuestManagerActivity.class);
 			mTinyLis.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 15 comes back in the activity's onActivityResult.
-			mContext.startActivityForResult(mTinyLis, 15);
+			mContext.startActivityForResult(mTinyLis, DialerConstants.ActivityRequestConstants.ACTIVITY_GUESTMANAGER);
 			try {
 				EasyTracker.getInstance().setContext(mContext);
 				EasyTracker.getTracker().trackEvent(
@@ -619,12 +620,12 @@ public class MenuHelper {
 		case R.id.menu_speeddial:
 			mSettings = SettingsActivity.getLaunchIntent(mDialerActivity,
 					R.id.header_advanced);
-			mDialerActivity.startActivityForResult(mSettings, 13);
+			mDialerActivity.startActivityForResult(mSettings, DialerConstants.ActivityRequestConstants.ACTIVITY_SETTINGS);
 			break;
 		case R.id.menu_tiny_contact:
 			Intent mTinyLis = new Intent(mDialerActivity, GuestManagerActivity.class);
 			mTinyLis.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mDialerActivity.startActivityForResult(mTinyLis, 15);
+			mDialerActivity.startActivityForResult(mTinyLis, DialerConstants.ActivityRequestConstants.ACTIVITY_GUESTMANAGER);
 			try {
 				EasyTracker.getInstance().setContext(mDialerActivity);
 				EasyTracker.getTracker().trackEvent(

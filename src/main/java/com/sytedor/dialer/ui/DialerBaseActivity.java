@@ -330,7 +330,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
     public final void startLoginActivity() {
         // Request code 11 is matched in onActivityResult to refresh the list and show the
         // changelog.
-        startActivityForResult(new Intent(mContext, LoginActivity.class), 11);
+        startActivityForResult(new Intent(mContext, LoginActivity.class), DialerConstants.ActivityRequestConstants.ACTIVITY_LOGIN);
     }
 
     protected void initVariables() {
@@ -412,7 +412,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
 
     public void startPlaystoreActivity() {
         Intent intent = PlayStoreReviewActivity.getLaunchIntent(mContext);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, DialerConstants.ActivityRequestConstants.ACTIVITY_PLAYSTORE_REVIEW);
     }
 
 
@@ -422,7 +422,7 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
             switch (requestCode) {
                 // The wallpaper is reapplied from the stored path whatever the result. Results
                 // 4001 and 4002 finish the activity and kill the process.
-                case 13:
+                case DialerConstants.ActivityRequestConstants.ACTIVITY_SETTINGS:
                     applyWallpaper(PreferenceApp.getInstance(mContext)
                             .getString("walpaploc", null));
                     if (resultCode == 4001) {
@@ -435,19 +435,19 @@ public abstract class DialerBaseActivity extends BaseFragmentActivity implements
                         SuggestionBaseFragment.getInstance(this).refreshListUI();
                     }
                     break;
-                case 2005:
+                case DialerConstants.ActivityRequestConstants.ACTIVITY_CHANGEDEVICE:
                     // For this request only result 4002 ends the process.
                     if (resultCode == 4002) {
                         finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                     break;
-                case 11 :
+                case DialerConstants.ActivityRequestConstants.ACTIVITY_LOGIN :
                     SuggestionBaseFragment.getInstance(this).refreshListUI();
                     final PreferenceApp pref = PreferenceApp.getInstance(mContext);
                     showChangeLog(pref);
                     break;
-                case 14 :
+                case DialerConstants.ActivityRequestConstants.ACTIVITY_PLAYSTORE_REVIEW :
                     // An exception here, for example a missing action bar, is caught and logged
                     // like all errors in this switch.
                     refresh(getActionBar().getSelectedNavigationIndex());

@@ -32,6 +32,7 @@ import com.sytedor.dialer.interfaces.INoteInterface;
 import com.sytedor.dialer.ui.SearchActivity;
 import com.sytedor.dialer.ui.favorites.PhoneBookItem;
 import com.sytedor.dialer.utils.LoadFonts;
+import com.sytedor.dialer.constants.DialerConstants;
 
 /**
  * Builds the dialog for adding a note to a number or editing an existing note. The dialog is
@@ -194,14 +195,14 @@ public class AddNoteDialogBuilder implements View.OnClickListener, TextView.OnEd
 		// The context must be an Activity. Request code 19 has to match the check in
 		// handleActivtyResult.
 		Intent launcher  = SearchActivity.getlaunchIntent(mContext, 2);
-		((Activity)mContext).startActivityForResult(launcher, 19);
+		((Activity)mContext).startActivityForResult(launcher, DialerConstants.ActivityRequestConstants.ACTION_CONTACT_PICK);
 	}
 	/**
 	 * Returns true for request 19 even when the pick was cancelled, so the caller treats it as
 	 * handled.
 	 */
 	public boolean handleActivtyResult(int requestCode,int resultCode,Intent data){
-		if(requestCode == 19){
+		if(requestCode == DialerConstants.ActivityRequestConstants.ACTION_CONTACT_PICK){
 			if(resultCode == Activity.RESULT_OK){
 				PhoneBookItem item= data.getParcelableExtra("data");
 				mNumber = item.number;

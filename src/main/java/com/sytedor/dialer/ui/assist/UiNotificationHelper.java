@@ -21,6 +21,7 @@ import com.sytedor.dialer.ui.settings.SettingsActivity;
 import com.sytedor.dialer.utils.LoadFonts;
 import com.sytedor.fridaybase.provider.IProviderHelper;
 import com.sytedor.fridaybase.provider.BaseProvider;
+import com.sytedor.dialer.constants.DialerConstants;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class UiNotificationHelper extends Dialog implements LoaderManager.Loader
 					case 11:
 					{
 						Intent setint = SettingsActivity.getLaunchIntent(mActivity, R.id.header_accounts);
-						mActivity.startActivityForResult(setint, 13);
+						mActivity.startActivityForResult(setint, DialerConstants.ActivityRequestConstants.ACTIVITY_SETTINGS);
 						break;
 					}
 					case 7:

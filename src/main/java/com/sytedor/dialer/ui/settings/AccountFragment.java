@@ -19,6 +19,7 @@ import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.utils.AppUtils;
+import com.sytedor.dialer.constants.DialerConstants;
 
 /**
  * Account settings. The three entries in one group change role with the sign-in state: logout
@@ -114,7 +115,7 @@ public class AccountFragment extends PreferenceFragment implements
         bindAccountUI(mAccountGroup);
         // The fragment, not SettingsActivity, receives the wipe result, so the account-deleted
         // code is passed up to the main screen here.
-        if (requestCode == 2002 && resultCode == 4001) {
+        if (requestCode == DialerConstants.ActivityRequestConstants.ACTIVITY_WIPEUSER && resultCode == 4001) {
             getActivity().setResult(4001, data);
             getActivity().finish();
         }
@@ -126,7 +127,7 @@ public class AccountFragment extends PreferenceFragment implements
         if (preference.getKey().equals(getString(R.string.pk_account_logout))) {
             if (preference.getIntent() != null) {
                 // Sign-in path. The result is ignored apart from the rebind in onActivityResult.
-                startActivityForResult(preference.getIntent(), 11);
+                startActivityForResult(preference.getIntent(), DialerConstants.ActivityRequestConstants.ACTIVITY_LOGIN);
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -179,7 +180,7 @@ public class AccountFragment extends PreferenceFragment implements
 
             Intent intent = new Intent(getActivity(), WipeUserActivity.class);
             // The outcome is picked up by the rebind in onActivityResult.
-            startActivityForResult(intent, 2002);
+            startActivityForResult(intent, DialerConstants.ActivityRequestConstants.ACTIVITY_WIPEUSER);
 
         } else if (preference.getKey().equals(
                 getString(R.string.pk_account_changeactive))) {

@@ -12,6 +12,7 @@ import com.sytedor.dialer.R;
 import com.sytedor.dialer.ui.subfeature.ThemeManagerActivity;
 import com.sytedor.dialer.ui.subfeature.WallpaperPickerActivity;
 import com.sytedor.fridaybase.db.PreferenceApp;
+import com.sytedor.dialer.constants.DialerConstants;
 
 /**
  * Wallpaper and theme settings. Changing the wallpaper is limited to pro users; the other three
@@ -44,7 +45,7 @@ public class AppearanceFragment extends InappFragment implements Preference.OnPr
 
 		// 28 is the request code used to launch the wallpaper picker; a successful pick relaunches
 		// the app with the wallpaper extra.
-		if (requestCode == 28 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == DialerConstants.ActivityRequestConstants.ACTIVITY_WALLPAPER_CHANGED && resultCode == Activity.RESULT_OK) {
 			goToApp(true);
 		}
 
@@ -66,7 +67,7 @@ public class AppearanceFragment extends InappFragment implements Preference.OnPr
 		// actions.
 		if (preference.getKey().equals(getString(R.string.pk_appearance_wallpaper_change))) {
 			if (isProUser())
-				startActivityForResult(WallpaperPickerActivity.getLaunchIntent(getActivity()), 28);
+				startActivityForResult(WallpaperPickerActivity.getLaunchIntent(getActivity()), DialerConstants.ActivityRequestConstants.ACTIVITY_WALLPAPER_CHANGED);
 			else {
 				// The subscription screen returns under request code 24, which InappFragment
 				// handles by calling refreshUI.

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import com.sytedor.dialer.ui.subfeature.InAppActivity;
 import com.sytedor.dialer.ui.subfeature.SubcriptionActivity;
 import com.sytedor.fridaybase.db.PreferenceLocal;
+import com.sytedor.dialer.constants.DialerConstants;
 
 /**
  * Base for settings screens with pro-only items. Subclasses implement refreshUI, which runs after
@@ -30,7 +31,7 @@ public abstract class InappFragment extends PreferenceFragment {
 
 	public void startSubcriptionActivity(boolean ischeck) {
 		// 24 must match the check in onActivityResult.
-		startActivityForResult(SubcriptionActivity.getLaunchIntent(getActivity(), ischeck), 24);
+		startActivityForResult(SubcriptionActivity.getLaunchIntent(getActivity(), ischeck), DialerConstants.ActivityRequestConstants.ACTIVITY_SUBSCRIPTION_CHECK);
 	}
 
 	protected void appendPro(int keyResId) {
@@ -45,7 +46,7 @@ public abstract class InappFragment extends PreferenceFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Runs for any result code, including cancel.
-		if (requestCode == 24)
+		if (requestCode == DialerConstants.ActivityRequestConstants.ACTIVITY_SUBSCRIPTION_CHECK)
 			refreshUI();
 
 		super.onActivityResult(requestCode, resultCode, data);

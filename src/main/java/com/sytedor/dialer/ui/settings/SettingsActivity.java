@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.sytedor.dialer.R;
 import com.sytedor.dialer.assist.ProblemHelper;
 import com.sytedor.dialer.ui.assist.UiNotificationHelper;
+import com.sytedor.dialer.constants.DialerConstants;
 
 import java.util.List;
 import java.util.Locale;
@@ -285,13 +286,13 @@ public final class SettingsActivity extends PreferenceActivity  {
         // These result codes from child screens are passed up unchanged and close settings, so the
         // caller receives the child's result directly.
         switch (requestCode) {
-            case 2002:
+            case DialerConstants.ActivityRequestConstants.ACTIVITY_WIPEUSER:
                 if (resultCode == 4001) {
                     setResult(4001,data);
                     finish();
                 }
                 break;
-            case 2005:
+            case DialerConstants.ActivityRequestConstants.ACTIVITY_CHANGEDEVICE:
                 if (resultCode == 4002) {
                     setResult(4002,data);
                     finish();

@@ -15,6 +15,7 @@ import com.sytedor.dialer.ui.assist.SwipeDialogActivity;
 import com.sytedor.fridaybase.BaseApplication;
 import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
+import com.sytedor.dialer.constants.DialerConstants;
 
 /**
  * Restores call log and contacts and toggles guest sync. Restore progress is stored in
@@ -145,9 +146,9 @@ public class SyncAndRestoreFragment extends InappFragment implements
     // 25: call log restore confirmation, 26: contact restore confirmation
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DialerConstants.ActivityRequestConstants.ACTIVITY_SWIPE_DIALOG_CALLLOG && resultCode == Activity.RESULT_OK) {
             restoreCalllog(false);
-        } else if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == DialerConstants.ActivityRequestConstants.ACTIVITY_SWIPE_DIALOG_CONTACT && resultCode == Activity.RESULT_OK) {
             restoreContact(false);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -165,7 +166,7 @@ public class SyncAndRestoreFragment extends InappFragment implements
             if (showDialog) {
                 startActivityForResult(SwipeDialogActivity.getLaunchIntent(getActivity(), getString(R.string.restore_call_log),
                         getString(R.string.restore_calllog_description), R.drawable.ic_restore_calllog),
-                                25);
+                                DialerConstants.ActivityRequestConstants.ACTIVITY_SWIPE_DIALOG_CALLLOG);
             } else {
                 mCallogProgress.setProgress(1);
                 // Progress is stored as 1 before the service starts, so a repeat tap or a rebind
@@ -186,7 +187,7 @@ public class SyncAndRestoreFragment extends InappFragment implements
                 startActivityForResult(
                         SwipeDialogActivity.getLaunchIntent(getActivity(), getString(R.string.restore_contacts_title),
                                 getString(R.string.restore_contact_description), R.drawable.ic_restore_contact),
-                        26);
+                        DialerConstants.ActivityRequestConstants.ACTIVITY_SWIPE_DIALOG_CONTACT);
             } else {
                 mContactProgress.setProgress(1);
                 PreferenceApp.getInstance(getActivity()).addPreference("progcontres", 1);

@@ -259,14 +259,14 @@ public class GuestContactAddActivity extends DialappBaseActivity implements
 					// Request codes 17 (camera) and 18 (gallery) must match the checks in
 					// onActivityResult.
 					startActivityForResult(mImageSharerHelper.getCameraIntent(),
-							17);
+							DialerConstants.ActivityRequestConstants.ACTION_CAMERA);
 					break;
 				case 2:
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					photoPickerIntent.setType("image/*");
 					startActivityForResult(photoPickerIntent,
-							18);
+							DialerConstants.ActivityRequestConstants.ACTION_IMAGE_PICK);
 					break;
 				}
 				return true;
@@ -373,7 +373,7 @@ public class GuestContactAddActivity extends DialappBaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 17
+		if (requestCode == DialerConstants.ActivityRequestConstants.ACTION_CAMERA
 				&& resultCode == RESULT_OK) {
 			try {
 				mImageSharerHelper.onActivityResult(requestCode, resultCode,
@@ -385,7 +385,7 @@ public class GuestContactAddActivity extends DialappBaseActivity implements
 						getString(R.string.toast_unexpected_error),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 18
+		} else if (requestCode == DialerConstants.ActivityRequestConstants.ACTION_IMAGE_PICK
 				&& resultCode == RESULT_OK) {
 			Handler hand = new Handler(new Handler.Callback() {
 

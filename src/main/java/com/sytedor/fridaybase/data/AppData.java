@@ -245,21 +245,22 @@ public class AppData {
 				ids.add(id);
 				newest = Math.max(newest, item.getLong("timestamp"));
 			}
-			StringBuilder selection = new StringBuilder("timestamp <= ?");
+			// Entries the server did not send: older ones were removed there, newer ones are not sent yet.
+			StringBuilder notSent = new StringBuilder();
 			List<String> args = new ArrayList<String>();
 			args.add(String.valueOf(lastPush));
 			if (!ids.isEmpty()) {
-				selection.append(" AND id NOT IN (");
+				notSent.append(" AND id NOT IN (");
 				for (int i = 0; i < ids.size(); i++) {
-					selection.append(i == 0 ? "?" : ",?");
+					notSent.append(i == 0 ? "?" : ",?");
 				}
-				selection.append(")");
+				notSent.append(")");
 				args.addAll(ids);
 			}
-			context.getContentResolver().delete(uri, selection.toString(), args.toArray(new String[args.size()]));
+			String[] selectionArgs = args.toArray(new String[args.size()]);
+			context.getContentResolver().delete(uri, "timestamp <= ?" + notSent, selectionArgs);
 			Cursor c = context.getContentResolver().query(uri, new String[]{"timestamp"},
-					selection.toString().replace("timestamp <= ?", "timestamp > ?"), args.toArray(new String[args.size()]),
-					"timestamp ASC");
+					"timestamp > ?" + notSent, selectionArgs, "timestamp ASC");
 			if (c != null) {
 				if (c.moveToFirst())
 					newest = Math.min(newest, c.getLong(0) - 1);

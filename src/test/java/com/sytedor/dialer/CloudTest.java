@@ -174,6 +174,8 @@ public class CloudTest {
 		long now = System.currentTimeMillis();
 		LocalServer.addCallLogBackup(EMAIL, now - WEEK, DAN, "Dan Moss", 120, CallLog.Calls.INCOMING_TYPE);
 		LocalServer.addCallLogBackup(EMAIL, now - 2 * WEEK, DAN, "Dan Moss", 30, CallLog.Calls.OUTGOING_TYPE);
+		// a backup without its number, the oldest: skipped, the rest still restored
+		LocalServer.addCallLogBackup(EMAIL, now - 3 * WEEK, null, "Dan Moss", 10, CallLog.Calls.MISSED_TYPE);
 		LocalServer.addContactBackup(EMAIL, "Fay Lin", new String[]{"+16505550106"}, new String[]{"fay.lin@example.com"});
 		KitkatActivity main = signedInMain();
 		SyncAndRestoreFragment page = AccountTest.openSettings(main, R.id.header_sync_restore, SyncAndRestoreFragment.class);

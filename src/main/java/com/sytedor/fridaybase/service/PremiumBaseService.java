@@ -78,8 +78,9 @@ public class PremiumBaseService extends IntentService{
 	}
 	
 	private void restoreCallLog(RestoreResponse response){
-		try {
+		// A bad entry is skipped; the rest are restored and completion is still reported.
 		for(int i=0; i<response.mResult.length(); i++){
+		try {
 			JSONObject callLogObj = response.mResult.getJSONObject(i);
 			ContentValues values = new ContentValues();
 			values.put(Calls.DATE, callLogObj.getLong("timestamp"));
@@ -107,13 +108,13 @@ public class PremiumBaseService extends IntentService{
 			if(pcnt < 1)
 				pcnt = 1;
 			notifyUI(0, pcnt, null);
-		}
-		notifyUI(0, 200, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (SQLiteConstraintException e) {
 			e.printStackTrace();
 		}
+		}
+		notifyUI(0, 200, null);
 	}
 	
 	private void restoreContacts(RestoreResponse response){

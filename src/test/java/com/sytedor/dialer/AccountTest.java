@@ -166,6 +166,11 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aThirdPartyAccountPageOpensWhileNobodyIsSignedIn() throws Exception {
+		assertTrue(AppUtils.addFacebookApi(app).getStringExtra("url").contains("facebookoauth/?version="));
+	}
+
+	@Test
 	public void signInNeedsAGoogleAccountAndTheServer() throws Exception {
 		blockListClosesWithToast(R.string.toast_feature_in_signin);
 		shadowOf(AccountManager.get(app)).removeAllAccounts();

@@ -846,8 +846,9 @@ public class AppUtils {
 	public static Intent addFacebookApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/facebookoauth/?userid="+AppUtils.getSHAHash(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"&version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/facebookoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_facebook_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -855,8 +856,9 @@ public class AppUtils {
 	public static Intent addTwitterApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/twitteroauth/?userid="+AppUtils.getSHAHash(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"&version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/twitteroauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_twitter_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -864,8 +866,9 @@ public class AppUtils {
 	public static Intent addLastFm(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/lastfmoauth/?userid="+AppUtils.getSHAHash(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"&version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/lastfmoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_lastfm_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -873,8 +876,9 @@ public class AppUtils {
 	public static Intent addFouresquareApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/foursquareoauth/?userid="+AppUtils.getSHAHash(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"&version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/foursquareoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_foursquare_account));
 		intent.putExtra("signup", true);
 		return intent;

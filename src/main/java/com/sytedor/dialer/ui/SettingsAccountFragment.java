@@ -44,6 +44,10 @@ public class SettingsAccountFragment extends PreferenceFragment implements Prefe
 	 * enabled state and intent they rely on.
 	 */
 	private void bindAccountUI(PreferenceGroup accountGroup) {
+		// Handler callbacks can arrive after the fragment is gone, when getActivity is null.
+		if (isDetached() || isRemoving() || !isAdded()) {
+			return;
+		}
 		boolean loggedIn = ((BaseApplication) getActivity().getApplication()).isSignedIn();
 		accountGroup.findPreference(getString(R.string.prefkey_account_logout)).setOnPreferenceClickListener(this);
 		if (loggedIn) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.sytedor.dialer.ui.HistoryActivity;
 import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.calllog.CallLogAdapter;
 import com.sytedor.dialer.ui.calllog.CallLogFragment;
+import com.sytedor.dialer.ui.calllog.ComplexListLoader;
 import com.sytedor.dialer.utils.DexMenuItem;
 
 import org.junit.Before;
@@ -203,5 +205,19 @@ public class CallLogTest {
 		assertEquals("+16505550102", distinct.getItem(1).getNumber());
 		assertFalse(distinct.getItem(1).isKnown());
 		distinct.destroy();
+	}
+
+	@Test
+	public void complexListsSplitRecentCallsIntoUnknownAndNamed() {
+		PhoneHost.addCall("+16505550199", CallLog.Calls.MISSED_TYPE, 5);
+		ContentValues named = new ContentValues();
+		named.put(CallLog.Calls.CACHED_NAME, "Alice Martin");
+		PhoneHost.resolver().update(PhoneHost.addCall("+16505550101", CallLog.Calls.INCOMING_TYPE, 10), named, null, null);
+		ComplexListLoader.ResultHolder lists = new ComplexListLoader(RuntimeEnvironment.getApplication()).loadInBackground();
+		assertEquals(2, lists.recentList.size());
+		assertEquals(1, lists.unkList.size());
+		assertEquals("+16505550199", lists.unkList.get(0).getNumber());
+		assertEquals(1, lists.favList.size());
+		assertEquals("+16505550101", lists.favList.get(0).getNumber());
 	}
 }

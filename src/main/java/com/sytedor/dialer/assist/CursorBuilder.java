@@ -115,11 +115,11 @@ public class CursorBuilder {
 	}
 
 	public static Cursor getFavorites(Context mContext) {
-		String selection  = "name IS NULL" + Qb.AND + "number IS NOT NULL" + Qb.AND +  
+		String selection  = "name IS NOT NULL" + Qb.AND + "number IS NOT NULL" + Qb.AND +  
 				"number != -1";  
 		if(DialerUtils.SamsungTweeks.isSamsungCallError(mContext)){
  			L.i("Samsumg tweeked","friday list");
- 			selection = Qb.bracketOf("name IS NULL ") + Qb.AND +
+ 			selection = Qb.bracketOf("name IS NOT NULL ") + Qb.AND +
  					Qb.appendSamsungDirtyFix();
  		}
 		return mContext.getContentResolver().query(CALLLOG_CONTENT_URI, PROJECTION_CALLLOG, selection, null, CLogsortOrder);

@@ -65,9 +65,9 @@ public class ComplexListLoader extends AsyncTaskLoader<ComplexListLoader.ResultH
         RECENT_LIMIT = recentsize;
         mContext = context;
         mObserver = new ForceLoadContentObserver();
-        FAV = false;
-        UNK = false;
-        RECENT = false;
+        FAV = true;
+        UNK = true;
+        RECENT = true;
     }
 
     @Override

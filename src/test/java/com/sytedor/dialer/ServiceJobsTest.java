@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.RawContacts;
 
@@ -19,6 +20,8 @@ import com.sytedor.dialer.receiver.AlarmReciever;
 import com.sytedor.dialer.service.DialappIntentService;
 import com.sytedor.dialer.ui.magic.PlaceNameCacher;
 import com.sytedor.fridaybase.billing.IabHelper;
+import com.sytedor.fridaybase.snaps.CalenderSnap;
+import com.sytedor.fridaybase.utils.Contacts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,5 +213,25 @@ public class ServiceJobsTest {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	@Test
+	public void aCalendarSnapKeepsItsEventThroughAParcel() {
+		CalenderSnap snap = new CalenderSnap(1000L);
+		snap.setEvent_id(7);
+		snap.setTitle("Standup");
+		snap.setHasAlarm(1);
+		Contacts ann = new Contacts();
+		ann.email = "ann.lee@gmail.com";
+		snap.setAttendees(new ArrayList<>(Arrays.asList(ann)));
+		Parcel parcel = Parcel.obtain();
+		snap.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		CalenderSnap copy = CalenderSnap.CREATOR.createFromParcel(parcel);
+		assertEquals(7, copy.getEvent_id());
+		assertEquals("Standup", copy.getTitle());
+		assertEquals(1, copy.getHasAlarm());
+		assertEquals("ann.lee@gmail.com", copy.getAttendees().get(0).email);
+		parcel.recycle();
 	}
 }

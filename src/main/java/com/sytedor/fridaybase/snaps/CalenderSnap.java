@@ -88,6 +88,18 @@ public class CalenderSnap extends WrapperBase {
 
     public CalenderSnap(Parcel in) {
         super(in);
+        mEvent_id = in.readInt();
+        mTitle = in.readString();
+        mDescription = in.readString();
+        mHasAlarm = in.readInt();
+        for (int i = in.readInt(); i > 0; i--) {
+            Contacts attendee = new Contacts();
+            attendee.name = in.readString();
+            attendee.email = in.readString();
+            attendee.phoneNumber = in.readString();
+            attendee.contact_id = in.readInt();
+            mAttendees.add(attendee);
+        }
     }
 
     @Override
@@ -98,6 +110,17 @@ public class CalenderSnap extends WrapperBase {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(mEvent_id);
+        dest.writeString(mTitle);
+        dest.writeString(mDescription);
+        dest.writeInt(mHasAlarm);
+        dest.writeInt(mAttendees.size());
+        for (Contacts attendee : mAttendees) {
+            dest.writeString(attendee.name);
+            dest.writeString(attendee.email);
+            dest.writeString(attendee.phoneNumber);
+            dest.writeInt(attendee.contact_id);
+        }
     }
 
     @Override

@@ -57,7 +57,7 @@ public class IndexView extends View {
     mIndexes = sections;
     invalidate();
     // Row height depends on the number of sections, so the view must be measured again.
-    forceLayout();
+    requestLayout();
   }
 
   @Override
@@ -175,7 +175,7 @@ public class IndexView extends View {
         // Centres each label within the width of the widest glyph.
         float xpos = (getPaddingLeft() + getPaddingRight() + mWidth - width) / 2;
         // Baseline at 85% of the row, matching the 15% offset in checkEvent.
-        float ypos = mDiv * i + (int) (mDiv * .85) + getPaddingTop() + getPaddingBottom();
+        float ypos = mDiv * i + (int) (mDiv * .85) + getPaddingTop();
         
         
         canvas.drawText(mIndexes[i], xpos, ypos, mTextPaint);

@@ -11,6 +11,8 @@ import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -77,6 +79,44 @@ public class ContactsTest {
 		long t = SystemClock.uptimeMillis();
 		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
 		index.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+	}
+
+	@Test
+	public void theLetterStripFollowsNewSectionsAndDrawsEachLetterWhereItIsTouched() {
+		AllContactsActivity a = openContacts().get();
+		ScreenSteps.layout(a, 800);
+		IndexView index = (IndexView) tab(a, AllContactsFragment.SHOW_ALL).getView().findViewById(R.id.indexview);
+		String[] touched = new String[1];
+		index.setOnIndexTouchListener(new IndexView.OnIndexTouchListener() {
+			public void onDown(int position, String text) {
+				touched[0] = text;
+			}
+
+			public void onMove(int position, String text) {
+			}
+
+			public void onUp(int position, String text) {
+			}
+		});
+		index.setSections(new String[] {"A", "B", "C"});
+		ScreenSteps.layout(a, 800);
+		touchIndex(index, 1, 3);
+		assertEquals("B", touched[0]);
+		// with room below the rows, a touch just above a drawn letter picks that letter
+		index.setSections("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".split(""));
+		index.setPadding(0, 0, 0, 40);
+		ScreenSteps.layout(a, 800);
+		float[] baseline = new float[1];
+		index.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals("M"))
+					baseline[0] = y;
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, baseline[0] - 2, 0));
+		assertEquals("M", touched[0]);
 	}
 
 	@Test

@@ -823,6 +823,13 @@ public class AppUtils {
 		
 		
 	}
+	/**
+	 * The start of an account page's query string: "?userid=<sha>&" when a primary email is known
+	 * and a bare "?" otherwise, so "version=" always follows a valid separator.
+	 */
+	private static String userIdQuery(String email) throws NoSuchAlgorithmException {
+		return (email != null) ? "?userid=" + getSHAHash(email) + "&" : "?";
+	}
 	public static Intent addGoogleApi(Context mContext,String scope,String emailaccounts) throws NoSuchAlgorithmException{
 		Intent intent = null;
 		
@@ -830,10 +837,8 @@ public class AppUtils {
 		String email = ((BaseApplication)mContext.getApplicationContext()).getPrimaryEmail();
 		
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 // The query string starts with "?userid=<sha>&" when a primary email is known and with a
-		 // bare "?" otherwise, so "version=" always follows a valid separator.
 		 intent.putExtra("url",
-				 Uri.parse("https://service.example/" +  "api/googleoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(mContext)+"&UUID="+SystemEventUtils.getUUID(mContext)).toString() +"&API_VERSION=3"+"&SCOPE="+scope+"&EMAIL_ID"+"="+emailaccounts);
+				 Uri.parse("https://service.example/" +  "api/googleoauth/"+userIdQuery(email)+"version="+AppUtils.getVersion(mContext)+"&UUID="+SystemEventUtils.getUUID(mContext)).toString() +"&API_VERSION=3"+"&SCOPE="+scope+"&EMAIL_ID"+"="+emailaccounts);
 		 
 		intent.putExtra("title", mContext.getString(R.string.add_a_google_account));
 		// The signup extra is set only when a primary email exists, matching the userid parameter
@@ -846,9 +851,8 @@ public class AppUtils {
 	public static Intent addFacebookApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/facebookoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/facebookoauth/"+userIdQuery(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_facebook_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -856,9 +860,8 @@ public class AppUtils {
 	public static Intent addTwitterApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/twitteroauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/twitteroauth/"+userIdQuery(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_twitter_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -866,9 +869,8 @@ public class AppUtils {
 	public static Intent addLastFm(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/lastfmoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/lastfmoauth/"+userIdQuery(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_lastfm_account));
 		intent.putExtra("signup", true);
 		return intent;
@@ -876,9 +878,8 @@ public class AppUtils {
 	public static Intent addFouresquareApi(Context context) throws NoSuchAlgorithmException{
 		Intent intent = new Intent(context, WebviewActivity.class);	
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		String email = ((BaseApplication)context.getApplicationContext()).getPrimaryEmail();
 		intent.putExtra("url",
-				 Uri.parse("https://service.example/" + "api/foursquareoauth/"+((email != null)?  "?userid=" + AppUtils.getSHAHash(email) +"&":"?")+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
+				 Uri.parse("https://service.example/" + "api/foursquareoauth/"+userIdQuery(((BaseApplication)context.getApplicationContext()).getPrimaryEmail())+"version="+AppUtils.getVersion(context)+"&API_VERSION=3").toString());
 		intent.putExtra("title", context.getString(R.string.add_a_foursquare_account));
 		intent.putExtra("signup", true);
 		return intent;

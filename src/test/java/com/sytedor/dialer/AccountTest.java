@@ -40,7 +40,9 @@ import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.utils.AppUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,8 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 	static final String EMAIL = "ann.lee@gmail.com";
 	static final String DEVICE = "9774d56d682e549c";
 	static final long WEEK = 7 * 86400000L;

@@ -21,7 +21,9 @@ import com.sytedor.dialer.assist.ContactPhotoManagerImpl;
 import com.sytedor.dialer.receiver.AlarmReciever;
 import com.sytedor.phnoutils.PhNoUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Test
 	public void processStartsWithProviderAlarmAndServices() {

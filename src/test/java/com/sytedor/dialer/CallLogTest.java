@@ -31,7 +31,9 @@ import com.sytedor.dialer.ui.calllog.ComplexListLoader;
 import com.sytedor.dialer.utils.DexMenuItem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Before
 	public void setUp() {

@@ -20,7 +20,9 @@ import com.sytedor.dialer.receiver.PhoneStatReceiver;
 import com.sytedor.dialer.service.TtsService;
 import com.sytedor.dialer.ui.incallheads.InCallHeadService;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallerNameTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static final String NUMBER = "+16505550101";
 

@@ -51,7 +51,9 @@ import com.sytedor.fridaybase.utils.AppUtils;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,8 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 	static final String BOB = "+16505550102";
 	static final String DAN = "+16505550104";
 	DialerApplication app;
@@ -146,8 +150,8 @@ public class CloudTest {
 		Robolectric.buildIntentService(SyncDialerService.class, new Intent(app, SyncDialerService.class)).create().handleIntent();
 		assertEquals(1, LocalServer.getErrors().length());
 		assertEquals(0, count(112, "type >= ?", "0"));
-		assertEquals(DialerFavorite.class.getName(), startedServices().get(0));
-		Robolectric.buildIntentService(DialerFavorite.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		assertTrue(startedServices().contains(DialerFavorite.class.getName()));
+		Robolectric.buildIntentService(DialerFavorite.class, startedService(DialerFavorite.class)).create().handleIntent();
 		Cursor fav = app.getContentResolver().query(app.getContentUri(116), new String[]{"name", "accuracy"}, "type = -12", null, null);
 		assertTrue(fav.moveToFirst());
 		assertEquals("Carol Diaz", fav.getString(0));
@@ -238,9 +242,18 @@ public class CloudTest {
 		dialog.findViewById(R.id.button_yes).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(PremiumService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildIntentService(PremiumService.class, service).create().handleIntent();
+		assertTrue(startedServices().contains(PremiumService.class.getName()));
+		Robolectric.buildIntentService(PremiumService.class, startedService(PremiumService.class)).create().handleIntent();
+	}
+
+	/** The service of that class started last; the main screen's own jobs may start others meanwhile. */
+	Intent startedService(Class<?> cls) {
+		Intent found = null;
+		for (Intent started : shadowOf(app).getAllStartedServices()) {
+			if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName()))
+				found = started;
+		}
+		return found;
 	}
 
 	/** Runs the subscription check the settings page started and gives it the answer. */

@@ -29,7 +29,9 @@ import com.sytedor.dialer.ui.subfeature.QCBDialogActivity;
 import com.sytedor.dialer.ui.subfeature.TutorialActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Before
 	public void setUp() {

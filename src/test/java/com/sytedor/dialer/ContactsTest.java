@@ -29,7 +29,9 @@ import com.sytedor.dialer.ui.KitkatActivity;
 import com.sytedor.dialer.ui.favorites.AllContactsFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Before
 	public void setUp() {

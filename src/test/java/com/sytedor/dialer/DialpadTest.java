@@ -34,7 +34,9 @@ import com.sytedor.dialer.ui.assist.TNineLoader;
 import com.sytedor.fridaybase.db.PreferenceApp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static final PausedExecutorService LOADERS = new PausedExecutorService();
 

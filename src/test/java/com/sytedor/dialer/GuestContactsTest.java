@@ -41,7 +41,9 @@ import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.utils.AppUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,8 @@ import java.util.concurrent.Executor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestContactsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static final long MIN = 60000L, DAY = 24 * 60 * MIN;
 	Application app;

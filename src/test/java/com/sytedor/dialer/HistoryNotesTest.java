@@ -36,7 +36,9 @@ import com.sytedor.dialer.ui.subfeature.NotesLoader;
 import com.sytedor.dialer.ui.subfeature.NotesManagerActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryNotesTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Before
 	public void setUp() {

@@ -37,7 +37,9 @@ import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.location.PlacesUpdateService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeSuggestionsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static DialerApplication app;
 

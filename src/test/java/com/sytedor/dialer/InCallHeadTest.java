@@ -35,7 +35,9 @@ import com.sytedor.dialer.service.TtsService;
 import com.sytedor.dialer.ui.incallheads.InCallHeadService;
 import com.sytedor.dialer.ui.subfeature.ImageSharerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallHeadTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static final String NUMBER = "+16505550101";
 

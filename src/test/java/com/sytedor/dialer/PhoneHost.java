@@ -22,6 +22,8 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import com.sytedor.dialer.service.DialappIntentService;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import phone.providers.CallLogStandIn;
@@ -178,6 +182,39 @@ public class PhoneHost {
 			pause();
 		}
 		return true;
+	}
+
+	/**
+	 * Each test's rule: the test ends once the app's worker threads that it started are done and
+	 * their results have reached the main looper, so none of them runs on into the next test.
+	 */
+	public static TestRule settle() {
+		return (test, description) -> new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				Set<Thread> before = Thread.getAllStackTraces().keySet();
+				test.evaluate();
+				await(() -> !working(before));
+			}
+		};
+	}
+
+	/** A thread started since then is working unless it waits outside the app's code. */
+	private static boolean working(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (before.contains(t.getKey()) || t.getKey().isDaemon()) {
+				continue;
+			}
+			if (t.getKey().getState() == Thread.State.RUNNABLE || t.getKey().getState() == Thread.State.BLOCKED) {
+				return true;
+			}
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().startsWith("com.sytedor.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void pause() {

@@ -38,7 +38,9 @@ import com.sytedor.dialer.ui.subfeature.NotesManagerActivity;
 import com.sytedor.fridaybase.db.PreferenceApp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,8 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	DialerApplication app;
 

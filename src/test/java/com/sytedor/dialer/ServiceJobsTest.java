@@ -25,7 +25,9 @@ import com.sytedor.fridaybase.utils.Contacts;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	DialerApplication app;
 

@@ -51,7 +51,9 @@ import com.sytedor.fridaybase.utils.AppUtils;
 import com.tordemex.konotor.KonotorFeedbackActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@After
 	public void forgetPurchases() {

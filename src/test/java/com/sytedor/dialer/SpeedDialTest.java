@@ -22,7 +22,9 @@ import com.sytedor.dialer.ui.SearchActivity;
 import com.sytedor.dialer.ui.subfeature.SpeedialManagerActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	Application app;
 	KitkatActivity main;

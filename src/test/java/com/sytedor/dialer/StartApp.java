@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.sytedor.fridaybase.db.PreferenceApp;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@Test
 	public void start() throws Exception {

@@ -28,7 +28,9 @@ import com.tordemex.konotor.common.KonotorUtil;
 import com.tordemex.konotor.db.MessageDao;
 import com.tordemex.konotor.model.Message;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	private static final String PUSH = "com.google.android.c2dm.intent.RECEIVE";
 

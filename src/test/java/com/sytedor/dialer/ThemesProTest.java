@@ -36,7 +36,9 @@ import com.sytedor.fridaybase.db.PreferenceApp;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesProTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	@After
 	public void forgetPurchases() {

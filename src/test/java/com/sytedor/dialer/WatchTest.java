@@ -36,7 +36,9 @@ import com.sytedor.dialer.ui.MainActivity;
 import com.sytedor.dialer.ui.SpeechDisplayActivity;
 import com.sytedor.dialer.ui.incallheads.InCallHeadService;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	static final String NUMBER = "+16505550101";
 

@@ -33,7 +33,9 @@ import com.sytedor.dialer.widgets.WidgetService;
 import com.sytedor.fridaybase.BaseApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
+	@Rule
+	public final TestRule settle = PhoneHost.settle();
 
 	Application app;
 	ShadowAppWidgetManager widgets;

@@ -33,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import phone.providers.CallLogStandIn;
@@ -185,24 +184,24 @@ public class PhoneHost {
 	}
 
 	/**
-	 * Each test's rule: the test ends once the app's worker threads that it started are done and
-	 * their results have reached the main looper, so none of them runs on into the next test.
+	 * Each test's rule: the test ends once the app's worker threads (also pooled ones from earlier
+	 * tests) are done and their results have reached the main looper, so none of them runs on
+	 * into the next test, whose content providers it would otherwise open with this test's app.
 	 */
 	public static TestRule settle() {
 		return (test, description) -> new Statement() {
 			@Override
 			public void evaluate() throws Throwable {
-				Set<Thread> before = Thread.getAllStackTraces().keySet();
 				test.evaluate();
-				await(() -> !working(before));
+				await(() -> !working());
 			}
 		};
 	}
 
-	/** A thread started since then is working unless it waits outside the app's code. */
-	private static boolean working(Set<Thread> before) {
+	/** A worker thread is working unless it waits outside the app's code. */
+	private static boolean working() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (before.contains(t.getKey()) || t.getKey().isDaemon()) {
+			if (t.getKey() == Thread.currentThread() || t.getKey().isDaemon()) {
 				continue;
 			}
 			if (t.getKey().getState() == Thread.State.RUNNABLE || t.getKey().getState() == Thread.State.BLOCKED) {

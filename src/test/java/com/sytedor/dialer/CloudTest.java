@@ -8,6 +8,7 @@ import static com.sytedor.dialer.AccountTest.startedServices;
 import static com.sytedor.dialer.AccountTest.texts;
 import static com.sytedor.dialer.AccountTest.waitFor;
 import static com.sytedor.dialer.AccountTest.waitForStarted;
+import static com.sytedor.dialer.HomeSuggestionsTest.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +151,6 @@ public class CloudTest {
 		Robolectric.buildIntentService(SyncDialerService.class, new Intent(app, SyncDialerService.class)).create().handleIntent();
 		assertEquals(1, LocalServer.getErrors().length());
 		assertEquals(0, count(112, "type >= ?", "0"));
-		assertTrue(startedServices().contains(DialerFavorite.class.getName()));
 		Robolectric.buildIntentService(DialerFavorite.class, startedService(DialerFavorite.class)).create().handleIntent();
 		Cursor fav = app.getContentResolver().query(app.getContentUri(116), new String[]{"name", "accuracy"}, "type = -12", null, null);
 		assertTrue(fav.moveToFirst());
@@ -233,7 +233,7 @@ public class CloudTest {
 	// ---- helpers ----
 
 	/** Taps a restore, confirms it; then the system runs the restore service it started. */
-	void restore(SyncAndRestoreFragment page, int key) {
+	void restore(SyncAndRestoreFragment page, int key) throws Exception {
 		Activity settings = page.getActivity();
 		shadowOf(app).clearStartedServices();
 		AccountTest.clickPreference(page, key);
@@ -242,18 +242,8 @@ public class CloudTest {
 		dialog.findViewById(R.id.button_yes).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
-		assertTrue(startedServices().contains(PremiumService.class.getName()));
+		// the main screen's own jobs may start other services meanwhile
 		Robolectric.buildIntentService(PremiumService.class, startedService(PremiumService.class)).create().handleIntent();
-	}
-
-	/** The service of that class started last; the main screen's own jobs may start others meanwhile. */
-	Intent startedService(Class<?> cls) {
-		Intent found = null;
-		for (Intent started : shadowOf(app).getAllStartedServices()) {
-			if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName()))
-				found = started;
-		}
-		return found;
 	}
 
 	/** Runs the subscription check the settings page started and gives it the answer. */

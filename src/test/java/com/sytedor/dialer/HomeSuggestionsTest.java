@@ -283,7 +283,7 @@ public class HomeSuggestionsTest {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent i;
-			while (found[0] == null && (i = shadowOf(app).getNextStartedService()) != null)
+			while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 				if (cls.getName().equals(i.getComponent().getClassName()))
 					found[0] = i;
 			return found[0] != null;
